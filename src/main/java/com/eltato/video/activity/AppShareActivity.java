@@ -1,0 +1,116 @@
+package com.eltato.video.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.eltato.video.R;
+import com.eltato.video.adapter.AppList_Adapter;
+import com.eltato.video.common.ToastUtils;
+import com.eltato.video.request.model.Request_GetApps;
+import com.eltato.video.response.model.Response_GetApp;
+import com.eltato.video.response.model._GetApps;
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+public class AppShareActivity extends Activity {
+
+	private ListView listView;
+
+	private AppList_Adapter adapter;
+
+	private ArrayList<_GetApps> appsList;
+
+	private Activity activity;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.appshare);
+		activity = this;
+		listView = (ListView) findViewById(R.id.appsharelistview);
+		setBackBtn();
+		getAppList();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(getClass().getSimpleName());
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(getClass().getSimpleName());
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void finish() {
+		if (adapter != null) {
+			adapter.stopAllDownloadHandler();
+		}
+		super.finish();
+	}
+
+	private void setBackBtn() {
+		ImageView backBtn = (ImageView) activity.findViewById(R.id.ivLeftImage);
+		backBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				AppShareActivity.this.finish();
+			}
+		});
+	}
+
+	private void getAppList() {
+		Request_GetApps reqStr = new Request_GetApps(activity);
+		Gson toJson = new Gson();
+		String requestStr = toJson.toJson(reqStr);
+
+		AjaxParams params = new AjaxParams();
+		params.put("req", requestStr);
+		final FinalHttp fh = new FinalHttp();
+		fh.post("http://203.0.113.10:5517/v10/GetApps.ashx", params, new AjaxCallBack<String>() {
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+			}
+
+			@Override
+			public void onSuccess(String t) {
+				Gson gson = new Gson();
+				Response_GetApp Response_Info = gson.fromJson(t, Response_GetApp.class);
+				if (Response_Info == null) {
+					new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+				} else {
+					appsList = Response_Info.AppList;
+					activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+					adapter = new AppList_Adapter(activity, appsList);
+					listView.setAdapter(adapter);
+				}
+			}
+		});
+	}
+
+	public static void invoke(Activity activity) {
+		Intent intent = new Intent(activity, AppShareActivity.class);
+		activity.startActivity(intent);
+	}
+
+}

@@ -1,0 +1,167 @@
+package com.eltato.video.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.eltato.video.R;
+import com.eltato.video.adapter.HotReplyListAdapter;
+import com.eltato.video.common.ToastUtils;
+import com.eltato.video.request.model.Request_GetHotReplyRecord;
+import com.eltato.video.response.model.Response_GetHotReplyRecord;
+import com.eltato.video.response.model._HotReplyInfo;
+import com.eltato.video.view.InputReplyView;
+import com.eltato.video.view.listview.ReplyLoadMoreListView;
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+public class HotReplyActivity extends Activity {
+
+    private Activity activity;
+    
+    private ReplyLoadMoreListView mListView;
+    private HotReplyListAdapter mAdapter;
+    private ArrayList<_HotReplyInfo> hotReplyList;
+    public InputReplyView inputReplyView;
+
+    private int pageIndex;
+    private int pageSize = 10;
+
+    private static final int WHAT_DID_LOAD_DATA = 0;
+    private static final int WHAT_DID_MORE = 2;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.hot_reply_activity);
+        activity = this;
+        hotReplyList = new ArrayList<_HotReplyInfo>();
+        setBackBtn();
+        mListView = (ReplyLoadMoreListView) findViewById(R.id.ResListView);
+        mListView.setDividerHeight(0);
+        mListView.setOnLoadMoreListener(new ReplyLoadMoreListView.OnLoadMoreListener() {
+            public void onLoadMore() {
+                loadData(WHAT_DID_MORE);
+            }
+        });
+        // 加载数据
+        loadData(WHAT_DID_LOAD_DATA);
+    }
+    
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+        MobclickAgent.onPause(this);
+    }
+
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart(this.getClass().getSimpleName());
+        MobclickAgent.onResume(this);
+    }
+    
+    private void setBackBtn() {
+        ImageView backBtn = (ImageView) activity.findViewById(R.id.ivLeftImage);
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+    
+    private Handler mUIHandler = new Handler() {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+            case WHAT_DID_LOAD_DATA:
+                RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.RelativeLayout01);
+                mAdapter = new HotReplyListAdapter(activity,hotReplyList,parentLayout);
+                mListView.setAdapter(mAdapter);
+                activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+                mListView.onLoadMoreComplete();
+                break;
+            case WHAT_DID_MORE:
+                mAdapter.notifyDataSetChanged();
+                mListView.onLoadMoreComplete();
+                break;
+            default:
+                break;
+            }
+        }
+    };
+    
+    private void loadData(final int actionType) {
+        final Request_GetHotReplyRecord reqStr = new Request_GetHotReplyRecord(activity);
+        reqStr.PIndex = pageIndex + "";
+        reqStr.PSize = pageSize + "";
+        Gson toJson = new Gson();
+        String requestStr = toJson.toJson(reqStr);
+        AjaxParams params = new AjaxParams();
+        params.put("req", requestStr);
+        FinalHttp fh = new FinalHttp();
+        fh.post("http://203.0.113.10:5517/v10/GetHotReplyRecord.ashx", params,
+                new AjaxCallBack<String>() {
+
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+                    }
+
+                    public void onSuccess(String t) {
+                        Gson gson = new Gson();
+                        final Response_GetHotReplyRecord Response_Info = gson.fromJson(t,
+                                Response_GetHotReplyRecord.class);
+                        // 加载完成，隐藏进度条
+                        activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+                        if (Response_Info == null || Response_Info.HotReplyList == null
+                                || Response_Info.HotReplyList.size() == 0) {
+                            return;
+                        }
+                        hotReplyList.addAll(Response_Info.HotReplyList);
+                        if (Response_Info.HotReplyList.size() == pageSize) {
+                            pageIndex++;
+                        } else {
+                            mListView.removeLoadMoreView();
+                            mListView.setOnLoadMoreListener(new ReplyLoadMoreListView.OnLoadMoreListener() {
+                                public void onLoadMore() {}
+                            });
+                        }
+                        mListView.setVisibility(View.VISIBLE);
+                        
+                        Message msg = mUIHandler.obtainMessage(actionType);
+                        msg.obj = Response_Info.HotReplyList;
+                        msg.sendToTarget();
+                    }
+                });
+    }
+
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // 返回取消评论框
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (inputReplyView != null && inputReplyView.viewIsShowing()) {
+                inputReplyView.removeInputLayout();
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+    
+    public static void invoke(Activity activity){
+        Intent intent = new Intent(activity, HotReplyActivity.class);
+        activity.startActivity(intent);
+    }
+    
+}

@@ -1,0 +1,120 @@
+package com.eltato.video.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eltato.video.R;
+import com.eltato.video.request.model.Request_AddCustomerEngoy;
+import com.google.gson.Gson;
+import com.umeng.analytics.MobclickAgent;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+public class UserAdvice extends Activity {
+
+	private Button adviceCommit;
+	private EditText tvAdvice;
+	private TextView tvTitle;
+	
+	private Activity activity;
+	private ImageView ivLeftImage;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.useradvice);
+		this.activity = this;
+
+		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle.setText("意见反馈");
+		this.ivLeftImage = (ImageView) findViewById(R.id.ivLeftImage);
+		this.ivLeftImage.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				UserAdvice.this.activity.finish();
+			}
+		});
+
+		adviceCommit = (Button) findViewById(R.id.advicCommit);
+		adviceCommit.setOnClickListener(new btncommite());
+
+		EditText userInputEditText = (EditText) findViewById(R.id.tvAdvice);
+		userInputEditText.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				((EditText) v).setHint("");
+			}
+		});
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(this.getClass().getSimpleName());
+		MobclickAgent.onResume(this);
+	}
+
+	class btncommite implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+
+			UserAdvice.this.tvAdvice = (EditText) findViewById(R.id.tvAdvice);
+			String adviceText = UserAdvice.this.tvAdvice.getText().toString();
+			if ("".equals(adviceText)) {
+				UserAdvice.this.popMsgBox("请输入您的建议和意见");
+			} else {
+				Request_AddCustomerEngoy reqStr = new Request_AddCustomerEngoy(
+						activity);
+				reqStr.Content = adviceText;
+
+				Gson toJson = new Gson();
+				String requestStr = toJson.toJson(reqStr);
+				System.out.println("http://203.0.113.10:5517/v10/AddCustomerEngoy.ashx"
+						+ "req=" + requestStr);
+				AjaxParams params = new AjaxParams();
+				params.put("req", requestStr);
+				FinalHttp fh = new FinalHttp();
+				fh.post("http://203.0.113.10:5517/v10/AddCustomerEngoy.ashx", params,
+						new AjaxCallBack<String>() {});
+				UserAdvice.this.tvAdvice.setText("");
+				UserAdvice.this.popMsgBox("意见反馈已提交至手机台产品团队，感谢您的关注与支持！");
+			}
+
+		}
+
+	}
+
+	private void popMsgBox(String msg) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+		builder.setMessage(msg);
+		builder.setPositiveButton("确定",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+		builder.show();
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.eltato.video.request.model;
+
+import android.app.Activity;
+
+public class Request_GetApps extends RequestHeadInfo {
+
+    /**
+     * Carries only the common header. There are no fields of its own.
+     */
+    public Request_GetApps(Activity aty) {
+        this.init(aty);
+    }
+}

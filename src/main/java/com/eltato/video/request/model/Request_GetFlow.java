@@ -1,0 +1,13 @@
+package com.eltato.video.request.model;
+
+import android.app.Activity;
+
+public class Request_GetFlow extends RequestHeadInfo {
+
+    /**
+     * Carries only the common header. There are no fields of its own.
+     */
+    public Request_GetFlow(Activity aty) {
+        this.init(aty);
+    }
+}

@@ -1,0 +1,12 @@
+package com.eltato.video.request.model;
+
+import android.app.Activity;
+
+public class Request_GetObserveKeyList extends RequestHeadInfo {
+    /**
+     * Carries only the common header. There are no fields of its own.
+     */
+    public Request_GetObserveKeyList(Activity aty) {
+        this.init(aty);
+    }
+}

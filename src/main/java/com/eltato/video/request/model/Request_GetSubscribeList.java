@@ -1,0 +1,12 @@
+package com.eltato.video.request.model;
+
+import android.app.Activity;
+
+public class Request_GetSubscribeList extends RequestHeadInfo {
+    /**
+     * Carries only the common header. There are no fields of its own.
+     */
+    public Request_GetSubscribeList(Activity aty) {
+        this.init(aty);
+    }
+}
