@@ -42,6 +42,7 @@ import com.eltato.video.view.VideoPlayerFragment;
 import com.eltato.video.view.listview.ReplyLoadMoreListView;
 import com.eltato.video.view.listview.ReplyLoadMoreListView.OnLoadMoreListener;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.sharesdk.lib.ShareView;
 import com.umeng.analytics.MobclickAgent;
@@ -404,7 +405,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/FavRes.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_FavRes, params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
@@ -577,7 +578,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetReplyRecord.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetReplyRecord, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

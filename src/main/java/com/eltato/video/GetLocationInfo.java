@@ -10,6 +10,7 @@ import com.baidu.location.LocationClientOption;
 import com.eltato.video.common.CommonUtils;
 import com.eltato.video.request.model.Request_GetProvinceCode;
 import com.eltato.video.response.model.Response_GetProvinceCode;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class GetLocationInfo {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetProvinceCode.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetProvinceCode, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

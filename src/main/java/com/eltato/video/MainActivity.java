@@ -27,6 +27,7 @@ import com.eltato.video.response.model.Response_Login;
 import com.eltato.video.system.LocalConfigFile;
 import com.eltato.video.view.ColumnSubscribeView;
 import com.eltato.video.view.slidingmenu.BaseActivity;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -230,7 +231,7 @@ public class MainActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetSubscribeNew.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetSubscribeList, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onLoading(long count, long current) {

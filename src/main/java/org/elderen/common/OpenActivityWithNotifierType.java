@@ -31,6 +31,7 @@ import com.eltato.video.response.model._ColumnInfo;
 import com.eltato.video.response.model._MicroObservationRes;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.system.Enums;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.text.DateFormat;
@@ -236,7 +237,7 @@ public class OpenActivityWithNotifierType {
 		FinalHttp fh = new FinalHttp();
 		
 		
-		fh.post("http://203.0.113.10:5517/v10/Column.ashx",params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_Column,params, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
@@ -280,7 +281,8 @@ public class OpenActivityWithNotifierType {
 		
 		PendingIntent intent_pend = PendingIntent.getActivity(context,  r.nextInt() , intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(context, notifierInfo.Title, notifierInfo.Msg, intent_pend);
+		notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker(notifierInfo.Msg)
+				.setContentTitle(notifierInfo.Title).setContentText(notifierInfo.Msg).setContentIntent(intent_pend).build();
 		
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -15,6 +15,7 @@ import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_GetApps;
 import com.eltato.video.response.model.Response_GetApp;
 import com.eltato.video.response.model._GetApps;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -86,7 +87,7 @@ public class AppShareActivity extends Activity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		final FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetApps.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetApps, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);

@@ -27,6 +27,7 @@ import com.eltato.video.view.ColumnBaiJiaView;
 import com.eltato.video.view.ColumnDefaultView;
 import com.eltato.video.view.ColumnEduView;
 import com.eltato.video.view.ColumnTopicView;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -200,7 +201,7 @@ public class ColumnListActivity extends FragmentActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		final FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetAdvertisingInfo.ashx", params,
+		fh.post(SysConstant.Url_GetADList, params,
 				new AjaxCallBack<String>() {
 
 					@Override

@@ -30,6 +30,7 @@ import com.eltato.video.response.model.Response_FavRes;
 import com.eltato.video.response.model._DragImgInfo;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.system.ProductConfiguration;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -221,7 +222,7 @@ public class DragImageActivity extends FragmentActivity {
 			params.put("req", requestStr);
 
 			FinalHttp fh = new FinalHttp();			
-			fh.post("http://203.0.113.10:5517/v10/FavRes.ashx", params, new AjaxCallBack<String>(){		            
+			fh.post(SysConstant.Url_FavRes, params, new AjaxCallBack<String>(){		            
 				@Override
 				public void onSuccess(String t) {
 					Gson gson = new Gson();

@@ -20,6 +20,7 @@ import com.eltato.video.response.model.Response_ResList;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.view.listview.LoadMoreListView;
 import com.eltato.video.view.listview.LoadMoreListView.OnLoadMoreListener;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -135,7 +136,7 @@ public class FavResListActivity extends Activity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetFavResList.ashx", params, new AjaxCallBack<String>(){
+		fh.post(SysConstant.Url_GetFavResList, params, new AjaxCallBack<String>(){
 			@Override
 			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);

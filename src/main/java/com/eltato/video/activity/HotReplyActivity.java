@@ -20,6 +20,7 @@ import com.eltato.video.response.model.Response_GetHotReplyRecord;
 import com.eltato.video.response.model._HotReplyInfo;
 import com.eltato.video.view.InputReplyView;
 import com.eltato.video.view.listview.ReplyLoadMoreListView;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -114,7 +115,7 @@ public class HotReplyActivity extends Activity {
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5517/v10/GetHotReplyRecord.ashx", params,
+        fh.post(SysConstant.Url_GetHotReplyRecord, params,
                 new AjaxCallBack<String>() {
 
                     public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -34,6 +34,7 @@ import com.eltato.video.response.model._Res;
 import com.eltato.video.system.LocalConfigFile;
 import com.eltato.video.view.InputReplyView;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.sharesdk.lib.ShareView;
 import com.umeng.analytics.MobclickAgent;
@@ -435,7 +436,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/FavRes.ashx", params,
+		fh.post(SysConstant.Url_FavRes, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String content) {

@@ -43,6 +43,7 @@ import com.eltato.video.system.Enums;
 import com.eltato.video.system.ProductConfiguration;
 import com.eltato.video.upload.HttpPostUploader;
 import com.eltato.video.view.circleProgress.RoundProgressBar;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -452,7 +453,7 @@ public class MicroCreateActivity extends Fragment {
 		ajaxParams.put("req", reqStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/MyMicroAdd.ashx", ajaxParams, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_MyMicroAdd, ajaxParams, new AjaxCallBack<String>() {
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
@@ -519,7 +520,7 @@ public class MicroCreateActivity extends Fragment {
 		Gson g = new Gson();
 		String requetStr = g.toJson(reqStr);
 
-		HttpPostUploader asyncHttpPost = new HttpPostUploader(activity,"http://203.0.113.10:5517/v10/MyMicroAddRes.ashx",requetStr, microInfo.ImgList.get(position).Url);
+		HttpPostUploader asyncHttpPost = new HttpPostUploader(activity,SysConstant.Url_MyMicroAddRes,requetStr, microInfo.ImgList.get(position).Url);
 		asyncHttpPost.setProgressUpdateListener(new HttpPostUploader.onProgressUpdateListener() {
 			public void onUpdate(int t) {
 				// Progress is stored on the item so the timer can also redraw it.

@@ -22,6 +22,7 @@ import com.eltato.video.response.model._Micro;
 import com.eltato.video.system.Enums;
 import com.eltato.video.view.DropdownView;
 import com.eltato.video.view.listview.PullAndLoadListView;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -158,7 +159,7 @@ public class MicroMyListActivity extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.post("http://203.0.113.10:5517/v10/MyMicroList.ashx", params, new AjaxCallBack<String>() {
+		finalHttp.post(SysConstant.Url_MyMicroList, params, new AjaxCallBack<String>() {
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 				// 刷新或加载更多时出现网络错误，不再提示
 				if (actionType != 0) {

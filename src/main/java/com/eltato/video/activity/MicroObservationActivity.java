@@ -27,6 +27,7 @@ import com.eltato.video.response.model._MicObserationTypeInfo;
 import com.eltato.video.system.Enums;
 import com.eltato.video.view.MicObserationTypeListView;
 import com.eltato.video.view.ObservationKeyListView;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -114,7 +115,7 @@ public class MicroObservationActivity extends FragmentActivity {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetObserveKeyList.ashx", params,
+		fh.post(SysConstant.Url_GetObserveKeyList, params,
 				new AjaxCallBack<String>(){
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

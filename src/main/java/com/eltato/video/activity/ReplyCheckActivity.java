@@ -21,6 +21,7 @@ import com.eltato.video.response.model.Response_GetHotReplyRecord;
 import com.eltato.video.response.model._HotReplyInfo;
 import com.eltato.video.view.InputReplyView;
 import com.eltato.video.view.listview.ReplyLoadMoreListView;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -106,7 +107,7 @@ public class ReplyCheckActivity extends Activity {
         params.put("req", requestStr);
         
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5517/v10/GetAuditReplyRecord.ashx", params, new AjaxCallBack<String>() {
+        fh.post(SysConstant.Url_GetAuditReplyRecord, params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);

@@ -23,6 +23,7 @@ import com.eltato.video.response.model._ReplyInfo;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.view.InputReplyView;
 import com.eltato.video.view.listview.ReplyLoadMoreListView;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -271,7 +272,7 @@ public class ReplyListActivity extends Activity
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp http = new FinalHttp();
-		http.post("http://203.0.113.10:5517/v10/GetReplyRecord.ashx",params, new AjaxCallBack<String>()
+		http.post(SysConstant.Url_GetReplyRecord,params, new AjaxCallBack<String>()
 		{ 
 			@Override 
 			public void onFailure(Throwable t, int errorNo, String strMsg) 

@@ -20,6 +20,7 @@ import com.eltato.video.request.model.Request_SearchWord;
 import com.eltato.video.response.model.Response_HotWord;
 import com.eltato.video.response.model._HotWord;
 import com.eltato.video.response.model._KeyWord;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -130,7 +131,7 @@ public class SearchActivity extends Activity {
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5517/v10/HotWord.ashx", params, new AjaxCallBack<String>() {
+        fh.post(SysConstant.Url_HotWorid, params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 new ToastUtils(SearchActivity.this.activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
@@ -190,7 +191,7 @@ public class SearchActivity extends Activity {
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5517/v10/SearchWord.ashx", params, new AjaxCallBack<String>() {});
+        fh.post(SysConstant.Url_SearchWord, params, new AjaxCallBack<String>() {});
 
     }
 

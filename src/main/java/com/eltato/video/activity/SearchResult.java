@@ -23,6 +23,7 @@ import com.eltato.video.response.model.Response_ResList;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.view.ResNewsView;
 import com.eltato.video.view.listview.LoadMoreListView;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -108,7 +109,7 @@ public class SearchResult extends Activity {
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5517/v10/GetResList.ashx", params, new AjaxCallBack<String>() {
+        fh.post(SysConstant.Url_GetResList, params, new AjaxCallBack<String>() {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 if (SearchResult.this.tryedMoreThanOnce) {
@@ -172,7 +173,7 @@ public class SearchResult extends Activity {
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5517/v10/SearchWord.ashx", params, new AjaxCallBack<String>() {});
+        fh.post(SysConstant.Url_SearchWord, params, new AjaxCallBack<String>() {});
     }
 
     /**

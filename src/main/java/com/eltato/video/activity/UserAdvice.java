@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.eltato.video.R;
 import com.eltato.video.request.model.Request_AddCustomerEngoy;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -90,12 +91,12 @@ public class UserAdvice extends Activity {
 
 				Gson toJson = new Gson();
 				String requestStr = toJson.toJson(reqStr);
-				System.out.println("http://203.0.113.10:5517/v10/AddCustomerEngoy.ashx"
+				System.out.println(SysConstant.Url_AddCustomerEngoy
 						+ "req=" + requestStr);
 				AjaxParams params = new AjaxParams();
 				params.put("req", requestStr);
 				FinalHttp fh = new FinalHttp();
-				fh.post("http://203.0.113.10:5517/v10/AddCustomerEngoy.ashx", params,
+				fh.post(SysConstant.Url_AddCustomerEngoy, params,
 						new AjaxCallBack<String>() {});
 				UserAdvice.this.tvAdvice.setText("");
 				UserAdvice.this.popMsgBox("意见反馈已提交至手机台产品团队，感谢您的关注与支持！");

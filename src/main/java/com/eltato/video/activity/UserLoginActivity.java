@@ -17,6 +17,7 @@ import com.eltato.video.common.ToastUtils;
 import com.eltato.video.dbHelper.DBAdapter;
 import com.eltato.video.request.model.Request_GetRandCode;
 import com.eltato.video.system.Enums;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -173,7 +174,7 @@ public class UserLoginActivity extends Activity {
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
 
-		fh.post("http://203.0.113.10:5517/v10/GetRandCode.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetRandCode, params, new AjaxCallBack<String>() {
 
 		});
 	}

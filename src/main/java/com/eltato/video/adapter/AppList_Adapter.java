@@ -22,6 +22,7 @@ import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_AddAppDownloads;
 import com.eltato.video.response.model._GetApps;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.sharesdk.lib.ShareView;
 
@@ -233,7 +234,7 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
         AjaxParams params = new AjaxParams();
         params.put("req", str);
         FinalHttp fh=new FinalHttp();
-        fh.post("http://203.0.113.10:5517/v10/AddAppDownloads.ashx", params, new AjaxCallBack<String>() {});
+        fh.post(SysConstant.Url_AddAppDownloads, params, new AjaxCallBack<String>() {});
     }
 
 }

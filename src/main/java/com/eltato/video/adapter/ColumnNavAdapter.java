@@ -21,6 +21,7 @@ import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_UpdateSubscribe;
 import com.eltato.video.response.model._AD;
 import com.eltato.video.response.model._ColumnInfo;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -188,7 +189,7 @@ public class ColumnNavAdapter extends ArrayAdapter<_ColumnInfo> {
         // 实例话finalHttp
         FinalHttp fh = new FinalHttp();
 
-        fh.post("http://203.0.113.10:5517/v10/UpdateSubscribe.ashx", params,
+        fh.post(SysConstant.Url_UpdateSubscribe, params,
                 new AjaxCallBack<String>() {
 
                     @Override

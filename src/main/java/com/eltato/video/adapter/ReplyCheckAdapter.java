@@ -34,6 +34,7 @@ import com.eltato.video.system.Enums;
 import com.eltato.video.system.LocalConfigFile;
 import com.eltato.video.view.InputReplyView;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.sharesdk.lib.ShareView;
 
@@ -361,7 +362,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();
-			String URLString = "http://203.0.113.10:5517/v10/UpdateReplyState.ashx";
+			String URLString = SysConstant.Url_UpdateReplyState;
 			
 			fh.post(URLString, params, new AjaxCallBack<String>() {
 

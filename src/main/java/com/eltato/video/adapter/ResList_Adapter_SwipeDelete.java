@@ -25,6 +25,7 @@ import com.eltato.video.common.CommonUtils;
 import com.eltato.video.request.model.Request_FavRes;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.system.Enums;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -172,7 +173,7 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>{
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/FavRes.ashx",params,new AjaxCallBack<String>()
+		fh.post(SysConstant.Url_FavRes,params,new AjaxCallBack<String>()
 		{
 		});
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.eltato.video.request.model.Request_GetADList;
 import com.eltato.video.response.model.Response_ADList;
 import com.eltato.video.response.model._AD;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class GetADListShow {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetAdvertisingInfo.ashx",
+		fh.post(SysConstant.Url_GetADList,
 				params, new AjaxCallBack<String>() {
 
 					@Override

@@ -62,7 +62,7 @@ public class SysConstant {
 	public static final String Share_Apk_Url = "http://download.example/";
 
 	/** 客户端服务根地址 */
-	public static final String Url_Server = "http://203.0.113.10:5517/v10/";
+	public static final String Url_Server = System.getProperty("video.server", "http://203.0.113.10:5517/v10/");
 
 	/** 验证码 */
 	public static final String Url_GetRandCode = Url_Server + "GetRandCode.ashx";

@@ -21,6 +21,7 @@ import com.eltato.video.response.model.Response_ColumnInfo;
 import com.eltato.video.response.model._AD;
 import com.eltato.video.response.model._ColumnInfo;
 import com.eltato.video.view.switchingpic.IndexCommon;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -192,7 +193,7 @@ public class ColumnBaiJiaView extends Fragment {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/Column.ashx",
+		fh.post(SysConstant.Url_Column,
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onSuccess(String t) {

@@ -27,6 +27,7 @@ import com.eltato.video.response.model.Response_GetSubscribeList;
 import com.eltato.video.response.model._ColumnInfo;
 import com.eltato.video.view.dragview.DraggableGridView;
 import com.eltato.video.view.dragview.TotalColumnAdapter;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -294,7 +295,7 @@ public class ColumnSubscribeView extends Fragment {
             AjaxParams ap = new AjaxParams();
             ap.put("req", requestStr);
             FinalHttp fh = new FinalHttp();
-            fh.post("http://203.0.113.10:5517/v10/UpdateAllSubscribe.ashx", ap,
+            fh.post(SysConstant.Url_UpdateAllSubscribe, ap,
                     new AjaxCallBack<String>() {
 
                         // Only failure is reported. A successful reply is not inspected.

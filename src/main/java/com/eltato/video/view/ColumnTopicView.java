@@ -20,6 +20,7 @@ import com.eltato.video.response.model.Response_ColumnInfo;
 import com.eltato.video.response.model._AD;
 import com.eltato.video.response.model._ColumnInfo;
 import com.eltato.video.view.switchingpic.IndexCommon;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -162,7 +163,7 @@ public class ColumnTopicView extends Fragment {
         AjaxParams ap = new AjaxParams();
         ap.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.10:5517/v10/Column.ashx", ap,
+        fh.post(SysConstant.Url_Column, ap,
                 new AjaxCallBack<String>() {
 
                     @Override

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.eltato.video.R;
 import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_AddReplyRecord;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import net.tsz.afinal.FinalHttp;
@@ -127,7 +128,7 @@ public class InputReplyView
 		params.put("req", requestStr);
 		
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/AddReplyRecord.ashx", params,new AjaxCallBack<String>() 
+		fh.post(SysConstant.Url_Server + "AddReplyRecord.ashx", params,new AjaxCallBack<String>() 
 		{
 			// Only success is handled. The listener fires before the toast.
 			@Override

@@ -23,6 +23,7 @@ import com.eltato.video.response.model._MicroObservationRes;
 import com.eltato.video.system.Enums;
 import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.view.switchingpic.IndexCommon;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -264,7 +265,7 @@ public class MicroObserationListView extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetMicroObservationList.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetMicroObservationList, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// A failed initial load sends nothing, so the loading overlay stays. A failed

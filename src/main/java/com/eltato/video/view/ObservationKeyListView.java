@@ -21,6 +21,7 @@ import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_UpdateObservationKeyWord;
 import com.eltato.video.response.model.Response_GetObserveKeyList;
 import com.eltato.video.response.model._KeyName;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
@@ -228,7 +229,7 @@ public class ObservationKeyListView extends Fragment {
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();
 			// Only failure is reported; a successful update is silent.
-			fh.post("http://203.0.113.10:5517/v10/UpdateObservationKeyWord.ashx", params,
+			fh.post(SysConstant.Url_UpdateObservationKeyWord, params,
 					new AjaxCallBack<String>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo,

@@ -28,6 +28,7 @@ import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.view.listview.PullAndLoadListView.OnLoadMoreListener;
 import com.eltato.video.view.listview.PullAndLoadListView.OnRefreshListener;
 import com.eltato.video.view.switchingpic.IndexCommon;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -231,7 +232,7 @@ public class ResDefaultView extends Fragment {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetResList.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_GetResList, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				// A failed first load posts nothing, so the loading layout stays up. A failed

@@ -22,6 +22,7 @@ import com.eltato.video.response.model._AD;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.view.switchingpic.IndexCommon;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -238,7 +239,7 @@ public class ResOpinionView extends Fragment {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetOpinionResList.ashx", params,
+		fh.post(SysConstant.Url_GetOpinionResList, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,

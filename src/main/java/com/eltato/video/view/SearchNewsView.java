@@ -18,6 +18,7 @@ import com.eltato.video.response.model.Response_ResList;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.view.calendar.CalendarDialogView;
 import com.eltato.video.view.listview.PullAndLoadListView;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
 
@@ -186,7 +187,7 @@ public class SearchNewsView extends CalendarDialogView {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/GetResListByDay.ashx", params,
+		fh.post(SysConstant.Url_GetResListByDay, params,
 				new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,

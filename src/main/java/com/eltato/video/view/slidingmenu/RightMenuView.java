@@ -40,6 +40,7 @@ import com.eltato.video.response.model.Response_MembersNickName;
 import com.eltato.video.response.model._UpdateInfo;
 import com.eltato.video.system.LocalConfigFile;
 import com.eltato.video.view.UpdateDialogView;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -352,7 +353,7 @@ public class RightMenuView extends Fragment {
 		
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/MembersNickName.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_MembersNickName, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -453,7 +454,7 @@ public class RightMenuView extends Fragment {
 			e.printStackTrace();
 		}
 		FinalHttp fh=new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/UpLoadFile.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_UpLoadFile, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -508,7 +509,7 @@ public class RightMenuView extends Fragment {
 		params.put("req", requestStr);
 
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/CheckUpdate.ashx", params, new AjaxCallBack<String>() {
+		fh.post(SysConstant.Url_CheckUpdate, params, new AjaxCallBack<String>() {
 
 			@Override
 			public void onSuccess(String content) {

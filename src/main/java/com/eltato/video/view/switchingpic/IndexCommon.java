@@ -31,6 +31,7 @@ import com.eltato.video.response.model._ColumnInfo;
 import com.eltato.video.response.model._MicroObservationRes;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.system.Enums;
+import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -206,7 +207,7 @@ public class IndexCommon {
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.10:5517/v10/Column.ashx", params,
+		fh.post(SysConstant.Url_Column, params,
 				new AjaxCallBack<String>() {
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
