@@ -13,10 +13,13 @@ import android.widget.TextView;
  * 滑到底部加载更多的ListView
  * 滚动中最后一行出现时显示底部"加载中..."并调用一次OnLoadMoreListener.onLoadMore()，
  * 直到onLoadMoreComplete()后才会再次调用；没有更多数据时调用removeLoadMoreView()去掉底部。
+ * 调用者可以再设置自己的OnScrollListener，滚动事件会转给它。
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
 
 	private OnLoadMoreListener mOnLoadMoreListener;
+	/** 调用者自己的滚动监听 */
+	private OnScrollListener mClientScrollListener;
 
 	// 加载更多底部
 	private LinearLayout mFooterView;
@@ -56,6 +59,14 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	}
 
 	/**
+	 * 保留调用者的滚动监听，本类自己的加载更多检测不受影响
+	 */
+	@Override
+	public void setOnScrollListener(OnScrollListener l) {
+		mClientScrollListener = l;
+	}
+
+	/**
 	 * 加载更多完成：底部恢复空闲，下次滑到底部会再次加载
 	 */
 	public void onLoadMoreComplete() {
@@ -79,12 +90,18 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 		if (scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
 			checkLoadMore(getFirstVisiblePosition(), getChildCount(), getCount());
 		}
+		if (mClientScrollListener != null) {
+			mClientScrollListener.onScrollStateChanged(view, scrollState);
+		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (mCurrentScrollState != OnScrollListener.SCROLL_STATE_IDLE) {
 			checkLoadMore(firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+		if (mClientScrollListener != null) {
+			mClientScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 	}
 

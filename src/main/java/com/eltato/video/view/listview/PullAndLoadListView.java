@@ -5,25 +5,20 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * 下拉刷新、滑到底部加载更多的ListView
+ * 下拉刷新、滑到底部加载更多的ListView（加载更多同LoadMoreListView）
  * 下拉刷新：列表在顶部时向下拉出头部，拉过头部高度后松开即刷新（调用OnRefreshListener.onRefresh），
- * 刷新完成后调用completeRefreshing()收起头部；
- * 加载更多：滚动中最后一行出现时显示底部"加载中..."并调用一次OnLoadMoreListener.onLoadMore()，
- * 直到onLoadMoreComplete()后才会再次调用；没有更多数据时调用removeLoadMoreView()去掉底部。
+ * 刷新完成后调用completeRefreshing()收起头部。
  */
-public class PullAndLoadListView extends ListView implements AbsListView.OnScrollListener {
+public class PullAndLoadListView extends LoadMoreListView {
 
 	/** 是否正在刷新 */
 	public boolean mIsRefreshing = false;
 
 	private OnRefreshListener mOnRefreshListener;
-	private OnLoadMoreListener mOnLoadMoreListener;
 
 	// 下拉刷新头部
 	private LinearLayout mHeaderView;
@@ -34,13 +29,6 @@ public class PullAndLoadListView extends ListView implements AbsListView.OnScrol
 	private float mStartY = -1;
 	/** 是否正在下拉 */
 	private boolean mIsPulling = false;
-
-	// 加载更多底部
-	private LinearLayout mFooterView;
-	private TextView mFooterTextView;
-	private boolean mHasFooter = false;
-	private boolean mIsLoadingMore = false;
-	private int mCurrentScrollState = OnScrollListener.SCROLL_STATE_IDLE;
 
 	public PullAndLoadListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -60,31 +48,10 @@ public class PullAndLoadListView extends ListView implements AbsListView.OnScrol
 		mHeaderView.addView(mHeaderTextView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(mHeaderView, null, false);
-
-		// 底部：文字只在加载时显示
-		mFooterView = new LinearLayout(context);
-		mFooterView.setOrientation(LinearLayout.VERTICAL);
-		mFooterTextView = new TextView(context);
-		mFooterTextView.setGravity(Gravity.CENTER);
-		mFooterTextView.setText("加载中...");
-		mFooterTextView.setVisibility(View.GONE);
-		mFooterView.addView(mFooterTextView, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, mHeaderHeight));
-		addFooterView(mFooterView, null, false);
-		mHasFooter = true;
-
-		super.setOnScrollListener(this);
 	}
 
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
 		mOnRefreshListener = onRefreshListener;
-	}
-
-	public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
-		mOnLoadMoreListener = onLoadMoreListener;
-		// 换了监听器后重新开始
-		mIsLoadingMore = false;
-		mFooterTextView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -96,24 +63,6 @@ public class PullAndLoadListView extends ListView implements AbsListView.OnScrol
 		mStartY = -1;
 		mHeaderTextView.setText("下拉刷新");
 		setHeaderHeight(0);
-	}
-
-	/**
-	 * 加载更多完成：底部恢复空闲，下次滑到底部会再次加载
-	 */
-	public void onLoadMoreComplete() {
-		mIsLoadingMore = false;
-		mFooterTextView.setVisibility(View.GONE);
-	}
-
-	/**
-	 * 没有更多数据：去掉加载更多的底部
-	 */
-	public void removeLoadMoreView() {
-		if (mHasFooter) {
-			removeFooterView(mFooterView);
-			mHasFooter = false;
-		}
 	}
 
 	private void setHeaderHeight(int height) {
@@ -214,41 +163,6 @@ public class PullAndLoadListView extends ListView implements AbsListView.OnScrol
 		}
 	}
 
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		mCurrentScrollState = scrollState;
-		if (scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
-			checkLoadMore(getFirstVisiblePosition(), getChildCount(), getCount());
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mCurrentScrollState != OnScrollListener.SCROLL_STATE_IDLE) {
-			checkLoadMore(firstVisibleItem, visibleItemCount, totalItemCount);
-		}
-	}
-
-	/**
-	 * 最后一行数据出现时加载更多（加载完成前只调用一次）
-	 */
-	private void checkLoadMore(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnLoadMoreListener == null || mIsLoadingMore || visibleItemCount == 0) {
-			return;
-		}
-		int dataCount = totalItemCount - getHeaderViewsCount() - getFooterViewsCount();
-		if (dataCount <= 0) {
-			return;
-		}
-		if (firstVisibleItem + visibleItemCount >= totalItemCount - getFooterViewsCount()) {
-			mIsLoadingMore = true;
-			if (mHasFooter) {
-				mFooterTextView.setVisibility(View.VISIBLE);
-			}
-			mOnLoadMoreListener.onLoadMore();
-		}
-	}
-
 	/**
 	 * 下拉刷新监听
 	 */
@@ -259,7 +173,6 @@ public class PullAndLoadListView extends ListView implements AbsListView.OnScrol
 	/**
 	 * 加载更多监听
 	 */
-	public interface OnLoadMoreListener {
-		public void onLoadMore();
+	public interface OnLoadMoreListener extends LoadMoreListView.OnLoadMoreListener {
 	}
 }
