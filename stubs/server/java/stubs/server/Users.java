@@ -123,6 +123,8 @@ class Users {
 			for (String w : list(s.history, dev)) mine.add(o("KeyWord", w));
 			return o("HotWordList", hot, "SearchList", mine);
 		} else if (n.equals("MyMicroAdd.ashx")) {
+			// Posts are kept per device: without one the creation is refused (MicroID "0", API.md 2.28).
+			if (dev.isEmpty()) return o("MicroID", "0");
 			Micro m = new Micro();
 			m.MicroID = s.nextId(); m.Device = dev; m.Title = str(r, "Title"); m.Content = str(r, "Content");
 			m.Tp = str(r, "Tp"); m.Location = str(r, "Location"); m.AddTime = StubServer.now();

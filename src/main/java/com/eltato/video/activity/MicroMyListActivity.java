@@ -183,6 +183,7 @@ public class MicroMyListActivity extends Fragment {
 				if ((Response_Info == null || Response_Info.MicroList == null || Response_Info.MicroList.size() == 0) && (resList == null || resList.size() == 0)) {
 					parentView.findViewById(R.id.NoResMsgView).setVisibility(View.VISIBLE);
 					parentView.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+					mUIHandler.obtainMessage(actionType).sendToTarget();
 					return;
 				}
 
