@@ -257,9 +257,12 @@ public class StubServer {
 
 	static void send(HttpExchange x, int code, String type, byte[] b) throws IOException {
 		x.getResponseHeaders().set("Content-Type", type);
-		x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+		// A HEAD answer tells the length (the app shows an update's size) but carries no body.
+		boolean head = x.getRequestMethod().equals("HEAD");
+		if (head) x.getResponseHeaders().set("Content-Length", String.valueOf(b.length));
+		x.sendResponseHeaders(code, b.length == 0 || head ? -1 : b.length);
 		OutputStream o = x.getResponseBody();
-		o.write(b);
+		if (!head) o.write(b);
 		o.close();
 	}
 
