@@ -13,8 +13,7 @@ public class SplashActivityTest extends AppTestBase {
 		useDevice("860000000000001");
 		start(SplashActivity.class, new Intent());
 		MainActivity main = startNext(MainActivity.class);
-		idleUntil(() -> texts(main.getWindow().getDecorView()).length() > 0);
-		System.out.println(texts(main.getWindow().getDecorView()));
-		assertTrue(texts(main.getWindow().getDecorView()).length() > 0);
+		idleUntil(() -> texts(main.getWindow().getDecorView()).contains("跟帖"));
+		assertTrue(texts(main.getWindow().getDecorView()).startsWith("推荐|新闻|综艺|"));
 	}
 }
