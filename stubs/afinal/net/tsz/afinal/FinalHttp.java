@@ -18,8 +18,7 @@ public class FinalHttp {
 	/** Form POST; the callback gets the response body as a String. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public void post(String url, AjaxParams params, AjaxCallBack<? extends Object> callBack) {
-		new HttpHandler<Object>(url, params != null ? params : new AjaxParams(), null,
-				(AjaxCallBack) callBack).execute();
+		new HttpHandler<Object>(url, params, null, (AjaxCallBack) callBack).execute();
 	}
 
 	/** GET; the callback gets the response body as a String. */

@@ -39,7 +39,7 @@ public class LocationClient {
 		started = true;
 		handler.post(new Runnable() {
 			public void run() {
-				if (started && listener != null) {
+				if (started) {
 					listener.onReceiveLocation(location);
 				}
 			}

@@ -39,21 +39,15 @@ public class ShareView {
 								return name;
 							}
 						};
-						if (callback != null) {
-							callback.onComplete(plat, ACTION_SHARE, new HashMap<String, Object>());
-						}
+						callback.onComplete(plat, ACTION_SHARE, new HashMap<String, Object>());
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (callback != null) {
-							callback.onCancel(null, ACTION_SHARE);
-						}
+						callback.onCancel(null, ACTION_SHARE);
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						if (callback != null) {
-							callback.onCancel(null, ACTION_SHARE);
-						}
+						callback.onCancel(null, ACTION_SHARE);
 					}
 				}).show();
 	}

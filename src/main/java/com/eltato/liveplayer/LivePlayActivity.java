@@ -54,16 +54,14 @@ public class LivePlayActivity extends BaseActionFragmentActivity {
 	@Override
 	public void finish() {
 		//停止播放
-		if (videoPlayerFragment != null && videoPlayerFragment.mVideoView != null) {
+		if (videoPlayerFragment.mVideoView != null) {
 			videoPlayerFragment.stop();
 		}
 
 		//直接返回到主界面 标示
 		if(getIntent()!=null && getIntent().getBooleanExtra("Back_To_HomePage", false)){
-			try {
-				Intent intent = new Intent(this,SplashActivity.class);
-				startActivity(intent);
-			} catch (Exception e) {}
+			Intent intent = new Intent(this,SplashActivity.class);
+			startActivity(intent);
 		}
 
 		super.finish();

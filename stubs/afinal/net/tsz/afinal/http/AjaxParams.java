@@ -24,9 +24,7 @@ public class AjaxParams {
 	}
 
 	public void put(String key, String value) {
-		if (key != null && value != null) {
-			urlParams.put(key, value);
-		}
+		urlParams.put(key, value);
 	}
 
 	public void put(String key, File file) throws FileNotFoundException {

@@ -29,42 +29,24 @@ public class ScrollingTabsView extends HorizontalScrollView {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
+	/** The app calls setAdapter, then setViewPager, which builds the tabs. */
 	public void setAdapter(TabsAdapter adapter) {
 		mAdapter = adapter;
-		if (mPager != null)
-			initTabs();
 	}
 
 	/**
-	 * Binds the pager and follows its page changes. ViewPager keeps a single OnPageChangeListener,
-	 * so a listener set on the pager afterwards replaces this one; that listener then calls
-	 * selectTab itself.
+	 * Binds the pager (whose adapter is already set) and builds the tabs. Page changes are not
+	 * followed here: the app sets its own OnPageChangeListener on the pager afterwards (ViewPager
+	 * keeps a single one) and that listener calls selectTab.
 	 */
 	public void setViewPager(ViewPager pager) {
 		mPager = pager;
-		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				selectTab(position);
-			}
-
-			@Override
-			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-			}
-		});
-		if (mAdapter != null)
-			initTabs();
+		initTabs();
 	}
 
 	/** One tab per pager page (the adapters give a default tab past the end of their lists). */
 	private void initTabs() {
 		mContainer.removeAllViews();
-		if (mPager.getAdapter() == null)
-			return;
 		int count = mPager.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
 			final int position = i;

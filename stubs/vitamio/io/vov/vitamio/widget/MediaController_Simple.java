@@ -37,8 +37,6 @@ public class MediaController_Simple extends FrameLayout {
 		mPauseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mVideoView == null)
-					return;
 				if (mVideoView.isPlaying()) {
 					userPaused = true;
 					mVideoView.pause();
@@ -56,8 +54,7 @@ public class MediaController_Simple extends FrameLayout {
 		layoutButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mVideoLayoutBtnListener != null)
-					mVideoLayoutBtnListener.onClick(v);
+				mVideoLayoutBtnListener.onClick(v);
 			}
 		});
 		bar.addView(layoutButton, new LinearLayout.LayoutParams(
@@ -78,6 +75,6 @@ public class MediaController_Simple extends FrameLayout {
 
 	/** Shows "暂停" while the video plays, else "播放". */
 	void updatePausePlay() {
-		mPauseButton.setText(mVideoView != null && mVideoView.isPlaying() ? "暂停" : "播放");
+		mPauseButton.setText(mVideoView.isPlaying() ? "暂停" : "播放");
 	}
 }

@@ -2,10 +2,10 @@
  * Stand-in for the app's modified copy of Vitamio's VideoView (a device video decoder, not rebuilt):
  * a SurfaceView that takes the stream address but decodes nothing. After setVideoURI it reports the
  * stream as fully buffered on the main thread (OnBufferingUpdateListener 100%, then OnInfoListener
- * MEDIA_INFO_BUFFERING_END), to whichever listeners are set by then. start/pause/stopPlayback move a
+ * MEDIA_INFO_BUFFERING_END) to the listeners the app sets right after. start/pause/stopPlayback move a
  * play clock: getCurrentPosition is the time spent playing, and DurationTime_seconds the whole seconds
  * played up to the last pause/stop or stopRecordPlayedDuration. The fork's extra setters (title,
- * quality urls, seek bar, thumbnail, guid/cid, video layout) only store their values.
+ * quality urls, seek bar, thumbnail, guid/cid, video layout) do nothing here.
  */
 package io.vov.vitamio.widget;
 
@@ -39,14 +39,6 @@ public class VideoView extends SurfaceView {
 	private long mPlayedMs = 0;
 	private long mStartedAt = 0;
 
-	private int mVideoLayout;
-	private float mAspectRatio;
-	private String mVideoTitle;
-	private String mSdUrl, mHdUrl, mUdUrl;
-	private boolean mSeekBarDisabled = false;
-	private String mVideoThumb;
-	private String mCid, mGuid;
-
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mMediaPlayer = new MediaPlayer(context);
@@ -62,10 +54,8 @@ public class VideoView extends SurfaceView {
 			public void run() {
 				if (mStopped)
 					return;
-				if (mOnBufferingUpdateListener != null)
-					mOnBufferingUpdateListener.onBufferingUpdate(mMediaPlayer, 100);
-				if (mOnInfoListener != null)
-					mOnInfoListener.onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+				mOnBufferingUpdateListener.onBufferingUpdate(mMediaPlayer, 100);
+				mOnInfoListener.onInfo(mMediaPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 			}
 		});
 	}
@@ -74,15 +64,10 @@ public class VideoView extends SurfaceView {
 	public void setMediaController(MediaController_Simple controller) {
 		mMediaController = controller;
 		controller.setVideoView(this);
-		ViewGroup parent = (ViewGroup) getParent();
-		if (parent instanceof RelativeLayout && getId() != NO_ID) {
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			lp.addRule(RelativeLayout.ALIGN_BOTTOM, getId());
-			parent.addView(controller, lp);
-		} else if (parent != null) {
-			parent.addView(controller);
-		}
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.ALIGN_BOTTOM, getId());
+		((ViewGroup) getParent()).addView(controller, lp);
 	}
 
 	public void setOnInfoListener(MediaPlayer.OnInfoListener l) {
@@ -129,31 +114,21 @@ public class VideoView extends SurfaceView {
 	}
 
 	public void setVideoLayout(int layout, float aspectRatio) {
-		mVideoLayout = layout;
-		mAspectRatio = aspectRatio;
 	}
 
 	public void setVideoTitle(String title) {
-		mVideoTitle = title;
 	}
 
 	public void setVideo_HD_UD_url(String sdUrl, String hdUrl, String udUrl) {
-		mSdUrl = sdUrl;
-		mHdUrl = hdUrl;
-		mUdUrl = udUrl;
 	}
 
 	public void setSeekBarDisable() {
-		mSeekBarDisabled = true;
 	}
 
 	public void setVideoThumb(String thumbUrl) {
-		mVideoThumb = thumbUrl;
 	}
 
 	public void setVideoGuidAndCid(String cid, String guid) {
-		mCid = cid;
-		mGuid = guid;
 	}
 
 	/** Fixes DurationTime_seconds at the time played so far; later playing is not counted. */

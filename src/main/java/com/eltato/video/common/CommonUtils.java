@@ -100,9 +100,7 @@ public class CommonUtils {
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(new File(fullPath));
-			if (content != null) {
-				out.write(content.getBytes("UTF-8"));
-			}
+			out.write(content.getBytes("UTF-8"));
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -278,9 +276,6 @@ public class CommonUtils {
 	 */
 	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (manager == null) {
-			return false;
-		}
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
@@ -559,7 +554,7 @@ public class CommonUtils {
 	 * 后台取网络文件大小（HEAD请求的Content-Length），取到后在主线程显示，失败不提示
 	 */
 	public static void showNetworkFileSize(final String url, final TextView target) {
-		if (url == null || url.length() == 0 || target == null) {
+		if (url == null || url.length() == 0) {
 			return;
 		}
 		final Handler handler = new Handler(Looper.getMainLooper());

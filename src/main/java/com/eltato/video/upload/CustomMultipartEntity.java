@@ -33,7 +33,7 @@ public class CustomMultipartEntity extends MultipartEntity {
 	/**
 	 * 统计写出字节数的输出流
 	 */
-	public static class CountingOutputStream extends FilterOutputStream {
+	private static class CountingOutputStream extends FilterOutputStream {
 
 		private final ProgressListener listener;
 		private long transferred;
@@ -41,25 +41,20 @@ public class CustomMultipartEntity extends MultipartEntity {
 		public CountingOutputStream(final OutputStream out, final ProgressListener listener) {
 			super(out);
 			this.listener = listener;
-			this.transferred = 0;
 		}
 
 		@Override
 		public void write(byte[] b, int off, int len) throws IOException {
 			out.write(b, off, len);
 			this.transferred += len;
-			if (this.listener != null) {
-				this.listener.transferred(this.transferred);
-			}
+			this.listener.transferred(this.transferred);
 		}
 
 		@Override
 		public void write(int b) throws IOException {
 			out.write(b);
 			this.transferred++;
-			if (this.listener != null) {
-				this.listener.transferred(this.transferred);
-			}
+			this.listener.transferred(this.transferred);
 		}
 	}
 }

@@ -23,7 +23,6 @@ public class DragImageView extends ImageView {
 	private static final int MODE_DRAG = 1;
 	private static final int MODE_ZOOM = 2;
 
-	private Activity mActivity;
 	private ViewPager parentViewPager;
 	private int screen_W; // 可见区域宽度
 	private int screen_H; // 可见区域高度
@@ -60,8 +59,8 @@ public class DragImageView extends ImageView {
 		fitImage();
 	}
 
+	/** 不需要所在的Activity */
 	public void setmActivity(Activity mActivity) {
-		this.mActivity = mActivity;
 	}
 
 	@Override

@@ -8,7 +8,6 @@
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -39,25 +38,8 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		attachSlidingMenu();
 	}
 
-	@Override
-	public void setContentView(View view) {
-		getSlidingMenu().setContent(view);
-		attachSlidingMenu();
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		view.setLayoutParams(params);
-		getSlidingMenu().setContent(view);
-		attachSlidingMenu();
-	}
-
 	public void setBehindContentView(int layoutResID) {
-		setBehindContentView(getLayoutInflater().inflate(layoutResID, null));
-	}
-
-	public void setBehindContentView(View view) {
-		getSlidingMenu().setMenu(view);
+		getSlidingMenu().setMenu(getLayoutInflater().inflate(layoutResID, null));
 		attachSlidingMenu();
 	}
 }

@@ -34,13 +34,6 @@ public class DraggableGridView extends ViewGroup {
 	// true：编辑状态，可拖动排序、点击删除，此时点击不打开栏目
 	private boolean cannotDragItemView = false;
 
-	private OnRearrangeListener onRearrangeListener = new OnRearrangeListener() {
-		@Override
-		public void onRearrange(int oldIndex, int newIndex) {
-			userSubscribeColumnChanged = true;
-		}
-	};
-
 	private int gap;
 	private int columnWidth;
 	private int rowHeight;
@@ -69,9 +62,7 @@ public class DraggableGridView extends ViewGroup {
 			performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 			if (!cannotDragItemView) {
 				cannotDragItemView = true;
-				if (parentFragment != null) {
-					parentFragment.hideUnSubColumnGridView();
-				}
+				parentFragment.hideUnSubColumnGridView();
 				updateItemViewList();
 			}
 			startDrag(touchedIndex, lastX, lastY + getScrollY());
@@ -254,7 +245,7 @@ public class DraggableGridView extends ViewGroup {
 			} else if (!touchMoved && touchedIndex != -1 && touchedIndex == getChildIndexAt(x, y)) {
 				if (cannotDragItemView) {
 					removeItemView(touchedIndex);
-				} else if (onItemClickListener != null) {
+				} else {
 					onItemClickListener.onItemClick(null, getChildAt(touchedIndex), touchedIndex, touchedIndex);
 				}
 			}
@@ -331,7 +322,7 @@ public class DraggableGridView extends ViewGroup {
 			View child = getChildAt(oldIndex);
 			removeViewAt(oldIndex);
 			addView(child, newIndex);
-			onRearrangeListener.onRearrange(oldIndex, newIndex);
+			userSubscribeColumnChanged = true;
 		}
 		requestLayout();
 		invalidate();
@@ -345,8 +336,6 @@ public class DraggableGridView extends ViewGroup {
 		TextView nameView = (TextView) child.findViewById(R.id.ColumnNameView);
 		removeViewAt(index);
 		userSubscribeColumnChanged = true;
-		if (nameView != null && parentFragment != null) {
-			parentFragment.deleteColumnFromSubList(nameView.getText().toString());
-		}
+		parentFragment.deleteColumnFromSubList(nameView.getText().toString());
 	}
 }

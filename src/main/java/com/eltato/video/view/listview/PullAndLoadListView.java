@@ -158,9 +158,7 @@ public class PullAndLoadListView extends LoadMoreListView {
 		mHeaderTextView.setText("正在刷新...");
 		setHeaderHeight(mHeaderHeight);
 		setSelection(0);
-		if (mOnRefreshListener != null) {
-			mOnRefreshListener.onRefresh(this);
-		}
+		mOnRefreshListener.onRefresh(this);
 	}
 
 	/**

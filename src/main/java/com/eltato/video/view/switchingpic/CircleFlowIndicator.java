@@ -45,16 +45,12 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 
 	@Override
 	public void onSwitched(View view, int position) {
-		int count = getDotCount();
-		currentPosition = count > 0 ? position % count : 0;
+		currentPosition = position % getDotCount();
 		invalidate();
 	}
 
 	private int getDotCount() {
-		if (viewFlow == null || viewFlow.getAdapter() == null) {
-			return 0;
-		}
-		return Math.min(viewFlow.getmSideBuffer(), viewFlow.getAdapter().getCount());
+		return viewFlow.getmSideBuffer();
 	}
 
 	@Override
@@ -71,9 +67,6 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int count = getDotCount();
-		if (count <= 0) {
-			return;
-		}
 		// 圆点整体居中
 		float dotsWidth = count * 2 * radius + (count - 1) * spacing;
 		float innerWidth = getWidth() - getPaddingLeft() - getPaddingRight();

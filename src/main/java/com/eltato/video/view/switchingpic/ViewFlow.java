@@ -2,7 +2,6 @@ package com.eltato.video.view.switchingpic;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -23,7 +22,7 @@ import java.util.LinkedList;
  * Only the views from (current - mSideBuffer) to (current + mSideBuffer) are kept as children,
  * side by side, and the current one is scrolled into view; so the adapter may report a huge count
  * (SwitchingPicAdapter reports Integer.MAX_VALUE and wraps positions).
- * The FlowIndicator is told about scrolling (onScrolled) and about page changes (onSwitched).
+ * The FlowIndicator is told about page changes (onSwitched).
  */
 public class ViewFlow extends AdapterView<Adapter> {
 	private static final int SNAP_VELOCITY = 600;
@@ -33,7 +32,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	public Activity activity;
 
 	private Adapter mAdapter;
-	private DataSetObserver mDataSetObserver;
 	private LinkedList<View> mLoadedViews = new LinkedList<View>();
 	private LinkedList<View> mRecycledViews = new LinkedList<View>();
 	private int mFirstPosition; // mLoadedViews第一个对应的adapter位置
@@ -51,15 +49,14 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private float mLastMotionX;
 
 	private long timeSpan = 3000;
-	private boolean autoFlow;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private Runnable autoFlowRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (!autoFlow || (activity != null && activity.isFinishing())) {
+			if (activity.isFinishing()) {
 				return;
 			}
-			if (mAdapter != null && mCurrentPosition + 1 < mAdapter.getCount()) {
+			if (mCurrentPosition + 1 < mAdapter.getCount()) {
 				snapToPosition(mCurrentPosition + 1);
 			}
 			handler.postDelayed(this, timeSpan);
@@ -81,26 +78,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	@Override
 	public void setAdapter(Adapter adapter) {
-		if (mAdapter != null && mDataSetObserver != null) {
-			mAdapter.unregisterDataSetObserver(mDataSetObserver);
-		}
 		mAdapter = adapter;
-		if (mAdapter != null) {
-			mDataSetObserver = new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					reloadViews();
-				}
-
-				@Override
-				public void onInvalidated() {
-					reloadViews();
-				}
-			};
-			mAdapter.registerDataSetObserver(mDataSetObserver);
-		}
-		mCurrentPosition = 0;
-		reloadViews();
+		fillViews();
+		scrollToCurrent();
 	}
 
 	@Override
@@ -117,9 +97,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	 */
 	@Override
 	public void setSelection(int position) {
-		if (mAdapter == null || mAdapter.getCount() == 0) {
-			return;
-		}
 		mScroller.forceFinished(true);
 		mCurrentPosition = Math.max(0, Math.min(position, mAdapter.getCount() - 1));
 		fillViews();
@@ -131,11 +108,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 	 * 当前页两侧各保留的页数（首页传入的是广告数）
 	 */
 	public void setmSideBuffer(int sideBuffer) {
-		mSideBuffer = Math.max(1, sideBuffer);
-		if (mAdapter != null) {
-			fillViews();
-			scrollToCurrent();
-		}
+		mSideBuffer = sideBuffer;
+		fillViews();
+		scrollToCurrent();
 	}
 
 	public int getmSideBuffer() {
@@ -144,9 +119,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	public void setFlowIndicator(FlowIndicator flowIndicator) {
 		mIndicator = flowIndicator;
-		if (mIndicator != null) {
-			mIndicator.setViewFlow(this);
-		}
+		mIndicator.setViewFlow(this);
 	}
 
 	public void setTimeSpan(long timeSpan) {
@@ -157,7 +130,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	 * 启动自动播放，每timeSpan毫秒切到下一页
 	 */
 	public void startAutoFlowTimer() {
-		autoFlow = true;
 		handler.removeCallbacks(autoFlowRunnable);
 		handler.postDelayed(autoFlowRunnable, timeSpan);
 	}
@@ -165,10 +137,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (autoFlow) {
-			handler.removeCallbacks(autoFlowRunnable);
-			handler.postDelayed(autoFlowRunnable, timeSpan);
-		}
+		handler.removeCallbacks(autoFlowRunnable);
+		handler.postDelayed(autoFlowRunnable, timeSpan);
 	}
 
 	@Override
@@ -177,31 +147,11 @@ public class ViewFlow extends AdapterView<Adapter> {
 		handler.removeCallbacks(autoFlowRunnable);
 	}
 
-	private void reloadViews() {
-		for (View view : mLoadedViews) {
-			removeViewInLayout(view);
-		}
-		mLoadedViews.clear();
-		mRecycledViews.clear();
-		mScroller.forceFinished(true);
-		if (mAdapter != null && mAdapter.getCount() > 0) {
-			mCurrentPosition = Math.max(0, Math.min(mCurrentPosition, mAdapter.getCount() - 1));
-		} else {
-			mCurrentPosition = 0;
-		}
-		mFirstPosition = mCurrentPosition;
-		fillViews();
-		scrollToCurrent();
-	}
-
 	/**
 	 * 让子视图正好是当前页两侧mSideBuffer页：多余的移出（留作复用），缺的向adapter取
 	 */
 	private void fillViews() {
-		int count = mAdapter == null ? 0 : mAdapter.getCount();
-		if (count == 0) {
-			return;
-		}
+		int count = mAdapter.getCount();
 		int first = Math.max(0, mCurrentPosition - mSideBuffer);
 		int last = (int) Math.min((long) count - 1, (long) mCurrentPosition + mSideBuffer);
 
@@ -311,14 +261,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		}
 	}
 
-	@Override
-	protected void onScrollChanged(int h, int v, int oldh, int oldv) {
-		super.onScrollChanged(h, v, oldh, oldv);
-		if (mIndicator != null) {
-			mIndicator.onScrolled(h, v, oldh, oldv);
-		}
-	}
-
 	/**
 	 * 滚到相邻的一页；上一次滚动没结束的先直接结束
 	 */
@@ -365,9 +307,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	private void notifySwitched() {
-		if (mIndicator != null) {
-			mIndicator.onSwitched(getSelectedView(), mCurrentPosition);
-		}
+		mIndicator.onSwitched(getSelectedView(), mCurrentPosition);
 	}
 
 	@Override
@@ -392,9 +332,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (mAdapter == null || mLoadedViews.isEmpty()) {
-			return false;
-		}
 		trackVelocity(ev);
 		switch (ev.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
@@ -482,10 +419,8 @@ public class ViewFlow extends AdapterView<Adapter> {
 			mVelocityTracker.recycle();
 			mVelocityTracker = null;
 		}
-		if (autoFlow) {
-			handler.removeCallbacks(autoFlowRunnable);
-			handler.postDelayed(autoFlowRunnable, timeSpan);
-		}
+		handler.removeCallbacks(autoFlowRunnable);
+		handler.postDelayed(autoFlowRunnable, timeSpan);
 	}
 
 	/**
