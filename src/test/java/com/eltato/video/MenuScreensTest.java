@@ -212,7 +212,7 @@ public class MenuScreensTest extends AppTestBase {
 		server.history.put(dev, new ArrayList<String>(Arrays.asList("T4旧词")));
 		SearchActivity a = start(SearchActivity.class, new Intent(app(), SearchActivity.class));
 		EditText box = (EditText) a.findViewById(R.id.searchInfo);
-		idleUntil(() -> box.getHint() != null && box.getHint().toString().startsWith("大家正在搜："));
+		idleUntil(() -> box.getHint().length() > "大家正在搜：".length());
 		assertEquals("大家正在搜：两会", box.getHint().toString());
 		String hot = gridTexts(a, R.id.gridViewObj);
 		assertTrue(hot, hot.startsWith("春运|牛肉面|敦煌|新闻|"));
@@ -229,7 +229,7 @@ public class MenuScreensTest extends AppTestBase {
 		String dev = useDevice("860000000004042");
 		SearchActivity a = start(SearchActivity.class, new Intent(app(), SearchActivity.class));
 		EditText box = (EditText) a.findViewById(R.id.searchInfo);
-		idleUntil(() -> box.getHint() != null && box.getHint().length() > 0);
+		idleUntil(() -> box.getHint().length() > "大家正在搜：".length());
 		a.findViewById(R.id.imageSearch).performClick(); // empty box: the hint word
 		assertEquals("两会", nextStarted().getStringExtra("keyword"));
 
