@@ -169,7 +169,8 @@ public class ColumnPagesTest extends AppTestBase {
 
 	@Test
 	public void columnListShowsBannerParentAndViewByType() { // J18
-		ColumnListActivity variety = column103("862000000000018");
+		MainActivity main = home("862000000000018");
+		ColumnListActivity variety = column103(main);
 		View root = variety.getWindow().getDecorView();
 		assertEquals("综艺", ((TextView) variety.findViewById(R.id.tvTitle)).getText().toString());
 		assertTrue(texts(root).contains("综艺|娱乐|娱乐节目|纪录|纪录片|"));
@@ -182,11 +183,25 @@ public class ColumnPagesTest extends AppTestBase {
 		idleUntil(() -> texts(topicRoot).contains("两会专题"));
 		tap(topicRoot, "春运专题");
 		assertEquals("1041", ((_ColumnInfo) expect(ResListActivity.class).getSerializableExtra("Column_Info")).Cid);
+
+		// the opinion column (Tp 6, with sub-columns), opened from the subscription editor
+		main.findViewById(R.id.StartOrderColumnBtn).performClick();
+		idleUntil(() -> main.findViewById(R.id.column_edit_grid_gv) != null);
+		advance(300);
+		ViewGroup grid = (ViewGroup) main.findViewById(R.id.column_edit_grid_gv);
+		View cell = grid.getChildAt(5);
+		assertEquals("评论|", texts(cell));
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		View opinionRoot = startNext(ColumnListActivity.class).getWindow().getDecorView();
+		idleUntil(() -> texts(opinionRoot).contains("社论|时评|") && find(opinionRoot, ViewFlow.class) != null);
+		assertEquals("社论：让城市更宜居", shownAd(find(opinionRoot, ViewFlow.class)).Title);
 	}
 
 	@Test
 	public void resListShowsLeafColumnItemsOrNews() { // J19
-		ColumnListActivity variety = column103("862000000000019");
+		ColumnListActivity variety = column103(home("862000000000019"));
 		View root = variety.getWindow().getDecorView();
 		tap(root, "娱乐节目");
 		ResListActivity items = startNext(ResListActivity.class);
@@ -246,8 +261,8 @@ public class ColumnPagesTest extends AppTestBase {
 	}
 
 	/** Home -> the banner's column ad -> ColumnListActivity of column 103 with its grid shown. */
-	private static ColumnListActivity column103(String imei) {
-		tapAd(find(page(home(imei), 0).getView(), ViewFlow.class), "1");
+	private static ColumnListActivity column103(MainActivity main) {
+		tapAd(find(page(main, 0).getView(), ViewFlow.class), "1");
 		ColumnListActivity variety = startNext(ColumnListActivity.class);
 		View root = variety.getWindow().getDecorView();
 		idleUntil(() -> texts(root).contains("纪录片") && find(root, ViewFlow.class) != null);

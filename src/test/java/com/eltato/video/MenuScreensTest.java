@@ -307,6 +307,13 @@ public class MenuScreensTest extends AppTestBase {
 		// leaving the screen stops a running download: nothing recorded, no installer
 		row(list, 1).findViewById(R.id.downloadBtn).performClick();
 		a.finish();
+		// with no SD card: the row is put back, nothing downloaded, recorded or installed
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		View noSd = row(list(start(AppShareActivity.class, new Intent(app(), AppShareActivity.class))), 1);
+		noSd.findViewById(R.id.downloadBtn).performClick();
+		assertEquals("无法下载应用，请先插入SD！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, noSd.findViewById(R.id.progressBar2).getVisibility());
+		assertEquals(View.VISIBLE, noSd.findViewById(R.id.softremark).getVisibility());
 		idleFor(1000);
 		assertNull(download(dev, "2"));
 		assertNull(shadowOf(app()).getNextStartedActivity());

@@ -160,11 +160,15 @@ public class ObservationAndPostsTest extends AppTestBase {
 	@Test
 	public void myPostsShowStateAndFilterAccepted() {
 		String dev = useDevice("860000000510001");
+		MicroMainActivity main = start(MicroMainActivity.class, new Intent(app(), MicroMainActivity.class));
+		until(() -> main.findViewById(R.id.NoResMsgView).isShown());
 		addMicro(dev, "t5-a", "路灯坏了", "1", "");
 		addMicro(dev, "t5-b", "河道清理", "4", "甘肃省兰州市");
-		MicroMainActivity main = start(MicroMainActivity.class, new Intent(app(), MicroMainActivity.class));
+		tab(main, 1);
+		tab(main, 0);
 		ListView lv = (ListView) main.findViewById(R.id.ResListView);
 		until(() -> rows(lv).contains("河道清理") && rows(lv).contains("路灯坏了"));
+		assertFalse(main.findViewById(R.id.NoResMsgView).isShown());
 		assertTrue(rows(lv).contains("待审核"));
 		assertTrue(rows(lv).contains("已采用"));
 		// filter 已采用 (State "4")

@@ -123,6 +123,8 @@ public class ColumnListActivity extends FragmentActivity {
 			BaiJia();
 		} else if (columnInfo.Tp.equals(Enums.ColumnType_Edu)) {
 			Edu();
+		} else if (columnInfo.Tp.equals(Enums.ColumnType_Opinion)) {
+			News();
 		}
 	}
 

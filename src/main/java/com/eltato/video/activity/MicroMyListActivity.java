@@ -186,6 +186,7 @@ public class MicroMyListActivity extends Fragment {
 					mUIHandler.obtainMessage(actionType).sendToTarget();
 					return;
 				}
+				parentView.findViewById(R.id.NoResMsgView).setVisibility(View.GONE);
 
 				if (actionType == WHAT_DID_REFRESH) {
 					resList.clear();

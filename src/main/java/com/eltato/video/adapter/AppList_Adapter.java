@@ -154,6 +154,11 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
             savepath=Environment.getExternalStorageDirectory() + "/";
         }else{
             new ToastUtils(activity).show("无法下载应用，请先插入SD！",1);
+            p.setProgress(0);
+            p.setVisibility(View.INVISIBLE);
+            onErrorView.setVisibility(View.VISIBLE);
+            downloadingCount--;
+            return;
         }
         final String finalSavePath = savepath;
         File checkFile=new File(savepath+fileName);
