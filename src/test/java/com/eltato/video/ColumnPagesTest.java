@@ -189,11 +189,8 @@ public class ColumnPagesTest extends AppTestBase {
 		idleUntil(() -> main.findViewById(R.id.column_edit_grid_gv) != null);
 		advance(300);
 		ViewGroup grid = (ViewGroup) main.findViewById(R.id.column_edit_grid_gv);
-		View cell = grid.getChildAt(5);
-		assertEquals("评论|", texts(cell));
-		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-			grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		assertEquals("评论|", texts(grid.getChildAt(5)));
+		StartAndHomeTest.tap(grid, 5, 0);
 		View opinionRoot = startNext(ColumnListActivity.class).getWindow().getDecorView();
 		idleUntil(() -> texts(opinionRoot).contains("社论|时评|") && find(opinionRoot, ViewFlow.class) != null);
 		assertEquals("社论：让城市更宜居", shownAd(find(opinionRoot, ViewFlow.class)).Title);

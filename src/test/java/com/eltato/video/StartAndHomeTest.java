@@ -392,7 +392,7 @@ public class StartAndHomeTest extends AppTestBase {
 	}
 
 	/** Presses the grid's i-th cell, holding it for ms. */
-	private static void tap(ViewGroup grid, int i, long ms) {
+	static void tap(ViewGroup grid, int i, long ms) {
 		View c = grid.getChildAt(i);
 		float x = c.getLeft() + c.getWidth() / 2f, y = c.getTop() + c.getHeight() / 2f;
 		touch(grid, MotionEvent.ACTION_DOWN, x, y);
