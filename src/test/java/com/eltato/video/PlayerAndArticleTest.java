@@ -368,9 +368,6 @@ public class PlayerAndArticleTest extends AppTestBase {
 		idleUntil(() -> text(a, R.id.ReplyNumView).matches("\\d+跟帖"));
 		int replies = comments("i3").size(), before = likes("i3");
 
-		a.findViewById(R.id.FavBtn).performClick();
-		idleUntil(() -> favs(dev).contains("i3"));
-
 		tap(a.findViewById(R.id.UpBtn));
 		tap(a.findViewById(R.id.UpBtn));
 		assertEquals((before + 1) + "赞", text(a, R.id.UpBtn));
@@ -380,6 +377,9 @@ public class PlayerAndArticleTest extends AppTestBase {
 		send(a, "文章写得好");
 		idleUntil(() -> comments("i3").size() == replies + 1 && text(a, R.id.ReplyNumView).equals((replies + 1) + "跟帖"));
 		assertEquals("文章写得好", comments("i3").get(0).Content);
+		// The favourite goes last: its answer, whenever it comes, sets both counts to the server's.
+		a.findViewById(R.id.FavBtn).performClick();
+		idleUntil(() -> favs(dev).contains("i3"));
 
 		a.findViewById(R.id.ReplyNumView).performClick();
 		Intent i = nextStarted();
