@@ -1,5 +1,8 @@
 package com.eltato.video;
 
+import static com.eltato.video.PlayerAndArticleTest.addComment;
+import static com.eltato.video.PlayerAndArticleTest.record;
+import static com.eltato.video.PlayerAndArticleTest.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,8 +59,8 @@ public class MenuScreensTest extends AppTestBase {
 	@Test
 	public void hotCommentRankingShowsCommentsWithTheirItemAndOpensThem() {
 		useDevice("860000000004036");
-		comment("v3", "T4热评视频", 100001);
-		comment("i1", "T4热评图文", 100002);
+		addComment("v3", "T4-T4热评视频", "T4热评视频", "", 100001);
+		addComment("i1", "T4-T4热评图文", "T4热评图文", "", 100002);
 		HotReplyActivity a = start(HotReplyActivity.class, new Intent(app(), HotReplyActivity.class));
 		ListView list = list(a);
 		String article = texts(rowWith(list, "T4热评图文")), video = texts(rowWith(list, "T4热评视频"));
@@ -78,7 +81,7 @@ public class MenuScreensTest extends AppTestBase {
 	@Test
 	public void hotCommentCanBeLikedOnceRepliedToSharedAndCopied() {
 		String dev = useDevice("860000000004037");
-		Comment c = comment("v3", "T4可操作的热评", 200000);
+		Comment c = addComment("v3", "T4-T4可操作的热评", "T4可操作的热评", "", 200000);
 		HotReplyActivity a = start(HotReplyActivity.class, new Intent(app(), HotReplyActivity.class));
 		View row = row(list(a), 0);
 		int replies = replies(row);
@@ -119,8 +122,8 @@ public class MenuScreensTest extends AppTestBase {
 	@Test
 	public void reviewDeletesACommentOnlyWhenTheServerAgrees() {
 		useDevice("860000000004038");
-		Comment keep = comment("i2", "T4审核保留", 0);
-		Comment gone = comment("i2", "T4审核删除", 0);
+		Comment keep = addComment("i2", "T4-T4审核保留", "T4审核保留", "", 0);
+		Comment gone = addComment("i2", "T4-T4审核删除", "T4审核删除", "", 0);
 		ReplyCheckActivity a = start(ReplyCheckActivity.class, new Intent(app(), ReplyCheckActivity.class));
 		assertEquals("跟帖审核", ((TextView) a.findViewById(R.id.tvTitle)).getText().toString());
 		ListView list = list(a);
@@ -390,23 +393,6 @@ public class MenuScreensTest extends AppTestBase {
 
 	// ---- helpers
 
-	private static Comment comment(String guid, String content, int likes) {
-		Comment c = new Comment();
-		c.MsgID = "T4-" + content;
-		c.Guid = guid;
-		c.QuoteID = "";
-		c.Title = "";
-		c.Content = content;
-		c.Device = "T4";
-		c.Tel = "";
-		c.AddTime = "2014-03-08 10:00:00";
-		c.AgreeTimes = likes;
-		synchronized (server) {
-			server.comments.add(c);
-		}
-		return c;
-	}
-
 	private static Comment find(String content) {
 		synchronized (server) {
 			for (Comment c : server.comments)
@@ -416,22 +402,8 @@ public class MenuScreensTest extends AppTestBase {
 		throw new AssertionError("no comment " + content);
 	}
 
-	private static JsonObject share(String dev, String guid) {
-		synchronized (server) {
-			for (JsonObject s : server.shares)
-				if (dev.equals(s.get("IMEI").getAsString()) && guid.equals(s.get("Guid").getAsString()))
-					return s;
-		}
-		return null;
-	}
-
 	private static JsonObject download(String dev, String appId) {
-		synchronized (server) {
-			for (JsonObject d : server.downloads)
-				if (dev.equals(d.get("IMEI").getAsString()) && appId.equals(d.get("AppID").getAsString()))
-					return d;
-		}
-		return null;
+		return record(server.downloads, dev, "AppID", appId);
 	}
 
 	private static List<JsonObject> feedback(String dev) {

@@ -106,18 +106,18 @@ public class PlayerAndArticleTest extends AppTestBase {
 	}
 
 	static JsonObject share(String dev, String guid) {
-		synchronized (server) {
-			for (JsonObject x : server.shares)
-				if (dev.equals(s(x, "IMEI")) && guid.equals(s(x, "Guid")))
-					return x;
-		}
-		return null;
+		return record(server.shares, dev, "Guid", guid);
 	}
 
 	static JsonObject progress(String dev, String guid) {
+		return record(server.progress, dev, "Guid", guid);
+	}
+
+	/** The first of the server's records in l that this device sent with key set to value. */
+	static JsonObject record(List<JsonObject> l, String dev, String key, String value) {
 		synchronized (server) {
-			for (JsonObject x : server.progress)
-				if (dev.equals(s(x, "IMEI")) && guid.equals(s(x, "Guid")))
+			for (JsonObject x : l)
+				if (dev.equals(s(x, "IMEI")) && value.equals(s(x, key)))
 					return x;
 		}
 		return null;
@@ -156,6 +156,7 @@ public class PlayerAndArticleTest extends AppTestBase {
 		c.MsgID = id;
 		c.Guid = guid;
 		c.QuoteID = quoteId;
+		c.Title = "";
 		c.Content = content;
 		c.Tel = "";
 		c.Device = "t3";
