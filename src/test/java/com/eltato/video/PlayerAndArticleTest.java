@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,8 +45,10 @@ import com.eltato.video.activity.FavResListActivity;
 import com.eltato.video.activity.JumpToWapActivity;
 import com.eltato.video.activity.ReplyListActivity;
 import com.eltato.video.common.MD5Utils;
+import com.eltato.video.response.model._DragImgInfo;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.system.ProductConfiguration;
+import com.eltato.video.view.DragImageFragment;
 import com.eltato.video.view.VideoPlayerFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -307,6 +312,16 @@ public class PlayerAndArticleTest extends AppTestBase {
 		idleUntil(() -> list.getAdapter() != null && rows(list).toString().contains("视频不错，点赞"));
 		assertEquals((before + 1) + "跟帖", text(p, R.id.ReplyNumView));
 		assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
+		// a failed send says so and gives the box back with the text
+		server.answers.put("AddReplyRecord.ashx", null);
+		try {
+			p.findViewById(R.id.InputLayout).performClick();
+			send(p, "再说一句");
+			idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("再说一句", ((EditText) p.findViewById(R.id.editText1)).getText().toString());
+		} finally {
+			server.answers.remove("AddReplyRecord.ashx");
+		}
 
 		// The comment is listed by the comment list and counted by FavRes on the next visit.
 		p.findViewById(R.id.ReplyNumView).performClick();
@@ -440,7 +455,7 @@ public class PlayerAndArticleTest extends AppTestBase {
 	}
 
 	@Test
-	public void gallerySwipesThroughPicturesWithCaptions() {
+	public void gallerySwipesThroughPicturesWithCaptions() throws Exception {
 		String dev = useDevice("860003000000031");
 		_Res r = res("g1");
 		DragImageActivity g = openGallery(r);
@@ -452,6 +467,33 @@ public class PlayerAndArticleTest extends AppTestBase {
 		assertEquals("3/4", text(g, R.id.TotalImgsNumView));
 		assertEquals(r.Title + " 图3", text(g, R.id.ImgDescription));
 		idleUntil(() -> progress(dev, "g1") != null);
+
+		// A picture written to disk but not yet seen finished by the app (whose process may die now)
+		// is not under the cache name, which later visits take as a finished download.
+		_DragImgInfo info = new _DragImgInfo();
+		info.ImgUrl = "v10/f/i_g_g1_9.png";
+		String host = r.Thumb.substring(0, r.Thumb.indexOf("/", 7) + 1), md5 = MD5Utils.getMD5(host + info.ImgUrl);
+		Bundle args = new Bundle();
+		args.putSerializable("DragImgInfo", info);
+		args.putString("ImgHostUrl", host);
+		DragImageFragment f = new DragImageFragment();
+		f.setArguments(args);
+		FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, f).commit();
+		fm.executePendingTransactions();
+		int size;
+		try (InputStream in = new URL(host + info.ImgUrl).openStream()) {
+			size = in.readAllBytes().length;
+		}
+		File dir = new File(ProductConfiguration.getBigImgPath());
+		for (long end = System.currentTimeMillis() + 30000;; Thread.sleep(10)) {
+			File[] written = dir.listFiles((d, n) -> n.startsWith(md5) && new File(d, n).length() == size);
+			if (written.length > 0)
+				break;
+			assertTrue(System.currentTimeMillis() < end);
+		}
+		assertFalse(new File(dir, md5).exists());
+		idleUntil(() -> new File(dir, md5).length() == size);
 	}
 
 	@Test

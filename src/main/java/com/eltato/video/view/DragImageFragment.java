@@ -131,7 +131,7 @@ public class DragImageFragment extends Fragment
 			final String urlMD5 = MD5Utils.getMD5(imgUrl);
 			
 			// The same URL always maps to the same file name, so an existing file is taken as a
-			// finished download.
+			// finished download. The download goes to a ".tmp" file that is renamed once it is complete.
 			final File oldFile = new File(savePath + urlMD5);
 			
 			if(oldFile.exists())
@@ -154,7 +154,7 @@ public class DragImageFragment extends Fragment
 						new ToastUtils(activity).show("下载失败，请稍候重试！", 0);
 						
 						// 删除无用的文件
-						File tempFile = new File(savePath + urlMD5);
+						File tempFile = new File(savePath + urlMD5 + ".tmp");
 						if (tempFile != null && tempFile.exists())
 						{
 							tempFile.delete();
@@ -164,13 +164,13 @@ public class DragImageFragment extends Fragment
 					@Override
 					public void onSuccess(File t) 
 					{
-						if (t != null && t.exists())
+						if (t != null && t.exists() && t.renameTo(oldFile))
 						{
-							showSDCardImg(t.getAbsolutePath());
+							showSDCardImg(oldFile.getAbsolutePath());
 						}
 					}
 				};
-				HttpHandler<File> downloadHandler = httpUtils.download(imgUrl, savePath + urlMD5, true, ajaxCallBack);
+				HttpHandler<File> downloadHandler = httpUtils.download(imgUrl, savePath + urlMD5 + ".tmp", true, ajaxCallBack);
 				downHandlerList.set(0, downloadHandler);
 			}	
 		}

@@ -100,7 +100,7 @@ public class InputReplyView
 				if(userInputView.getText() != null && userInputView.getText().toString().length() != 0)
 				{
 					// The request is sent and the box is closed at once, without waiting for the
-					// server.
+					// server. A failed send opens the box again with the text.
 					addReplyRecord(activity,guid,userInputView.getText().toString(),quoteID,title);
 					removeInputLayout();
 					showOrHiddenInputKeybarod();
@@ -130,7 +130,15 @@ public class InputReplyView
 		FinalHttp fh = new FinalHttp();
 		fh.post(SysConstant.Url_Server + "AddReplyRecord.ashx", params,new AjaxCallBack<String>() 
 		{
-			// Only success is handled. The listener fires before the toast.
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg)
+			{
+				show(parentLayout, guid, title, quoteID);
+				((EditText) curInputReplyView.findViewById(R.id.editText1)).setText(content);
+				new ToastUtils(activity).show(activity.getString(R.string.net_error), 1);
+			}
+			
+			// The listener fires before the toast.
 			@Override
 			public void onSuccess(String t)
 			{
