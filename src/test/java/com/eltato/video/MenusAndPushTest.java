@@ -307,6 +307,14 @@ public class MenusAndPushTest extends AppTestBase {
 		assertEquals("设置成功", toastAfter(() -> save.performClick()));
 		assertEquals("小李067", server.users.get(tel).Nickname);
 		assertEquals("小李067", new LocalConfigFile(app()).config.UserNickname);
+		// an error page in answer only says so
+		server.answers.put("MembersNickName.ashx", "<html>error</html>");
+		try {
+			nick.setText("小张067");
+			assertEquals("网络连接失败，请稍后再试", toastAfter(() -> save.performClick()));
+		} finally {
+			server.answers.remove("MembersNickName.ashx");
+		}
 
 		nick.requestFocus();
 		nick.setText("改了又不要");
@@ -396,6 +404,15 @@ public class MenusAndPushTest extends AppTestBase {
 		final Dialog update = ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, update.findViewById(R.id.QuitBtn).getVisibility());
 		idleUntil(() -> ((TextView) update.findViewById(R.id.FileSizeView)).getText().toString().equals("14B"));
+		// a failed download can be tried again
+		server.answers.put("f/update.apk", null);
+		try {
+			assertEquals("网络连接失败，请稍后再试", toastAfter(() -> update.findViewById(R.id.SubmitBtn).performClick()));
+		} finally {
+			server.answers.remove("f/update.apk");
+		}
+		assertEquals("立即更新", ((TextView) update.findViewById(R.id.SubmitBtn)).getText().toString());
+		assertTrue(update.findViewById(R.id.SubmitBtn).isClickable());
 		update.findViewById(R.id.SubmitBtn).performClick();
 		assertEquals("正在下载", ((TextView) update.findViewById(R.id.SubmitBtn)).getText().toString());
 		Intent install = nextStarted();

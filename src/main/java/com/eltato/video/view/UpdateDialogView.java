@@ -159,6 +159,10 @@ public class UpdateDialogView {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(activity.getResources().getString(
 						R.string.net_error), 1);
+				// 下载失败后可再次点击更新
+				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn);
+				okBtn.setText("立即更新");
+				okBtn.setClickable(true);
 			}
 
 			@Override

@@ -363,7 +363,12 @@ public class RightMenuView extends Fragment {
 			@Override
 			public void onSuccess(String content) {
 				Gson gson = new Gson();
-				Response_MembersNickName Response_Info = gson.fromJson(content, Response_MembersNickName.class);
+				Response_MembersNickName Response_Info = null;
+				try {
+					Response_Info = gson.fromJson(content, Response_MembersNickName.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				if (Response_Info == null) {
 					(new ToastUtils(activity)).show(getString(R.string.net_error), 1);
 					return;
