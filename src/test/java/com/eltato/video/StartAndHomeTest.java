@@ -381,6 +381,9 @@ public class StartAndHomeTest extends AppTestBase {
 		// back first leaves the edit state, then closes the editor and sends the new order
 		back(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.UnSubColumnListLayout).getVisibility());
+		// the removed column is offered again
+		advance(100);
+		assertEquals(Arrays.asList("地方", "专题"), cells(unsub));
 		assertFalse(server.subscriptions.containsKey(imei));
 		main.findViewById(R.id.CloseCurFragmentBtn).performClick();
 		idleUntil(() -> server.subscriptions.containsKey(imei));

@@ -197,9 +197,12 @@ public class ColumnSubscribeView extends Fragment {
             _ColumnInfo info = columnList.CList.get(i);
             if (info.Cname.equals(columnName)) {
                 // The column moves from CList to UnCList and the flag is set so the change gets
-                // uploaded. The grid's child views are not touched here.
+                // uploaded. The grid's child views are not touched here; the index is stepped
+                // back as in onCreateView.
                 columnList.UnCList.add(info);
                 columnList.CList.remove(i);
+                i--;
+                UnSubAdapter.notifyDataSetChanged();
                 dragGrid.userSubscribeColumnChanged = true;
             }
         }
