@@ -64,6 +64,14 @@ public class ColumnPagesTest extends AppTestBase {
 		Intent col = expect(ColumnListActivity.class);
 		assertEquals("103", ((_ColumnInfo) col.getSerializableExtra("Column_Info")).Cid);
 		assertEquals("综艺", col.getStringExtra("Parent_CName"));
+		// a column lookup answered with an error page only says so
+		server.answers.put("Column.ashx", "<html>error</html>");
+		try {
+			tapAd(banner, "1");
+			idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.answers.remove("Column.ashx");
+		}
 		tapAd(banner, "4");
 		assertTrue(expect(LivePlayActivity.class).getStringExtra("LiveURL").endsWith("f/live_1.m3u8"));
 		tapAd(banner, "5");

@@ -211,9 +211,14 @@ public class IndexCommon {
 				new AjaxCallBack<String>() {
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
-						Response_ColumnInfo info = gson.fromJson(t,
-								Response_ColumnInfo.class);
-						_ColumnInfo columnInfo = info.CInfo;
+						Response_ColumnInfo info = null;
+						try {
+							info = gson.fromJson(t,
+									Response_ColumnInfo.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						_ColumnInfo columnInfo = info == null ? null : info.CInfo;
 						if (columnInfo == null || columnInfo.Cid == null
 								|| columnInfo.Cid.length() == 0) {
 							ToastUtils toastUtils = new ToastUtils(activity);
