@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +182,16 @@ public class ObservationAndPostsTest extends AppTestBase {
 		MicroInfoActivity info = startNext(MicroInfoActivity.class);
 		String shown = texts(info.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("河道清理|") && shown.contains("已采用|") && shown.contains("甘肃省兰州市|"));
+	}
+
+	// J51: the state list is 120 dp wide at any screen density
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void stateListWidthFollowsTheScreenDensity() {
+		useDevice("860000000510002");
+		MicroMainActivity main = start(MicroMainActivity.class, new Intent(app(), MicroMainActivity.class));
+		main.findViewById(R.id.StateDropDown).performClick();
+		assertEquals(180, findList((ViewGroup) main.findViewById(R.id.ParentLayout), R.id.ResListView).getLayoutParams().width);
 	}
 
 	// ---------- J52 create and publish a post ----------

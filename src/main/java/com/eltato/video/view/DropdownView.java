@@ -69,9 +69,8 @@ public class DropdownView {
 		{
 			DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 			int densityDpi = (int)dm.densityDpi;
-			// This is integer division before the float conversion. 320 dpi gives 2 and 240 dpi
-			// gives 1.
-			float bili = densityDpi/160;
+			// The scale is densityDpi / 160: 320 dpi gives 2 and 240 dpi gives 1.5.
+			float bili = densityDpi/160f;
 			dropdownListView = (ListView) activity.getLayoutInflater().inflate(R.layout.dropdown_view, null);
 			// getTop() is relative to the anchor's own parent. The list lands just below the
 			// anchor only when that parent shares parentLayout's coordinates.
