@@ -84,6 +84,8 @@ public class StubServer {
 	public final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 	/** device -> queued NotifierInfo JSON strings. */
 	public final Map<String, BlockingQueue<String>> pushQueues = new ConcurrentHashMap<String, BlockingQueue<String>>();
+	/** Bodies answered instead of an endpoint's own answer, by endpoint name (e.g. "Column.ashx" -> ""). */
+	public final Map<String, String> bodies = new ConcurrentHashMap<String, String>();
 	/** How long PushPoll waits for a message while the queue is empty. */
 	public volatile long pollMillis = 10000;
 
@@ -155,6 +157,8 @@ public class StubServer {
 				send(x, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(U));
 				return;
 			}
+			String canned = bodies.get(name);
+			if (canned != null) { send(x, 200, "text/html; charset=utf-8", canned.getBytes(U)); return; }
 			Map<String, byte[]> parts = parse(x.getRequestHeaders().getFirst("Content-Type"), body);
 			JsonObject req = new JsonObject();
 			if (parts.containsKey("req") && parts.get("req").length > 0)

@@ -88,6 +88,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
         // Without a Res_Info extra there is nothing to play, so the activity closes at once.
         if(adlistSerializable!=null){
         	resInfo = (_Res)adlistSerializable;
+        	cid = resInfo.Cid;
         	
         	//初始化界面
         	TextView tvTitleView = (TextView) findViewById(R.id.tvTitle);
@@ -279,6 +280,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 			//布局重绘
 			RelativeLayout.LayoutParams MediaPlayerLayoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			MediaPlayerLayoutParams.addRule(RelativeLayout.BELOW, R.id.TopLayout);
 			frameLayout.setLayoutParams(MediaPlayerLayoutParams);
 			videoPlayerFragment.resizeProtraitScreenLayout();
 		}
@@ -286,14 +288,14 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// The back key is still passed on after the input box is removed, so it also reaches
-		// onKeyDown, which stops playback and finishes the activity.
+		// The back key that removes the input box is consumed, so it does not reach onKeyDown,
+		// which stops playback and finishes the activity.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Only a showing reply box is dismissed here. Otherwise the key passes on unchanged.
 			if (inputReplyView!=null && inputReplyView.viewIsShowing()) {
 				//隐藏输入框
 				inputReplyView.removeInputLayout();
-				return super.dispatchKeyEvent(event);
+				return true;
 			}
 		}
 		return super.dispatchKeyEvent(event);
@@ -409,7 +411,12 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				responseInfo = gson.fromJson(t,Response_FavRes.class);
+				try {
+					responseInfo = gson.fromJson(t,Response_FavRes.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+					responseInfo = null;
+				}
 				// A null reply, or one with an empty IsFav, shows the network error and leaves the
 				// icon and counts unchanged.
 				if(responseInfo==null || responseInfo.IsFav==null || responseInfo.IsFav.length()==0 ){
@@ -591,7 +598,12 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 			public void onSuccess(String t) {
 				//获取数据，设置适配器
 				Gson gson = new Gson();
-				Response_GetReplyRecord Response_Info = gson.fromJson(t,Response_GetReplyRecord.class);
+				Response_GetReplyRecord Response_Info = null;
+				try {
+					Response_Info = gson.fromJson(t,Response_GetReplyRecord.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				// The no-reply message appears only when both the normal and the hot list are
 				// empty. The adapter is given ReplyList alone.

@@ -119,7 +119,12 @@ public class GetLocationInfo {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				Response_GetProvinceCode response = gson.fromJson(t, Response_GetProvinceCode.class);
+				Response_GetProvinceCode response = null;
+				try {
+					response = gson.fromJson(t, Response_GetProvinceCode.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				if (response != null) {
 					CommonUtils.deleteFile(provinceCodeFile);
 

@@ -246,7 +246,12 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				SubscribeList = gson.fromJson(t, Response_GetSubscribeList.class);
+				try {
+					SubscribeList = gson.fromJson(t, Response_GetSubscribeList.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+					SubscribeList = null;
+				}
 				if (SubscribeList == null) {
 					(new ToastUtils(activity)).show(getString(R.string.net_error), 1);
 				} else {

@@ -241,7 +241,12 @@ public class OpenActivityWithNotifierType {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				_ColumnInfo columnInfo = gson.fromJson(t, Response_ColumnInfo.class).CInfo;
+				_ColumnInfo columnInfo = null;
+				try {
+					columnInfo = gson.fromJson(t, Response_ColumnInfo.class).CInfo;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				
 				
 				if(columnInfo == null){

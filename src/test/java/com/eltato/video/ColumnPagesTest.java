@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import com.eltato.video.activity.OpinionListActivity;
 import com.eltato.video.activity.OpinionWapActivity;
 import com.eltato.video.activity.ResListActivity;
 import com.eltato.video.activity.SearchNewsActivity;
+import com.eltato.video.common.GetADListShow;
 import com.eltato.video.response.model._AD;
 import com.eltato.video.response.model._ColumnInfo;
 import com.eltato.video.response.model._Res;
@@ -73,6 +77,20 @@ public class ColumnPagesTest extends AppTestBase {
 		tapAd(find(news, ViewFlow.class), "10");
 		String web = expect(JumpToWapActivity.class).getStringExtra("Jump_Wap_Url");
 		assertTrue(web, web.contains("f/web.html?1=1&tel=") && web.endsWith("&app=Gsssjt&os=Android"));
+
+		// without a failure listener an empty or unreadable answer reaches the success listener as null
+		List<Object> got = new ArrayList<Object>();
+		try {
+			for (String body : new String[] { "", "<html>" }) {
+				server.bodies.put("GetAdvertisingInfo.ashx", body);
+				int n = got.size();
+				new GetADListShow(main, "101", "5", l -> got.add(l), null).show();
+				idleUntil(() -> got.size() == n + 1);
+			}
+		} finally {
+			server.bodies.remove("GetAdvertisingInfo.ashx");
+		}
+		assertEquals(Arrays.asList(null, null), got);
 	}
 
 	@Test

@@ -46,6 +46,7 @@ import com.eltato.video.activity.MicroObservationActivity;
 import com.eltato.video.dbHelper.DBAdapter;
 import com.eltato.video.response.model._Micro;
 import com.eltato.video.system.ProductConfiguration;
+import com.eltato.video.upload.HttpPostUploader;
 import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
 import com.google.gson.JsonObject;
@@ -257,6 +258,19 @@ public class ObservationAndPostsTest extends AppTestBase {
 				assertFalse("无设备爆料".equals(m.Title));
 		}
 		assertEquals("无设备爆料", text(form, R.id.TitleEditView));
+	}
+
+	@Test
+	public void uploadKeepsNonAsciiRequestText() throws Exception { // J52
+		addMicro("860000000520002", "爆料7", "中文编号", "1", "");
+		File f = new File(app().getCacheDir(), "upload.png");
+		writePng(f);
+		boolean[] done = new boolean[1];
+		HttpPostUploader up = new HttpPostUploader(app(), server.url() + "MyMicroAddRes.ashx", "{\"MicroID\":\"爆料7\"}", f.getPath());
+		up.setFinishedListener(r -> done[0] = true);
+		up.execute();
+		until(() -> done[0]);
+		assertEquals(1, micro("860000000520002", "中文编号").Images.size());
 	}
 
 	// ---------- J53 save a draft, J54 manage drafts ----------

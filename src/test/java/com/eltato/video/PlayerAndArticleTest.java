@@ -34,6 +34,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
@@ -207,6 +208,7 @@ public class PlayerAndArticleTest extends AppTestBase {
 		RuntimeEnvironment.setQualifiers("+port");
 		c.configurationChange();
 		assertEquals(View.VISIBLE, p.findViewById(R.id.TopLayout).getVisibility());
+		assertEquals(R.id.TopLayout, ((RelativeLayout.LayoutParams) p.findViewById(R.id.FrameLayout).getLayoutParams()).getRules()[RelativeLayout.BELOW]);
 
 		advance(7000);
 		p.findViewById(R.id.ivLeftImage).performClick();
@@ -290,11 +292,32 @@ public class PlayerAndArticleTest extends AppTestBase {
 	}
 
 	@Test
+	public void playerShowsNetErrorAndNoCommentsOnUnreadableAnswers() { // J23, J25
+		server.bodies.put("FavRes.ashx", "<html>");
+		server.bodies.put("GetReplyRecord.ashx", "<html>");
+		try {
+			PlayerPortraitActivity.invoke(host(), res("v1_5"));
+			PlayerPortraitActivity p = startNext(PlayerPortraitActivity.class);
+			idleUntil(() -> p.findViewById(R.id.NoReplyMsgView).getVisibility() == View.VISIBLE
+					&& p.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.bodies.remove("FavRes.ashx");
+			server.bodies.remove("GetReplyRecord.ashx");
+		}
+	}
+
+	@Test
 	public void playerCommentIsListedAndCounted() {
 		useDevice("860003000000026");
 		_Res r = res("v1_6");
 		PlayerPortraitActivity p = openPlayer(r);
 		int before = comments("v1_6").size();
+		// back only closes the open reply box
+		p.findViewById(R.id.InputLayout).performClick();
+		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(p.isFinishing());
+		assertEquals(null, p.findViewById(R.id.editText1));
 		p.findViewById(R.id.InputLayout).performClick();
 		send(p, "");
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());

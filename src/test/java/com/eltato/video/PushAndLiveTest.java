@@ -36,6 +36,7 @@ import com.eltato.video.response.model._ColumnInfo;
 import com.eltato.video.view.VideoPlayerFragment;
 import com.google.gson.JsonObject;
 
+import org.elderen.common.OpenActivityWithNotifierType;
 import org.elderen.common.PushService;
 import org.elderen.common.ServiceManager;
 
@@ -149,6 +150,18 @@ public class PushAndLiveTest extends AppTestBase {
 		assertEquals("综艺", ((android.widget.TextView) column.findViewById(R.id.tvTitle)).getText().toString());
 		column.findViewById(R.id.ivLeftImage).performClick();
 		assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		// an empty or unreadable Column answer drops the message
+		try {
+			for (String body : new String[] { "", "<html>" }) {
+				server.bodies.put("Column.ashx", body);
+				new OpenActivityWithNotifierType(app(), message("10", "62000000", "1", "综艺", "Cid", "103")).Start();
+				StartAndHomeTest.settle();
+			}
+		} finally {
+			server.bodies.remove("Column.ashx");
+		}
+		assertEquals(1, notifications().size());
 	}
 
 	// J74

@@ -110,6 +110,11 @@ public class StartAndHomeTest extends AppTestBase {
 		touch(v, action, x, 10);
 	}
 
+	/** Idles until every FinalHttp request has been answered. */
+	static void settle() {
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpHandler")));
+	}
+
 	private static void touch(View v, int action, float x, float y) {
 		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
 		v.dispatchTouchEvent(e);
@@ -165,8 +170,12 @@ public class StartAndHomeTest extends AppTestBase {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
+		int toasts = ShadowToast.shownToastCount();
+		// several broadcasts go on only once
+		app().sendBroadcast(new Intent("android.intent.action.ANY_DATA_STATE"));
 		app().sendBroadcast(new Intent("android.intent.action.ANY_DATA_STATE"));
 		homeIntent();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("网络连接成功，开始加载数据", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -187,6 +196,12 @@ public class StartAndHomeTest extends AppTestBase {
 
 			System.setProperty("location.province", "甘肃省");
 			System.setProperty("location.city", "兰州市");
+			// an unreadable answer stores no code, the home screen still opens
+			server.bodies.put("GetProvinceCode.ashx", "<html>");
+			start(SplashActivity.class, new Intent());
+			homeIntent();
+			assertFalse(code.exists());
+			server.bodies.remove("GetProvinceCode.ashx");
 			start(SplashActivity.class, new Intent());
 			homeIntent();
 			assertEquals("10:62000000", CommonUtils.ReadFileByFullPathName(code.getPath()));
@@ -198,6 +213,7 @@ public class StartAndHomeTest extends AppTestBase {
 			homeIntent();
 			assertEquals("10:62000000", CommonUtils.ReadFileByFullPathName(code.getPath()));
 		} finally {
+			server.bodies.remove("GetProvinceCode.ashx");
 			System.clearProperty("location.province");
 			System.clearProperty("location.city");
 		}
@@ -389,6 +405,18 @@ public class StartAndHomeTest extends AppTestBase {
 		idleUntil(() -> tabNames(main).size() == 7 && tabNames(main).get(6).equals("生活"));
 		assertEquals(Arrays.asList("推荐", "新闻", "综艺", "教育", "百家", "评论", "生活"), tabNames(main));
 		assertEquals(View.GONE, ((View) sub.getParent().getParent()).getVisibility());
+	}
+
+	@Test
+	public void unreadableSubscriptionListShowsNetError() { // J11
+		server.bodies.put("GetSubscribeNew.ashx", "<html>");
+		try {
+			home("861000000000111");
+			settle();
+			assertEquals(app().getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.bodies.remove("GetSubscribeNew.ashx");
+		}
 	}
 
 	/** Presses the grid's i-th cell, holding it for ms. */

@@ -69,8 +69,12 @@ public class GetADListShow {
 					@Override
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
-						Response_ADList Response_ADList = gson.fromJson(t,
-								Response_ADList.class);
+						Response_ADList Response_ADList = null;
+						try {
+							Response_ADList = gson.fromJson(t, Response_ADList.class);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						// A response counts as success only if it has a non-empty ad list. With no
 						// failure listener, every parsed response goes to the success listener, so
 						// it may receive an empty list or null.
@@ -79,7 +83,7 @@ public class GetADListShow {
 								.size() != 0) || onFailureListener == null) {
 							// The list is kept in the field as well as passed on, so it reflects
 							// the last successful response.
-							adList = Response_ADList.ADList;
+							adList = Response_ADList == null ? null : Response_ADList.ADList;
 							if (onSuccessListener != null) {
 								onSuccessListener.onSuccess(adList);
 							}

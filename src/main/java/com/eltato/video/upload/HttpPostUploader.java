@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -76,7 +77,7 @@ public class HttpPostUploader extends AsyncTask<String, Integer, String> {
 
 			// 将文件和json数据加到请求参数中
 			multipartContent.addPart("ImgFile", new FileBody(new File(filePath)));
-			multipartContent.addPart("req", new StringBody(json));
+			multipartContent.addPart("req", new StringBody(json, Charset.forName("UTF-8")));
 			// Read after both parts are added and before execute, because the progress callback
 			// divides by this total while the body is being written.
 			totalSize = multipartContent.getContentLength();
