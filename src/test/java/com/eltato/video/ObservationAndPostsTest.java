@@ -257,6 +257,28 @@ public class ObservationAndPostsTest extends AppTestBase {
 				assertFalse("无设备爆料".equals(m.Title));
 		}
 		assertEquals("无设备爆料", text(form, R.id.TitleEditView));
+		// the form is usable again: the refused post is kept as a draft
+		assertRefusedFormUsable(form);
+		form.findViewById(R.id.SaveTempBtn).performClick();
+		_Micro d = DBAdapter.getInstance(app()).getMicroTempList().get(0);
+		assertEquals("无设备爆料", d.Title);
+		// the same in the draft editor; saving again updates the draft's own row
+		MicroEditActivity.invoke_EditMicro(main, d);
+		MicroEditActivity ed = startNext(MicroEditActivity.class);
+		ed.findViewById(R.id.SubmitBtn).performClick();
+		until(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertRefusedFormUsable(ed.getWindow().getDecorView());
+		((EditText) ed.findViewById(R.id.TitleEditView)).setText("无设备爆料改");
+		ed.findViewById(R.id.SaveTempBtn).performClick();
+		List<_Micro> all = DBAdapter.getInstance(app()).getMicroTempList();
+		assertEquals(1, all.size());
+		assertEquals("无设备爆料改", all.get(0).Title);
+	}
+
+	private static void assertRefusedFormUsable(View form) {
+		assertFalse(form.findViewById(R.id.loadingLayout).isShown());
+		assertTrue(form.findViewById(R.id.SubmitBtn).isClickable());
+		assertTrue(form.findViewById(R.id.SaveTempBtn).isClickable());
 	}
 
 	// ---------- J53 save a draft, J54 manage drafts ----------

@@ -456,23 +456,25 @@ public class MicroCreateActivity extends Fragment {
 		fh.post(SysConstant.Url_MyMicroAdd, ajaxParams, new AjaxCallBack<String>() {
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+						loadingLayout.setVisibility(View.GONE);
+						((Button) parentView.findViewById(R.id.SubmitBtn)).setClickable(true);
+						((Button) parentView.findViewById(R.id.SaveTempBtn)).setClickable(true);
 					}
 					public void onSuccess(String result) {
 						if (result == null || result.length() == 0) {
-							new ToastUtils(activity).show(
-									getString(R.string.net_error),Toast.LENGTH_LONG);
+							onFailure(null, 0, null);
 						} else {
 							Gson gson = new Gson();
 							Response_MyMicroAdd res_MyMicroAdd = gson
 									.fromJson(result, Response_MyMicroAdd.class);
-							microInfo.MicroID = res_MyMicroAdd.MicroID;
 
-							// A MicroID of "0" is treated as a rejected creation. Any other ID is
-							// what each image upload in uploadImage is sent with.
-							if (microInfo.MicroID.equals("0")) {// 上传失败
-								new ToastUtils(activity).show(
-										getString(R.string.net_error),Toast.LENGTH_LONG);
+							// A MicroID of "0" is treated as a rejected creation and leaves the form
+							// as it was. Any other ID is what each image upload in uploadImage is
+							// sent with.
+							if (res_MyMicroAdd.MicroID.equals("0")) {// 上传失败
+								onFailure(null, 0, null);
 							} else {
+								microInfo.MicroID = res_MyMicroAdd.MicroID;
 								startUploadImage();
 							}
 						}

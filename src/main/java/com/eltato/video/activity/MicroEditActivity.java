@@ -492,6 +492,9 @@ public class MicroEditActivity extends Activity {
 						new ToastUtils(activity).show(
 								getString(R.string.net_error),
 								Toast.LENGTH_LONG);
+						loadingLayout.setVisibility(View.GONE);
+						((Button) activity.findViewById(R.id.SubmitBtn)).setClickable(true);
+						((Button) activity.findViewById(R.id.SaveTempBtn)).setClickable(true);
 					}
 
 					@Override
@@ -500,21 +503,18 @@ public class MicroEditActivity extends Activity {
 							Gson gson = new Gson();
 							Response_MyMicroAdd response = gson
 									.fromJson(t, Response_MyMicroAdd.class);
-							// 获得MicroID
-							microInfo.MicroID = response.MicroID; 
-							// The server reports failure with a MicroID of "0". Images are
-							// uploaded only after a real ID has been returned.
-							if (microInfo.MicroID.equals("0")) {
-								new ToastUtils(activity).show(
-										getString(R.string.net_error),
-										Toast.LENGTH_LONG);
+							// The server reports failure with a MicroID of "0", which leaves the
+							// micro's own ID (its draft row) as it was. Images are uploaded only
+							// after a real ID has been returned.
+							if (response.MicroID.equals("0")) {
+								onFailure(null, 0, null);
 							} else {
+								// 获得MicroID
+								microInfo.MicroID = response.MicroID;
 								startUploadImage();
 							}
 						} else {
-							new ToastUtils(activity).show(
-									getString(R.string.net_error),
-									Toast.LENGTH_LONG);
+							onFailure(null, 0, null);
 						}
 					}
 				});
