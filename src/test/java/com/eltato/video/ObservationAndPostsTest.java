@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -193,6 +195,7 @@ public class ObservationAndPostsTest extends AppTestBase {
 		try {
 			ActivityController<MicroMainActivity> c = micro();
 			MicroMainActivity main = c.get();
+			Set<Thread> timers = timers();
 			// nothing posted yet: tab 1 is empty, also after coming back to it
 			PullAndLoadListView lv = (PullAndLoadListView) main.findViewById(R.id.ResListView);
 			until(() -> main.findViewById(R.id.NoResMsgView).isShown());
@@ -236,6 +239,8 @@ public class ObservationAndPostsTest extends AppTestBase {
 			tab(main, 0);
 			until(() -> rows(lv).contains("桥面破损"));
 			assertTrue(rows(lv).contains("待审核"));
+			// both publishes' progress timers have stopped
+			assertTimersStopped(timers);
 		} finally {
 			System.clearProperty("location.province");
 			System.clearProperty("location.city");
@@ -323,8 +328,10 @@ public class ObservationAndPostsTest extends AppTestBase {
 		// publish 草稿一改 from the editor
 		clickRow(lv, "草稿一改");
 		MicroEditActivity pub = startNext(MicroEditActivity.class);
+		Set<Thread> timers = timers();
 		pub.findViewById(R.id.SubmitBtn).performClick();
 		until(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTimersStopped(timers);
 		StubServer.Micro m = micro(dev, "草稿一改");
 		assertEquals(1, m.Images.size());
 		assertEquals("", m.Location);
@@ -363,6 +370,24 @@ public class ObservationAndPostsTest extends AppTestBase {
 			advance(25);
 			return cond.getAsBoolean();
 		});
+	}
+
+	/** Live java.util.Timer threads (the upload progress timers). */
+	private static Set<Thread> timers() {
+		Set<Thread> s = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && t.isAlive())
+				s.add(t);
+		return s;
+	}
+
+	/** Every timer started since before has been cancelled: its thread ends. */
+	private static void assertTimersStopped(Set<Thread> before) throws InterruptedException {
+		for (Thread t : timers())
+			if (!before.contains(t)) {
+				t.join(2000);
+				assertFalse(t.getName(), t.isAlive());
+			}
 	}
 
 	private static ActivityController<MicroMainActivity> micro() {

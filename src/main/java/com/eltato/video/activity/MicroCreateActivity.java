@@ -491,23 +491,29 @@ public class MicroCreateActivity extends Fragment {
 		timer = new Timer(true); // 守护线程
 		timer.schedule(new TimerTask() {
 			public void run() {
-				if (adapter != null && microInfo != null
-						&& microInfo.ImgList != null) {
-					// Counts at most the real photos: the smaller of ImgList size and adapter
-					// items minus the placeholder view. First tick is after 1000 ms, then every 50
-					// ms, on a daemon timer thread.
-					int uploadedItemCount = microInfo.ImgList.size() < adapter
-							.getAllItem().size() - 1 ? microInfo.ImgList.size()
-							: adapter.getAllItem().size() - 1;// 最大不包括“新建”项
-					for (int i = 0; i < uploadedItemCount; i++) {
-						View curView = (View) adapter.getAllItem().get(i);
-						RoundProgressBar roundBar = (RoundProgressBar) curView.findViewById(R.id.uploadProgressBar);
-						int uplaodProNum = microInfo.ImgList.get(i).uplaodProNum;
-						// Items with no reported progress yet keep their current ring state.
-						if (uplaodProNum > 0)
-							roundBar.setProgress(uplaodProNum);
+				// The timer thread only ticks. The list and views are read on the UI thread, where
+				// resetAllView clears them.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						if (adapter != null && microInfo != null
+								&& microInfo.ImgList != null) {
+							// Counts at most the real photos: the smaller of ImgList size and
+							// adapter items minus the placeholder view. First tick is after 1000
+							// ms, then every 50 ms, until the last upload finishes.
+							int uploadedItemCount = microInfo.ImgList.size() < adapter
+									.getAllItem().size() - 1 ? microInfo.ImgList.size()
+									: adapter.getAllItem().size() - 1;// 最大不包括“新建”项
+							for (int i = 0; i < uploadedItemCount; i++) {
+								View curView = (View) adapter.getAllItem().get(i);
+								RoundProgressBar roundBar = (RoundProgressBar) curView.findViewById(R.id.uploadProgressBar);
+								int uplaodProNum = microInfo.ImgList.get(i).uplaodProNum;
+								// Items with no reported progress yet keep their current ring state.
+								if (uplaodProNum > 0)
+									roundBar.setProgress(uplaodProNum);
+							}
+						}
 					}
-				}
+				});
 			}
 		}, 1000, 50);
 	}
@@ -543,6 +549,7 @@ public class MicroCreateActivity extends Fragment {
 						} else {
 							new ToastUtils(activity).show("发布成功！", 0);
 
+							timer.cancel();
 							loadingLayout.setVisibility(View.GONE);
 
 							resetAllView();// 重置

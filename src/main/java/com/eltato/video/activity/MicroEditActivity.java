@@ -530,18 +530,25 @@ public class MicroEditActivity extends Activity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (adapter != null && microInfo!= null && microInfo.ImgList != null) {
-					// The adapter's last view is the add button, so it is skipped. The timer
-					// thread runs every 50 ms after a 1 s delay and copies each image's stored
-					// progress onto its bar.
-					for(int i = 0; i < microInfo.ImgList.size() && i < adapter.getAllItem().size() - 1; i++) {
-						RoundProgressBar progressBar = (RoundProgressBar) ((View) adapter.getAllItem().get(i)).findViewById(R.id.uploadProgressBar);
-						int progress = microInfo.ImgList.get(i).uplaodProNum;
-						if (progress > 0) {
-							progressBar.setProgress(progress);
+				// The timer thread only ticks. The list and views are read on the UI thread, where
+				// resetAllView clears them.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (adapter != null && microInfo!= null && microInfo.ImgList != null) {
+							// The adapter's last view is the add button, so it is skipped. The
+							// timer ticks every 50 ms after a 1 s delay, until the last upload
+							// finishes, and each image's stored progress is copied onto its bar.
+							for(int i = 0; i < microInfo.ImgList.size() && i < adapter.getAllItem().size() - 1; i++) {
+								RoundProgressBar progressBar = (RoundProgressBar) ((View) adapter.getAllItem().get(i)).findViewById(R.id.uploadProgressBar);
+								int progress = microInfo.ImgList.get(i).uplaodProNum;
+								if (progress > 0) {
+									progressBar.setProgress(progress);
+								}
+							}
 						}
 					}
-				}
+				});
 			}
 		}, 1000, 50);
 	}
@@ -575,6 +582,7 @@ public class MicroEditActivity extends Activity {
 					uploadImage(position + 1);
 				} else {
 					new ToastUtils(activity).show("发布成功！", Toast.LENGTH_SHORT);
+					timer.cancel();
 					loadingLayout.setVisibility(View.GONE);
 					resetAllView();
 				}
