@@ -39,12 +39,14 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.eltato.video.activity.MicroCreateActivity;
 import com.eltato.video.activity.MicroEditActivity;
 import com.eltato.video.activity.MicroInfoActivity;
 import com.eltato.video.activity.MicroMainActivity;
 import com.eltato.video.activity.MicroObseractionWapActivity;
 import com.eltato.video.activity.MicroObserationListActivity;
 import com.eltato.video.activity.MicroObservationActivity;
+import com.eltato.video.activity.MicroTempListActivity;
 import com.eltato.video.dbHelper.DBAdapter;
 import com.eltato.video.response.model._Micro;
 import com.eltato.video.system.ProductConfiguration;
@@ -267,8 +269,11 @@ public class ObservationAndPostsTest extends AppTestBase {
 		form.findViewById(R.id.SaveTempBtn).performClick();
 		_Micro d = DBAdapter.getInstance(app()).getMicroTempList().get(0);
 		assertEquals("无设备爆料", d.Title);
-		// the same in the draft editor; saving again updates the draft's own row
-		MicroEditActivity.invoke_EditMicro(main, d);
+		// the same in the editor that the form's view and edit entries open; saving again updates
+		// the draft's own row
+		MicroCreateActivity.invoke_ViewMicro(main, d);
+		assertFalse(startNext(MicroEditActivity.class).findViewById(R.id.TitleEditView).isEnabled());
+		MicroCreateActivity.invoke_EditMicro(main, d);
 		MicroEditActivity ed = startNext(MicroEditActivity.class);
 		ed.findViewById(R.id.SubmitBtn).performClick();
 		until(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
@@ -342,6 +347,10 @@ public class ObservationAndPostsTest extends AppTestBase {
 		c.pause().resume();
 		until(() -> !rows(lv).contains("草稿二"));
 		assertEquals(1, DBAdapter.getInstance(app()).getMicroTempList().size());
+		// the drafts list's own entry opens the screen that hosts it
+		MicroTempListActivity.invoke(main);
+		MicroMainActivity again = startNext(MicroMainActivity.class);
+		until(() -> rows((ListView) tab(again, 2).findViewById(R.id.ResListView)).contains("草稿一改"));
 	}
 
 	// ---------- J55 record a completed share ----------

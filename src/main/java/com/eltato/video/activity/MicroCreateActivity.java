@@ -97,8 +97,8 @@ public class MicroCreateActivity extends Fragment {
 
 		activity = getActivity();
 		curFragment = this;
-		// The argument keys must match those put by the invoke_ helpers: "MicroInfo", "CanEdit"
-		// and "IsNew".
+		// The argument keys are the extras the invoke_ helpers put for MicroEditActivity, which
+		// shows the same form on its own screen: "MicroInfo", "CanEdit" and "IsNew".
 		if (getArguments() != null) {
 			Serializable curShowMicro = getArguments().getSerializable("MicroInfo");
 			if (curShowMicro != null) {
@@ -131,10 +131,8 @@ public class MicroCreateActivity extends Fragment {
 		} else {
 			showMicroInfo();
 		}
-		// A directory is created only for new micros, and photos are saved under it.
-		if (isNew) {
-			newMicroDirName();
-		}
+		// Photos added here, also to an existing micro, are saved under a new directory.
+		newMicroDirName();
 		setShowLocationInfo();
 		startGetLocationInfo();
 		setSaveMicroInfoToTempListDB();
@@ -688,7 +686,7 @@ public class MicroCreateActivity extends Fragment {
 	 * */
 	public static void invoke_CreateMicro(Activity activity) {
 		// Create mode: editable, and a new directory is made.
-		Intent intent = new Intent(activity, MicroCreateActivity.class);
+		Intent intent = new Intent(activity, MicroEditActivity.class);
 		intent.putExtra("CanEdit", true);
 		intent.putExtra("IsNew", true);
 		activity.startActivity(intent);
@@ -698,10 +696,10 @@ public class MicroCreateActivity extends Fragment {
 	 * 编辑微录
 	 * */
 	public static void invoke_EditMicro(Activity activity, _Micro curShowMicro) {
-		Intent intent = new Intent(activity, MicroCreateActivity.class);
+		Intent intent = new Intent(activity, MicroEditActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("MicroInfo", curShowMicro);
-		// Edit mode: editable, keeps the passed micro, and no new directory is made.
+		// Edit mode: editable and keeps the passed micro.
 		intent.putExtra("CanEdit", true);
 		intent.putExtra("IsNew", false);
 		intent.putExtras(mBundle);
@@ -712,10 +710,10 @@ public class MicroCreateActivity extends Fragment {
 	 * 查看微录
 	 * */
 	public static void invoke_ViewMicro(Activity activity, _Micro curShowMicro) {
-		Intent intent = new Intent(activity, MicroCreateActivity.class);
+		Intent intent = new Intent(activity, MicroEditActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("MicroInfo", curShowMicro);
-		// View mode: fields are disabled and no new directory is made.
+		// View mode: fields are disabled.
 		intent.putExtra("CanEdit", false);
 		intent.putExtra("IsNew", false);
 		intent.putExtras(mBundle);

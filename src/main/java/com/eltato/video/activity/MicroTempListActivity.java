@@ -111,7 +111,8 @@ public class MicroTempListActivity extends Fragment {
 	
 	
 	public static void invoke(Activity activity) {
-		Intent intent = new Intent(activity, MicroTempListActivity.class);
+		// The list is a tab of MicroMainActivity, which hosts it.
+		Intent intent = new Intent(activity, MicroMainActivity.class);
 		activity.startActivity(intent);
 	}
 
