@@ -298,6 +298,8 @@ public class ObservationAndPostsTest extends AppTestBase {
 		String dev = useDevice("860000000530001");
 		ActivityController<MicroMainActivity> c = micro();
 		MicroMainActivity main = c.get();
+		View drafts = tab(main, 2);
+		assertTrue(drafts.findViewById(R.id.NoResMsgView).isShown());
 		View form = tab(main, 1);
 		until(() -> text(form, R.id.DingWeiInfo).equals("定位失败"));
 		for (String title : new String[] { "草稿一", "草稿二" }) {
@@ -309,9 +311,10 @@ public class ObservationAndPostsTest extends AppTestBase {
 			assertEquals("", text(form, R.id.TitleEditView));
 		}
 		// tab 3 lists them, newest first
-		View drafts = tab(main, 2);
+		tab(main, 2);
 		ListView lv = (ListView) drafts.findViewById(R.id.ResListView);
 		until(() -> rows(lv).contains("草稿二"));
+		assertFalse(drafts.findViewById(R.id.NoResMsgView).isShown());
 		assertTrue(rows(lv).indexOf("草稿二") < rows(lv).indexOf("草稿一"));
 
 		// edit 草稿一: saved again under the same row

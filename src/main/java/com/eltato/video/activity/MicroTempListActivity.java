@@ -88,6 +88,7 @@ public class MicroTempListActivity extends Fragment {
 			mAdapter = new MicroTempList_Adapter(activity, microList);
 			mListView.setAdapter(mAdapter);
 			mListView.setVisibility(View.VISIBLE);
+			parentView.findViewById(R.id.NoResMsgView).setVisibility(View.GONE);
 		}
 	}
 	
