@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -38,12 +40,14 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.eltato.video.activity.MicroCreateActivity;
 import com.eltato.video.activity.MicroEditActivity;
 import com.eltato.video.activity.MicroInfoActivity;
 import com.eltato.video.activity.MicroMainActivity;
 import com.eltato.video.activity.MicroObseractionWapActivity;
 import com.eltato.video.activity.MicroObserationListActivity;
 import com.eltato.video.activity.MicroObservationActivity;
+import com.eltato.video.activity.MicroTempListActivity;
 import com.eltato.video.dbHelper.DBAdapter;
 import com.eltato.video.response.model._Micro;
 import com.eltato.video.system.ProductConfiguration;
@@ -205,6 +209,7 @@ public class ObservationAndPostsTest extends AppTestBase {
 		try {
 			ActivityController<MicroMainActivity> c = micro();
 			MicroMainActivity main = c.get();
+			Set<Thread> timers = timers();
 			// nothing posted yet: tab 1 is empty, also after coming back to it
 			PullAndLoadListView lv = (PullAndLoadListView) main.findViewById(R.id.ResListView);
 			until(() -> main.findViewById(R.id.NoResMsgView).isShown());
@@ -248,6 +253,8 @@ public class ObservationAndPostsTest extends AppTestBase {
 			tab(main, 0);
 			until(() -> rows(lv).contains("桥面破损"));
 			assertTrue(rows(lv).contains("待审核"));
+			// both publishes' progress timers have stopped
+			assertTimersStopped(timers);
 		} finally {
 			System.clearProperty("location.province");
 			System.clearProperty("location.city");
@@ -269,6 +276,31 @@ public class ObservationAndPostsTest extends AppTestBase {
 				assertFalse("无设备爆料".equals(m.Title));
 		}
 		assertEquals("无设备爆料", text(form, R.id.TitleEditView));
+		// the form is usable again: the refused post is kept as a draft
+		assertRefusedFormUsable(form);
+		form.findViewById(R.id.SaveTempBtn).performClick();
+		_Micro d = DBAdapter.getInstance(app()).getMicroTempList().get(0);
+		assertEquals("无设备爆料", d.Title);
+		// the same in the editor that the form's view and edit entries open; saving again updates
+		// the draft's own row
+		MicroCreateActivity.invoke_ViewMicro(main, d);
+		assertFalse(startNext(MicroEditActivity.class).findViewById(R.id.TitleEditView).isEnabled());
+		MicroCreateActivity.invoke_EditMicro(main, d);
+		MicroEditActivity ed = startNext(MicroEditActivity.class);
+		ed.findViewById(R.id.SubmitBtn).performClick();
+		until(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertRefusedFormUsable(ed.getWindow().getDecorView());
+		((EditText) ed.findViewById(R.id.TitleEditView)).setText("无设备爆料改");
+		ed.findViewById(R.id.SaveTempBtn).performClick();
+		List<_Micro> all = DBAdapter.getInstance(app()).getMicroTempList();
+		assertEquals(1, all.size());
+		assertEquals("无设备爆料改", all.get(0).Title);
+	}
+
+	private static void assertRefusedFormUsable(View form) {
+		assertFalse(form.findViewById(R.id.loadingLayout).isShown());
+		assertTrue(form.findViewById(R.id.SubmitBtn).isClickable());
+		assertTrue(form.findViewById(R.id.SaveTempBtn).isClickable());
 	}
 
 	@Test
@@ -291,6 +323,8 @@ public class ObservationAndPostsTest extends AppTestBase {
 		String dev = useDevice("860000000530001");
 		ActivityController<MicroMainActivity> c = micro();
 		MicroMainActivity main = c.get();
+		View drafts = tab(main, 2);
+		assertTrue(drafts.findViewById(R.id.NoResMsgView).isShown());
 		View form = tab(main, 1);
 		until(() -> text(form, R.id.DingWeiInfo).equals("定位失败"));
 		for (String title : new String[] { "草稿一", "草稿二" }) {
@@ -302,9 +336,10 @@ public class ObservationAndPostsTest extends AppTestBase {
 			assertEquals("", text(form, R.id.TitleEditView));
 		}
 		// tab 3 lists them, newest first
-		View drafts = tab(main, 2);
+		tab(main, 2);
 		ListView lv = (ListView) drafts.findViewById(R.id.ResListView);
 		until(() -> rows(lv).contains("草稿二"));
+		assertFalse(drafts.findViewById(R.id.NoResMsgView).isShown());
 		assertTrue(rows(lv).indexOf("草稿二") < rows(lv).indexOf("草稿一"));
 
 		// edit 草稿一: saved again under the same row
@@ -326,8 +361,10 @@ public class ObservationAndPostsTest extends AppTestBase {
 		// publish 草稿一改 from the editor
 		clickRow(lv, "草稿一改");
 		MicroEditActivity pub = startNext(MicroEditActivity.class);
+		Set<Thread> timers = timers();
 		pub.findViewById(R.id.SubmitBtn).performClick();
 		until(() -> "发布成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTimersStopped(timers);
 		StubServer.Micro m = micro(dev, "草稿一改");
 		assertEquals(1, m.Images.size());
 		assertEquals("", m.Location);
@@ -338,6 +375,10 @@ public class ObservationAndPostsTest extends AppTestBase {
 		c.pause().resume();
 		until(() -> !rows(lv).contains("草稿二"));
 		assertEquals(1, DBAdapter.getInstance(app()).getMicroTempList().size());
+		// the drafts list's own entry opens the screen that hosts it
+		MicroTempListActivity.invoke(main);
+		MicroMainActivity again = startNext(MicroMainActivity.class);
+		until(() -> rows((ListView) tab(again, 2).findViewById(R.id.ResListView)).contains("草稿一改"));
 	}
 
 	// ---------- J55 record a completed share ----------
@@ -366,6 +407,24 @@ public class ObservationAndPostsTest extends AppTestBase {
 			advance(25);
 			return cond.getAsBoolean();
 		});
+	}
+
+	/** Live java.util.Timer threads (the upload progress timers). */
+	private static Set<Thread> timers() {
+		Set<Thread> s = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && t.isAlive())
+				s.add(t);
+		return s;
+	}
+
+	/** Every timer started since before has been cancelled: its thread ends. */
+	private static void assertTimersStopped(Set<Thread> before) throws InterruptedException {
+		for (Thread t : timers())
+			if (!before.contains(t)) {
+				t.join(2000);
+				assertFalse(t.getName(), t.isAlive());
+			}
 	}
 
 	private static ActivityController<MicroMainActivity> micro() {

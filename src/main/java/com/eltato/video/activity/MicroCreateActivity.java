@@ -97,8 +97,8 @@ public class MicroCreateActivity extends Fragment {
 
 		activity = getActivity();
 		curFragment = this;
-		// The argument keys must match those put by the invoke_ helpers: "MicroInfo", "CanEdit"
-		// and "IsNew".
+		// The argument keys are the extras the invoke_ helpers put for MicroEditActivity, which
+		// shows the same form on its own screen: "MicroInfo", "CanEdit" and "IsNew".
 		if (getArguments() != null) {
 			Serializable curShowMicro = getArguments().getSerializable("MicroInfo");
 			if (curShowMicro != null) {
@@ -131,10 +131,8 @@ public class MicroCreateActivity extends Fragment {
 		} else {
 			showMicroInfo();
 		}
-		// A directory is created only for new micros, and photos are saved under it.
-		if (isNew) {
-			newMicroDirName();
-		}
+		// Photos added here, also to an existing micro, are saved under a new directory.
+		newMicroDirName();
 		setShowLocationInfo();
 		startGetLocationInfo();
 		setSaveMicroInfoToTempListDB();
@@ -456,23 +454,25 @@ public class MicroCreateActivity extends Fragment {
 		fh.post(SysConstant.Url_MyMicroAdd, ajaxParams, new AjaxCallBack<String>() {
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+						loadingLayout.setVisibility(View.GONE);
+						((Button) parentView.findViewById(R.id.SubmitBtn)).setClickable(true);
+						((Button) parentView.findViewById(R.id.SaveTempBtn)).setClickable(true);
 					}
 					public void onSuccess(String result) {
 						if (result == null || result.length() == 0) {
-							new ToastUtils(activity).show(
-									getString(R.string.net_error),Toast.LENGTH_LONG);
+							onFailure(null, 0, null);
 						} else {
 							Gson gson = new Gson();
 							Response_MyMicroAdd res_MyMicroAdd = gson
 									.fromJson(result, Response_MyMicroAdd.class);
-							microInfo.MicroID = res_MyMicroAdd.MicroID;
 
-							// A MicroID of "0" is treated as a rejected creation. Any other ID is
-							// what each image upload in uploadImage is sent with.
-							if (microInfo.MicroID.equals("0")) {// 上传失败
-								new ToastUtils(activity).show(
-										getString(R.string.net_error),Toast.LENGTH_LONG);
+							// A MicroID of "0" is treated as a rejected creation and leaves the form
+							// as it was. Any other ID is what each image upload in uploadImage is
+							// sent with.
+							if (res_MyMicroAdd.MicroID.equals("0")) {// 上传失败
+								onFailure(null, 0, null);
 							} else {
+								microInfo.MicroID = res_MyMicroAdd.MicroID;
 								startUploadImage();
 							}
 						}
@@ -489,23 +489,29 @@ public class MicroCreateActivity extends Fragment {
 		timer = new Timer(true); // 守护线程
 		timer.schedule(new TimerTask() {
 			public void run() {
-				if (adapter != null && microInfo != null
-						&& microInfo.ImgList != null) {
-					// Counts at most the real photos: the smaller of ImgList size and adapter
-					// items minus the placeholder view. First tick is after 1000 ms, then every 50
-					// ms, on a daemon timer thread.
-					int uploadedItemCount = microInfo.ImgList.size() < adapter
-							.getAllItem().size() - 1 ? microInfo.ImgList.size()
-							: adapter.getAllItem().size() - 1;// 最大不包括“新建”项
-					for (int i = 0; i < uploadedItemCount; i++) {
-						View curView = (View) adapter.getAllItem().get(i);
-						RoundProgressBar roundBar = (RoundProgressBar) curView.findViewById(R.id.uploadProgressBar);
-						int uplaodProNum = microInfo.ImgList.get(i).uplaodProNum;
-						// Items with no reported progress yet keep their current ring state.
-						if (uplaodProNum > 0)
-							roundBar.setProgress(uplaodProNum);
+				// The timer thread only ticks. The list and views are read on the UI thread, where
+				// resetAllView clears them.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						if (adapter != null && microInfo != null
+								&& microInfo.ImgList != null) {
+							// Counts at most the real photos: the smaller of ImgList size and
+							// adapter items minus the placeholder view. First tick is after 1000
+							// ms, then every 50 ms, until the last upload finishes.
+							int uploadedItemCount = microInfo.ImgList.size() < adapter
+									.getAllItem().size() - 1 ? microInfo.ImgList.size()
+									: adapter.getAllItem().size() - 1;// 最大不包括“新建”项
+							for (int i = 0; i < uploadedItemCount; i++) {
+								View curView = (View) adapter.getAllItem().get(i);
+								RoundProgressBar roundBar = (RoundProgressBar) curView.findViewById(R.id.uploadProgressBar);
+								int uplaodProNum = microInfo.ImgList.get(i).uplaodProNum;
+								// Items with no reported progress yet keep their current ring state.
+								if (uplaodProNum > 0)
+									roundBar.setProgress(uplaodProNum);
+							}
+						}
 					}
-				}
+				});
 			}
 		}, 1000, 50);
 	}
@@ -541,6 +547,7 @@ public class MicroCreateActivity extends Fragment {
 						} else {
 							new ToastUtils(activity).show("发布成功！", 0);
 
+							timer.cancel();
 							loadingLayout.setVisibility(View.GONE);
 
 							resetAllView();// 重置
@@ -679,7 +686,7 @@ public class MicroCreateActivity extends Fragment {
 	 * */
 	public static void invoke_CreateMicro(Activity activity) {
 		// Create mode: editable, and a new directory is made.
-		Intent intent = new Intent(activity, MicroCreateActivity.class);
+		Intent intent = new Intent(activity, MicroEditActivity.class);
 		intent.putExtra("CanEdit", true);
 		intent.putExtra("IsNew", true);
 		activity.startActivity(intent);
@@ -689,10 +696,10 @@ public class MicroCreateActivity extends Fragment {
 	 * 编辑微录
 	 * */
 	public static void invoke_EditMicro(Activity activity, _Micro curShowMicro) {
-		Intent intent = new Intent(activity, MicroCreateActivity.class);
+		Intent intent = new Intent(activity, MicroEditActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("MicroInfo", curShowMicro);
-		// Edit mode: editable, keeps the passed micro, and no new directory is made.
+		// Edit mode: editable and keeps the passed micro.
 		intent.putExtra("CanEdit", true);
 		intent.putExtra("IsNew", false);
 		intent.putExtras(mBundle);
@@ -703,10 +710,10 @@ public class MicroCreateActivity extends Fragment {
 	 * 查看微录
 	 * */
 	public static void invoke_ViewMicro(Activity activity, _Micro curShowMicro) {
-		Intent intent = new Intent(activity, MicroCreateActivity.class);
+		Intent intent = new Intent(activity, MicroEditActivity.class);
 		Bundle mBundle = new Bundle();
 		mBundle.putSerializable("MicroInfo", curShowMicro);
-		// View mode: fields are disabled and no new directory is made.
+		// View mode: fields are disabled.
 		intent.putExtra("CanEdit", false);
 		intent.putExtra("IsNew", false);
 		intent.putExtras(mBundle);

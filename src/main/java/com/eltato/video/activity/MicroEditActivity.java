@@ -492,6 +492,9 @@ public class MicroEditActivity extends Activity {
 						new ToastUtils(activity).show(
 								getString(R.string.net_error),
 								Toast.LENGTH_LONG);
+						loadingLayout.setVisibility(View.GONE);
+						((Button) activity.findViewById(R.id.SubmitBtn)).setClickable(true);
+						((Button) activity.findViewById(R.id.SaveTempBtn)).setClickable(true);
 					}
 
 					@Override
@@ -500,21 +503,18 @@ public class MicroEditActivity extends Activity {
 							Gson gson = new Gson();
 							Response_MyMicroAdd response = gson
 									.fromJson(t, Response_MyMicroAdd.class);
-							// 获得MicroID
-							microInfo.MicroID = response.MicroID; 
-							// The server reports failure with a MicroID of "0". Images are
-							// uploaded only after a real ID has been returned.
-							if (microInfo.MicroID.equals("0")) {
-								new ToastUtils(activity).show(
-										getString(R.string.net_error),
-										Toast.LENGTH_LONG);
+							// The server reports failure with a MicroID of "0", which leaves the
+							// micro's own ID (its draft row) as it was. Images are uploaded only
+							// after a real ID has been returned.
+							if (response.MicroID.equals("0")) {
+								onFailure(null, 0, null);
 							} else {
+								// 获得MicroID
+								microInfo.MicroID = response.MicroID;
 								startUploadImage();
 							}
 						} else {
-							new ToastUtils(activity).show(
-									getString(R.string.net_error),
-									Toast.LENGTH_LONG);
+							onFailure(null, 0, null);
 						}
 					}
 				});
@@ -530,18 +530,25 @@ public class MicroEditActivity extends Activity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if (adapter != null && microInfo!= null && microInfo.ImgList != null) {
-					// The adapter's last view is the add button, so it is skipped. The timer
-					// thread runs every 50 ms after a 1 s delay and copies each image's stored
-					// progress onto its bar.
-					for(int i = 0; i < microInfo.ImgList.size() && i < adapter.getAllItem().size() - 1; i++) {
-						RoundProgressBar progressBar = (RoundProgressBar) ((View) adapter.getAllItem().get(i)).findViewById(R.id.uploadProgressBar);
-						int progress = microInfo.ImgList.get(i).uplaodProNum;
-						if (progress > 0) {
-							progressBar.setProgress(progress);
+				// The timer thread only ticks. The list and views are read on the UI thread, where
+				// resetAllView clears them.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (adapter != null && microInfo!= null && microInfo.ImgList != null) {
+							// The adapter's last view is the add button, so it is skipped. The
+							// timer ticks every 50 ms after a 1 s delay, until the last upload
+							// finishes, and each image's stored progress is copied onto its bar.
+							for(int i = 0; i < microInfo.ImgList.size() && i < adapter.getAllItem().size() - 1; i++) {
+								RoundProgressBar progressBar = (RoundProgressBar) ((View) adapter.getAllItem().get(i)).findViewById(R.id.uploadProgressBar);
+								int progress = microInfo.ImgList.get(i).uplaodProNum;
+								if (progress > 0) {
+									progressBar.setProgress(progress);
+								}
+							}
 						}
 					}
-				}
+				});
 			}
 		}, 1000, 50);
 	}
@@ -575,6 +582,7 @@ public class MicroEditActivity extends Activity {
 					uploadImage(position + 1);
 				} else {
 					new ToastUtils(activity).show("发布成功！", Toast.LENGTH_SHORT);
+					timer.cancel();
 					loadingLayout.setVisibility(View.GONE);
 					resetAllView();
 				}

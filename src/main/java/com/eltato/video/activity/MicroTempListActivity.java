@@ -88,6 +88,7 @@ public class MicroTempListActivity extends Fragment {
 			mAdapter = new MicroTempList_Adapter(activity, microList);
 			mListView.setAdapter(mAdapter);
 			mListView.setVisibility(View.VISIBLE);
+			parentView.findViewById(R.id.NoResMsgView).setVisibility(View.GONE);
 		}
 	}
 	
@@ -111,7 +112,8 @@ public class MicroTempListActivity extends Fragment {
 	
 	
 	public static void invoke(Activity activity) {
-		Intent intent = new Intent(activity, MicroTempListActivity.class);
+		// The list is a tab of MicroMainActivity, which hosts it.
+		Intent intent = new Intent(activity, MicroMainActivity.class);
 		activity.startActivity(intent);
 	}
 
