@@ -86,6 +86,8 @@ public class StubServer {
 	public final Map<String, BlockingQueue<String>> pushQueues = new ConcurrentHashMap<String, BlockingQueue<String>>();
 	/** How long PushPoll waits for a message while the queue is empty. */
 	public volatile long pollMillis = 10000;
+	/** Endpoint name -> the body its next request gets instead ("" an empty body, "500" an HTTP 500); used once. */
+	public final Map<String, String> canned = new ConcurrentHashMap<String, String>();
 
 	final Content content = new Content(this);
 	final Users usersApi = new Users(this);
@@ -155,6 +157,8 @@ public class StubServer {
 				send(x, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(U));
 				return;
 			}
+			String c = canned.remove(name);
+			if (c != null) { send(x, c.equals("500") ? 500 : 200, "application/json; charset=utf-8", c.getBytes(U)); return; }
 			Map<String, byte[]> parts = parse(x.getRequestHeaders().getFirst("Content-Type"), body);
 			JsonObject req = new JsonObject();
 			if (parts.containsKey("req") && parts.get("req").length > 0)

@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -99,6 +100,26 @@ public class ObservationAndPostsTest extends AppTestBase {
 		assertTrue(act.isFinishing());
 	}
 
+	// J48: the server leaves out the keyword list (nothing followed yet), then the hot list
+	@Test
+	public void pickerWorksWithoutKeywordOrHotList() {
+		String dev = useDevice("860000000480003");
+		server.canned.put("GetObserveKeyList.ashx", "{\"HotKeyList\":[{\"KeyName\":\"兰州\"}],\"MaxNum\":\"5\"}");
+		MicroObservationActivity act = start(MicroObservationActivity.class, new Intent(app(), MicroObservationActivity.class));
+		until(() -> hotItem(act, "兰州") != null);
+		hotItem(act, "兰州").performClick();
+		assertEquals(Arrays.asList("兰州"), names(act, R.id.UserKeyListLayout));
+		act.findViewById(R.id.CloseCurFragmentBtn).performClick();
+		until(() -> Arrays.asList("兰州").equals(server.observeKeys.get(dev)));
+		server.canned.put("GetObserveKeyList.ashx", "{\"KeyList\":[{\"KeyName\":\"兰州\"}],\"MaxNum\":\"5\"}");
+		MicroObservationActivity two = start(MicroObservationActivity.class, new Intent(app(), MicroObservationActivity.class));
+		until(() -> two.vp != null);
+		two.findViewById(R.id.StartOrderKeyBtn).performClick();
+		until(() -> names(two, R.id.UserKeyListLayout).contains("兰州"));
+		((ViewGroup) two.findViewById(R.id.UserKeyListLayout)).getChildAt(0).findViewById(R.id.DeleteBtn).performClick();
+		assertTrue(hotItem(two, "兰州") != null);
+	}
+
 	// ---------- J49 results filtered by source type, J50 open a result ----------
 
 	@Test
@@ -129,11 +150,55 @@ public class ObservationAndPostsTest extends AppTestBase {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.url() + "f/obs_s2.html?IMSI="));
 		assertTrue(url, url.endsWith("&ClientFlag=10"));
+		// the page's own redirect while it loads stays inside
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/m/s2"));
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		// a link inside goes to the system browser
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.org/a");
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.org/a", view.getDataString());
+		// a link no installed app opens is ignored
+		shadowOf(app()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
+		assertFalse(wap.isFinishing());
+	}
+
+	// J49: a type picked while keywords failed; a failed first load, load-more without a list, an empty reply,
+	// a pull-to-refresh without rows
+	@Test
+	public void resultsSurviveFailedAndEmptyReplies() {
+		String dev = useDevice("860000000490003");
+		server.canned.put("GetObserveKeyList.ashx", "");
+		MicroObservationActivity none = start(MicroObservationActivity.class, new Intent(app(), MicroObservationActivity.class));
+		until(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		pickType(none, "微博");
+		assertEquals("微博", ((TextView) none.findViewById(R.id.ivRightImage)).getText().toString());
+
+		String obs = "GetMicroObservationList.ashx";
+		server.observeKeys.put(dev, new ArrayList<String>(Arrays.asList("兰州")));
+		server.canned.put(obs, "500");
+		MicroObservationActivity act = start(MicroObservationActivity.class, new Intent(app(), MicroObservationActivity.class));
+		until(() -> act.vp != null && firstTab(act) != null && !server.canned.containsKey(obs));
+		PullAndLoadListView lv = (PullAndLoadListView) firstTab(act);
+		View noRes = ((View) lv.getParent()).findViewById(R.id.NoResMsgView);
+		pickType(act, "全部");
+		until(() -> rows(lv).contains("兰州新区建设提速"));
+		server.canned.put(obs, "{}");
+		until(() -> {
+			lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+			lv.onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
+			return dataCount(lv) == 13;
+		});
+		server.canned.put(obs, "");
+		pickType(act, "微博");
+		until(() -> noRes.isShown() && !server.canned.containsKey(obs));
+		server.canned.put(obs, "{\"ResList\":[],\"Result\":\"1\"}");
+		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, a, 10, a == MotionEvent.ACTION_DOWN ? 0 : 600, 0));
+		assertFalse(noRes.isShown());
+		until(() -> noRes.isShown());
+		assertFalse(lv.mIsRefreshing);
 	}
 
 	@Test
@@ -181,6 +246,26 @@ public class ObservationAndPostsTest extends AppTestBase {
 		MicroInfoActivity info = startNext(MicroInfoActivity.class);
 		String shown = texts(info.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("河道清理|") && shown.contains("已采用|") && shown.contains("甘肃省兰州市|"));
+	}
+
+	// J51: a first load with an empty reply, then refreshes answered with no list or an empty reply
+	@Test
+	public void myPostsSurviveEmptyAndErrorReplies() {
+		String dev = useDevice("860000000510002");
+		server.canned.put("MyMicroList.ashx", "");
+		MicroMainActivity main = start(MicroMainActivity.class, new Intent(app(), MicroMainActivity.class));
+		until(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		addMicro(dev, "t5-c", "井盖丢失", "1", "");
+		PullAndLoadListView lv = (PullAndLoadListView) main.findViewById(R.id.ResListView);
+		for (String reply : new String[] { null, "{}", "", null }) {
+			if (reply != null)
+				server.canned.put("MyMicroList.ashx", reply);
+			tab(main, 1);
+			tab(main, 0);
+			until(() -> !server.canned.containsKey("MyMicroList.ashx") && !lv.mIsRefreshing);
+			assertTrue(rows(lv).contains("井盖丢失"));
+			assertFalse(main.findViewById(R.id.loadingLayout).isShown());
+		}
 	}
 
 	// ---------- J52 create and publish a post ----------
@@ -438,6 +523,11 @@ public class ObservationAndPostsTest extends AppTestBase {
 		ListView items = d.getListView();
 		items.performItemClick(items.getAdapter().getView(platform, null, items), platform, platform);
 		idleUntil(() -> true);
+	}
+
+	private static void pickType(Activity act, String type) {
+		act.findViewById(R.id.ivRightImage).performClick();
+		clickRow(findList((ViewGroup) act.findViewById(R.id.SelectedTypeListLayout)), type);
 	}
 
 	private static String text(View root, int id) {

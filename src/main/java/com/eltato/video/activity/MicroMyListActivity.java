@@ -176,6 +176,9 @@ public class MicroMyListActivity extends Fragment {
 				if (jsonStr == null || jsonStr.length() == 0) {
 					ToastUtils toast = new ToastUtils(activity);
 					toast.show(getResources().getString(R.string.net_error), 0);
+					if (actionType != WHAT_DID_LOAD_DATA) {
+						mUIHandler.obtainMessage(actionType).sendToTarget();
+					}
 					return;
 				}
 				Response_MyMicroList Response_Info = gson.fromJson(jsonStr, Response_MyMicroList.class);
@@ -183,6 +186,10 @@ public class MicroMyListActivity extends Fragment {
 				if ((Response_Info == null || Response_Info.MicroList == null || Response_Info.MicroList.size() == 0) && (resList == null || resList.size() == 0)) {
 					parentView.findViewById(R.id.NoResMsgView).setVisibility(View.VISIBLE);
 					parentView.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+					mUIHandler.obtainMessage(actionType).sendToTarget();
+					return;
+				}
+				if (Response_Info == null || Response_Info.MicroList == null) {
 					mUIHandler.obtainMessage(actionType).sendToTarget();
 					return;
 				}
@@ -240,6 +247,10 @@ public class MicroMyListActivity extends Fragment {
 				mListView.setAdapter(mAdapter);
 				break;
 			case WHAT_DID_REFRESH:
+				if (mAdapter == null) {
+					// 首次加载失败时还没有适配器，按首次加载创建
+					handleMessage(obtainMessage(WHAT_DID_LOAD_DATA));
+				}
 				mAdapter.notifyDataSetChanged();
 				mListView.completeRefreshing();
 				break;

@@ -2,6 +2,7 @@ package com.eltato.video.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -145,9 +146,18 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 	};
 
 	private class reWebViewClient extends WebViewClient {
+		private boolean pageFinished; // 页面加载完成前的跳转是页面自身的重定向，留在本页内加载
+
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!pageFinished) {
+				return false;
+			}
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// 没有能打开该链接的应用
+			}
 			return true;
 		}
 
@@ -157,6 +167,7 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
+			pageFinished = true;
 			progressBar.setVisibility(View.GONE);
 
 			View loadingView = activity.findViewById(R.id.loadingLayout);

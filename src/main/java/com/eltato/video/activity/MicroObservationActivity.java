@@ -257,11 +257,11 @@ public class MicroObservationActivity extends FragmentActivity {
 							selectProvinceView.setText(type.type);
 							MicObserationType = type.enumsNum;
 							
-							// Picking a type before any pages exist builds them. That build reads
-							// observeKeyList.KeyList.
+							// Picking a type before any pages exist builds them once the keyword
+							// list has loaded; otherwise the pages built later use the type.
 							if(hasInitAllView){
 								viewpagerAdapter.setSearchType(MicObserationType);
-							}else{
+							}else if(observeKeyList != null){
 								initViewpagerAndTopTabs();
 							}
 							

@@ -96,11 +96,13 @@ public class MicroObserationListView extends Fragment {
 				mListView.setAdapter(mAdapter);
 				break;
 			// Refresh and load-more only notify, because loadData has already changed resList in
-			// place before sending. mAdapter can still be null here if the initial load never
-			// reached WHAT_DID_LOAD_DATA.
+			// place before sending. If the initial load failed, a refresh builds the adapter as
+			// WHAT_DID_LOAD_DATA would.
 			case WHAT_DID_REFRESH:
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
+				} else {
+					handleMessage(obtainMessage(WHAT_DID_LOAD_DATA));
 				}
 				mListView.completeRefreshing();
 				break;
@@ -287,7 +289,7 @@ public class MicroObserationListView extends Fragment {
 				
 				// Result "0" triggers exactly one re-request with the same actionType. The flag is
 				// set before the retried response can arrive.
-				if (Response_Info.Result != null && Response_Info.Result.equals("0") && !tryedMoreThanOnce) {
+				if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0") && !tryedMoreThanOnce) {
 					loadData(actionType);
 					Log.w(ResNewsView.class.toString(), "接口数据错误，再试一次");
 					tryedMoreThanOnce = true;
@@ -297,6 +299,10 @@ public class MicroObserationListView extends Fragment {
 						.size() == 0) && (resList == null || resList.size() == 0)) {
 					viewBoxLayout.findViewById(R.id.NoResMsgView).setVisibility(View.VISIBLE);
 					viewBoxLayout.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+					mUIHandler.obtainMessage(actionType).sendToTarget();
+					return;
+				} else if (Response_Info == null || Response_Info.ResList == null) {
+					mUIHandler.obtainMessage(actionType).sendToTarget();
 					return;
 				}
 

@@ -104,11 +104,15 @@ public class ObservationKeyListView extends Fragment {
 			for (int i = 0; i < observeKeyList.KeyList.size(); i++) {
 				insertIntoSubList(inflater, observeKeyList.KeyList.get(i), false);
 			}
+		} else {
+			observeKeyList.KeyList = new ArrayList<_KeyName>();
 		}
 		if (observeKeyList.HotKeyList != null) {
 			for (int i = 0; i < observeKeyList.HotKeyList.size(); i++) {
 				insertIntoHotKeyList(inflater, observeKeyList.HotKeyList.get(i));
 			}
+		} else {
+			observeKeyList.HotKeyList = new ArrayList<_KeyName>();
 		}
 		checkToShowNoKeywordMsg();
 	}
