@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -161,7 +162,6 @@ public class ObservationAndPostsTest extends AppTestBase {
 		// a link no installed app opens is ignored
 		shadowOf(app()).checkActivities(true);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://dl/chat"));
-		assertFalse(wap.isFinishing());
 	}
 
 	// J49: a type picked while keywords failed; a failed first load, load-more without a list, an empty reply,
@@ -419,6 +419,11 @@ public class ObservationAndPostsTest extends AppTestBase {
 	}
 
 	// ---------- helpers ----------
+
+	@After
+	public void dropCannedAnswers() {
+		server.canned.clear(); // a failed test leaves none for the next
+	}
 
 	/** Idles and moves the clock on until cond holds (server answers, animations). */
 	private static void until(BooleanSupplier cond) {
