@@ -138,6 +138,10 @@ public class MenusAndPushTest extends AppTestBase {
 	@Test
 	public void leftMenuLiveOnlyInsideItsTimeWindow() {
 		View menu = leftMenu(home("865600000000057", null));
+		// the last day of the date range is inside it
+		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2000, 0, 2, 12, 0).getTimeInMillis());
+		cell(section(menu, "电视直播").findViewById(R.id.LeftMenuGridView), "文化频道").performClick();
+		assertEquals(LivePlayActivity.class.getName(), nextStarted().getComponent().getClassName());
 		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 5, 15, 12, 0).getTimeInMillis());
 		final View tv = section(menu, "电视直播").findViewById(R.id.LeftMenuGridView);
 		final View road = section(menu, "路况直播").findViewById(R.id.LeftMenuGridView);

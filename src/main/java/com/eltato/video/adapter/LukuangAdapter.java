@@ -104,8 +104,9 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 					Date starttime = timer.parse(liveInfo.StartTime);
 					Date endtime = timer.parse(liveInfo.EndTime);
 					Date sendTime = timer.parse(sendtimestr);
-					// Play only inside both the date range and the daily time window
-					if (sendDate.after(startdate) && sendDate.before(enddate)) {
+					// Play only inside both the date range, its first and last days included, and
+					// the daily time window
+					if (!sendDate.before(startdate) && !sendDate.after(enddate)) {
 						if (sendTime.after(starttime)
 								&& sendTime.before(endtime)) {
 							LivePlayActivity.invoke(activity, liveInfo.Url,
