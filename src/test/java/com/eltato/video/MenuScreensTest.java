@@ -150,6 +150,27 @@ public class MenuScreensTest extends AppTestBase {
 		row(list, 0);
 		assertFalse(texts(list).contains("T4审核删除"));
 		assertTrue(texts(list).contains("T4审核保留"));
+
+		// a delete confirmed after an earlier row has gone removes its own comment
+		addComment("i2", "T4-T4审核三", "T4审核三", "", 0);
+		addComment("i2", "T4-T4审核二", "T4审核二", "", 0);
+		addComment("i2", "T4-T4审核一", "T4审核一", "", 0);
+		ReplyCheckActivity b = start(ReplyCheckActivity.class, new Intent(app(), ReplyCheckActivity.class));
+		ListView rows = list(b);
+		assertTrue(texts(row(rows, 2)).contains("T4审核三"));
+		AlertDialog[] confirms = new AlertDialog[2];
+		for (int i = 0; i < 2; i++) {
+			openBar(b, row(rows, 2 * i)).findViewById(R.id.DeleteLayout).performClick();
+			confirms[i] = ShadowAlertDialog.getLatestAlertDialog();
+			tap(row(rows, 0)); // closes the bar
+		}
+		for (AlertDialog yes : confirms) {
+			int count = rows.getAdapter().getCount();
+			yes.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idleUntil(() -> rows.getAdapter().getCount() < count);
+		}
+		assertTrue(texts(row(rows, 0)).contains("T4审核二"));
+		assertFalse(texts(rows).contains("T4审核一") || texts(rows).contains("T4审核三"));
 	}
 
 	// J39
@@ -206,6 +227,22 @@ public class MenuScreensTest extends AppTestBase {
 		idleUntil(() -> server.favs.get(dev).equals(Arrays.asList("v3")));
 		row(list, 0);
 		assertTrue(texts(list).contains("丝路纪行") && !texts(list).contains("少儿科学课"));
+
+		// a failed delete puts the row back (a fixed-size list: the server cannot remove and answers {})
+		server.favs.put(dev, Arrays.asList("i1", "v3"));
+		list = list(start(FavResListActivity.class, new Intent(app(), FavResListActivity.class)));
+		row = row(list, 0);
+		touch(row, MotionEvent.ACTION_DOWN, 100);
+		touch(row, MotionEvent.ACTION_UP, 150);
+		// the row reused for another item does not keep the revealed button
+		View reused = list.getAdapter().getView(1, row, list);
+		assertEquals(View.GONE, reused.findViewById(R.id.DeleteBtn).getVisibility());
+		list.getAdapter().getView(0, row, list);
+		touch(row, MotionEvent.ACTION_DOWN, 100);
+		touch(row, MotionEvent.ACTION_UP, 150);
+		row.findViewById(R.id.DeleteBtn).performClick();
+		idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(texts(row(list, 0)).contains("兰州牛肉面的百年传承"));
 	}
 
 	// J41
@@ -266,6 +303,23 @@ public class MenuScreensTest extends AppTestBase {
 		assertEquals(View.GONE, none.findViewById(R.id.ResListView).getVisibility());
 		idleFor(1000);
 		assertEquals(Arrays.asList("今日要闻速览", "丝路"), server.history.get(dev));
+
+		// a gallery whose thumbnail is on a secure address opens with that host
+		String https = server.url().replace("http:", "https:"), thumb;
+		synchronized (server) {
+			thumb = server.resByGuid.get("g2").get("Thumb").getAsString();
+			server.resByGuid.get("g2").addProperty("Thumb", https + "f/t_g2.png");
+		}
+		try {
+			box.setText("明星见面会");
+			a.findViewById(R.id.imageSearch).performClick();
+			row(list(startNext(SearchResult.class)), 0).performClick();
+			assertEquals(https.replace("v10/", ""), nextStarted().getStringExtra("ImgHostUrl"));
+		} finally {
+			synchronized (server) {
+				server.resByGuid.get("g2").addProperty("Thumb", thumb);
+			}
+		}
 	}
 
 	// J43
@@ -298,7 +352,13 @@ public class MenuScreensTest extends AppTestBase {
 		assertEquals("0", second.findViewById(R.id.downloadBtn).getTag());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.progressBar2).getVisibility());
 
-		row(list, 0).findViewById(R.id.downloadBtn).performClick();
+		View first = row(list, 0);
+		first.findViewById(R.id.downloadBtn).performClick();
+		// the row reused for another item shows that item's idle download button
+		View reused = list.getAdapter().getView(1, first, list);
+		assertEquals("0", reused.findViewById(R.id.downloadBtn).getTag());
+		assertEquals(View.INVISIBLE, reused.findViewById(R.id.progressBar2).getVisibility());
+		list.getAdapter().getView(0, first, list);
 		Intent install = nextStarted();
 		File apk = new File(Environment.getExternalStorageDirectory(), "1.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -91,6 +91,16 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
         finalBitmap.display(holder.softImg, info.Thumb);
         holder.softName.setText(info.AppName);
         holder.softMark.setText(info.Description);
+        // A recycled row still shows the download state of the item it showed before, so the
+        // state is set from this position's download, and the bar takes only this position's
+        // progress.
+        HttpHandler<File> handler=downHandlerList.get(position);
+        boolean downloading=(handler!=null)&&(!handler.isCancelled())&&(!handler.isStop());
+        holder.downloadBtn.setTag(downloading?"1":"0");
+        holder.downloadBtn.setBackgroundDrawable(activity.getResources().getDrawable(downloading?R.drawable.cancel:R.drawable.download));
+        holder.softMark.setVisibility(downloading?View.INVISIBLE:View.VISIBLE);
+        holder.downloadProgress.setVisibility(downloading?View.VISIBLE:View.INVISIBLE);
+        holder.downloadProgress.setTag(position);
 
         ProgressBar p=holder.downloadProgress;
         TextView m=holder.softMark;
@@ -174,6 +184,8 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
                 if (current==0)
                     return;
                 if(current==count)
+                    return;
+                if(!p.getTag().equals(position))
                     return;
                 float curPersent = (float) current / count;
 

@@ -126,14 +126,14 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 		}
 		
 		/**
-		 * The list item is removed only after the collapse animation ends. position is the index
-		 * bound when this row's listener was created.
+		 * The list item is removed only after the collapse animation ends. The item itself is
+		 * removed, as earlier deletes shift the index bound when this row's listener was created.
 		 */
-		private void deleteCell(View v, final int position){//点动画，关动画，item数减一
+		private void deleteCell(View v){//点动画，关动画，item数减一
 			Animation.AnimationListener al = new Animation.AnimationListener() {
 				@Override
 				public void onAnimationEnd(Animation arg0) {
-					hotReplyList.remove(position);
+					hotReplyList.remove(hotReplyInfo);
 					ReplyCheckAdapter.this.notifyDataSetChanged();
 				}
 
@@ -382,7 +382,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					if (responseInfo.Result.equals("1") == true)
 					{
 						ReplyTouchListener.this.removeQuickActionBar();
-						ReplyTouchListener.this.deleteCell(clickedView, curHotReplyIndex);
+						ReplyTouchListener.this.deleteCell(clickedView);
 						new ToastUtils(activity).show("删除成功", 0);
 					}
 					else

@@ -12,17 +12,22 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.WrapperListAdapter;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.eltato.video.R;
 import com.eltato.video.activity.JumpToWapActivity;
 import com.eltato.video.common.CommonUtils;
+import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_FavRes;
+import com.eltato.video.response.model.Response_FavRes;
 import com.eltato.video.response.model._Res;
 import com.eltato.video.system.Enums;
 import com.eltato.video.system.SysConstant;
@@ -71,7 +76,7 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>{
 	 
 	@SuppressLint("InflateParams")
 	@Override
-    public View getView(int position, View view, ViewGroup parent)
+    public View getView(final int position, View view, final ViewGroup parent)
     {   
 		final _Res resInfo = getItem(position);
         RelativeLayout zlView = (RelativeLayout) view;
@@ -119,6 +124,8 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>{
         }
         else
         {
+        	// A recycled row may still show the delete button revealed on the item it showed before.
+        	viewHolder.deleteBtn.setVisibility(View.GONE);
         	// With showDeleteBtn true, no touch listener is attached, so tapping the row opens
         	// nothing.
         	zlView.setOnTouchListener(new deleteTouchListener(resInfo));
@@ -149,11 +156,12 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>{
 				
 				if(curDel_btn != null)
 					curDel_btn.setVisibility(View.GONE);
-				// The item is removed from the adapter's list before the server request is sent.
-				// The empty callback means a failed request is neither reported nor undone.
+				// The item is removed from the adapter's list before the server request is sent,
+				// and put back at its position if the request fails while the list still shows
+				// this adapter.
 				ResList_Adapter_SwipeDelete.this.remove(resInfo);
 				ResList_Adapter_SwipeDelete.this.notifyDataSetChanged();
-				deleteFavRes(resInfo);
+				deleteFavRes(resInfo, position, (AdapterView<?>) parent);
 			}
 		});
         return zlView;
@@ -162,7 +170,7 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>{
 	/**
 	 * Sends the request as JSON in the form field "req".
 	 */
-	private void deleteFavRes(_Res res)
+	private void deleteFavRes(final _Res res, final int position, final AdapterView<?> list)
 	{
 		Request_FavRes reqStr = new Request_FavRes(this.activity);
 		reqStr.Guid = res.Guid;
@@ -175,6 +183,30 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>{
 		FinalHttp fh = new FinalHttp();
 		fh.post(SysConstant.Url_FavRes,params,new AjaxCallBack<String>()
 		{
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				// A list given a newer adapter over the same items would not be told of the change.
+				Object shown = list.getAdapter();
+				if((shown instanceof WrapperListAdapter ? ((WrapperListAdapter) shown).getWrappedAdapter() : shown) == ResList_Adapter_SwipeDelete.this)
+				{
+					insert(res, Math.min(position, getCount()));
+					notifyDataSetChanged();
+				}
+				new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
+			}
+
+			@Override
+			public void onSuccess(String t) {
+				// A reply without IsFav, or one that is not JSON, is the server's error answer.
+				Response_FavRes responseInfo = null;
+				try {
+					responseInfo = new Gson().fromJson(t, Response_FavRes.class);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if(responseInfo == null || responseInfo.IsFav == null || responseInfo.IsFav.length() == 0)
+					onFailure(null, 0, t);
+			}
 		});
 
 	}
