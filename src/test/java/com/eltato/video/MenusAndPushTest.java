@@ -155,6 +155,11 @@ public class MenusAndPushTest extends AppTestBase {
 		assertEquals(LivePlayActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals(server.url() + "f/live_1.m3u8", live.getStringExtra("LiveURL"));
 		assertEquals("综合频道", live.getStringExtra("VideoTitle"));
+
+		// and so is the first second of the daily window
+		SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, 5, 16, 0, 0, 0).getTimeInMillis());
+		cell(road, "西关十字").performClick();
+		assertEquals(server.url() + "f/road_2.m3u8", nextStarted().getStringExtra("LiveURL"));
 	}
 
 	// J58

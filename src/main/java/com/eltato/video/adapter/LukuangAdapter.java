@@ -104,11 +104,11 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 					Date starttime = timer.parse(liveInfo.StartTime);
 					Date endtime = timer.parse(liveInfo.EndTime);
 					Date sendTime = timer.parse(sendtimestr);
-					// Play only inside both the date range, its first and last days included, and
-					// the daily time window
+					// Play only inside both the date range and the daily time window, their first
+					// and last days and seconds included
 					if (!sendDate.before(startdate) && !sendDate.after(enddate)) {
-						if (sendTime.after(starttime)
-								&& sendTime.before(endtime)) {
+						if (!sendTime.before(starttime)
+								&& !sendTime.after(endtime)) {
 							LivePlayActivity.invoke(activity, liveInfo.Url,
 									null, null, liveInfo.Title, false, null);
 						} else {
