@@ -15,6 +15,7 @@ import static com.eltato.video.PlayerAndArticleTest.text;
 import static com.eltato.video.PlayerAndArticleTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,8 +24,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -51,6 +54,22 @@ public class RepliesTest extends AppTestBase {
 		return (ListView) l.findViewById(R.id.ResListView);
 	}
 
+	/** Scrolls the list to its end, as a finger does (this asks for the next page). */
+	static void scrollToEnd(ListView lv) {
+		int n = lv.getAdapter().getCount();
+		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		((AbsListView.OnScrollListener) lv).onScroll(lv, 0, n, n);
+	}
+
+	/** Presses and releases the back key; the screen must stay and its reply box must close. */
+	static void backClosesOnlyTheReplyBox(Activity a) {
+		assertNotNull(a.findViewById(R.id.editText1));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertNull(a.findViewById(R.id.editText1));
+		assertFalse(a.isFinishing());
+	}
+
 	@Test
 	public void hotAndNewestCommentsThenMoreOnScrolling() {
 		useDevice("860003000000033");
@@ -70,11 +89,43 @@ public class RepliesTest extends AppTestBase {
 
 		// Scrolling to the end loads the next page.
 		ReplyLoadMoreListView lv = (ReplyLoadMoreListView) list(l);
-		int n = lv.getAdapter().getCount();
-		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		lv.onScroll(lv, 0, n, n);
+		scrollToEnd(lv);
 		idleUntil(() -> rows(lv).toString().contains("热评测试1|"));
 		assertTrue(rows(lv).toString().contains("热评测试2|"));
+
+		// After the last page, a new comment reloads a full page 0, and the next page loads again.
+		l.findViewById(R.id.InputLayout).performClick();
+		send(l, "热评测试13");
+		idleUntil(() -> rows(lv).toString().contains("热评测试13|") && !rows(lv).toString().contains("热评测试1|"));
+		scrollToEnd(lv);
+		idleUntil(() -> rows(lv).toString().contains("热评测试1|"));
+	}
+
+	// J33
+	@Test
+	public void badOrPartAnswersKeepTheCommentsGoing() {
+		useDevice("860003000000133");
+		for (int i = 1; i <= 10; i++)
+			addComment("n3_5", "t3n" + i, "只有新帖" + i, "", 0);
+		String row = "{\"MsgID\":\"t3x%d\",\"IP\":\"\",\"AgreeTimes\":\"0\",\"Content\":\"%s\",\"ReplyList\":[]}";
+		ListView lv = list(openReplies(res("n3_5")));
+		// a failed next page is asked for again; a page without a hot list adds its comments
+		server.answers.put("GetReplyRecord.ashx", "HTTP 500");
+		scrollToEnd(lv);
+		idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		server.answers.put("GetReplyRecord.ashx", "{\"ReplyList\":[" + String.format(row, 1, "第二页新帖") + "]}");
+		scrollToEnd(lv);
+		idleUntil(() -> rows(lv).toString().contains("第二页新帖"));
+
+		// a body that is not JSON counts as no comments
+		server.answers.put("GetReplyRecord.ashx", "<html>error</html>");
+		ReplyListActivity bad = openReplies(res("n3_5"));
+		assertEquals(View.VISIBLE, bad.findViewById(R.id.NoReplyMsgLayout).getVisibility());
+
+		// a first page of hot comments only
+		server.answers.put("GetReplyRecord.ashx", "{\"HotReplyList\":[" + String.format(row, 2, "只有热帖") + "]}");
+		ListView hot = list(openReplies(res("n3_5")));
+		idleUntil(() -> rows(hot).toString().contains("只有热帖"));
 	}
 
 	@Test
@@ -142,5 +193,8 @@ public class RepliesTest extends AppTestBase {
 		assertTrue(shown, shown.indexOf("第二条跟帖") < shown.indexOf("抢到沙发"));
 		assertEquals("2跟帖", text(l, R.id.ReplyNumView));
 		assertEquals("v2_3", comments("v2_3").get(0).Guid);
+
+		l.findViewById(R.id.InputLayout).performClick();
+		backClosesOnlyTheReplyBox(l);
 	}
 }

@@ -277,15 +277,23 @@ public class ReplyListActivity extends Activity
 			@Override 
 			public void onFailure(Throwable t, int errorNo, String strMsg) 
 			{
-				// On failure only a toast is shown; pageIndex and the list stay unchanged.
+				// On failure a toast is shown and loading ends; pageIndex and the list stay unchanged,
+				// so the next load-more asks for the same page again.
 				new ToastUtils(activity).show(getString(R.string.net_error), 1);
+				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+				mListView.onLoadMoreComplete();
 			}
 
 			@Override 
 			public void onSuccess(String result)   
 			{
 				Gson gson = new Gson();
-				Response_GetReplyRecord responseInfo = gson.fromJson(result,Response_GetReplyRecord.class);
+				Response_GetReplyRecord responseInfo = null;
+				try
+				{
+					responseInfo = gson.fromJson(result,Response_GetReplyRecord.class);
+				}
+				catch(Exception e){}
 				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);    
 				// The empty message appears only for a null response or, on page 0, when both hot
 				// and newest lists are empty.
@@ -326,9 +334,9 @@ public class ReplyListActivity extends Activity
 				}
 				else
 				{
-					// Every path to this line has a non-null HotReplyList, which the empty check
-					// above guarantees.
-					newestReplyIndex = responseInfo.HotReplyList.size();
+					// HotReplyList may be null here (a later page, or newest replies only); it counts
+					// as no hot replies.
+					newestReplyIndex = responseInfo.HotReplyList==null ? 0 : responseInfo.HotReplyList.size();
 					if(newestReplyIndex!=0)
 						showActivityFloatTagView("热门跟帖");
 					else
@@ -350,9 +358,19 @@ public class ReplyListActivity extends Activity
 					}
 
 					// A full page means more may follow. With pageSize 10, ten replies move the
-					// next request to page 1, and fewer end paging.
-					if(responseInfo.ReplyList.size()==pageSize)
+					// next request to page 1, and fewer (or no list) end paging. A full page 0 puts the
+					// load-more back, as a refresh may follow an earlier end of paging.
+					if(responseInfo.ReplyList!=null && responseInfo.ReplyList.size()==pageSize)
 					{
+						if(pageIndex==0)
+							mListView.setOnLoadMoreListener(new ReplyLoadMoreListView.OnLoadMoreListener()
+							{
+								@Override
+								public void onLoadMore()
+								{
+									loadData(WHAT_DID_MORE);
+								}
+							});
 						pageIndex++;
 					}
 					else
@@ -455,11 +473,12 @@ public class ReplyListActivity extends Activity
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) 
 	{
-		// Back only closes an open input view here and is then still passed on to the default
-		// handling.
+		// Back closes an open input view and goes no further; otherwise the default handling
+		// gets it.
 		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK & inputReplyView!=null && inputReplyView.viewIsShowing())
 		{
 			inputReplyView.removeInputLayout();
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
