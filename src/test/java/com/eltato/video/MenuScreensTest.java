@@ -1,8 +1,11 @@
 package com.eltato.video;
 
 import static com.eltato.video.PlayerAndArticleTest.addComment;
+import static com.eltato.video.PlayerAndArticleTest.host;
 import static com.eltato.video.PlayerAndArticleTest.record;
 import static com.eltato.video.PlayerAndArticleTest.share;
+import static com.eltato.video.RepliesTest.backClosesOnlyTheReplyBox;
+import static com.eltato.video.RepliesTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,6 +78,12 @@ public class MenuScreensTest extends AppTestBase {
 		rowWith(list, "T4热评视频").findViewById(R.id.ResLayout).performClick();
 		Intent player = nextStarted();
 		assertEquals(PlayerPortraitActivity.class.getName(), player.getComponent().getClassName());
+	}
+
+	// J36
+	@Test
+	public void hotCommentRankingSurvivesBadAnswers() {
+		badAnswersThenReplyBoxBack(HotReplyActivity.class, "GetHotReplyRecord.ashx");
 	}
 
 	// J37
@@ -150,6 +159,12 @@ public class MenuScreensTest extends AppTestBase {
 		row(list, 0);
 		assertFalse(texts(list).contains("T4审核删除"));
 		assertTrue(texts(list).contains("T4审核保留"));
+	}
+
+	// J38
+	@Test
+	public void reviewListSurvivesBadAnswers() {
+		badAnswersThenReplyBoxBack(ReplyCheckActivity.class, "GetAuditReplyRecord.ashx");
 	}
 
 	// J39
@@ -266,6 +281,19 @@ public class MenuScreensTest extends AppTestBase {
 		assertEquals(View.GONE, none.findViewById(R.id.ResListView).getVisibility());
 		idleFor(1000);
 		assertEquals(Arrays.asList("今日要闻速览", "丝路"), server.history.get(dev));
+	}
+
+	// J42
+	@Test
+	public void aBadNextSearchPageKeepsTheResults() {
+		useDevice("860000000004142");
+		SearchResult.invoke(host(), "今日要闻速览");
+		ListView more = list(startNext(SearchResult.class));
+		server.answers.put("GetResList.ashx", "<html>error</html>");
+		idleUntil(() -> {
+			scrollToEnd(more); // the bad answer, then the real next page
+			return more.getCount() == 12;
+		});
 	}
 
 	// J43
@@ -392,6 +420,36 @@ public class MenuScreensTest extends AppTestBase {
 	}
 
 	// ---- helpers
+
+	/**
+	 * A comment list (10 rows a page) answered with a non-JSON body or a failure ends its loading; a failed next
+	 * page is asked for again, an empty one ends paging; back then closes an open reply box only.
+	 */
+	private static void badAnswersThenReplyBoxBack(Class<? extends Activity> cls, String endpoint) {
+		useDevice("8600000000049" + cls.getSimpleName().length());
+		for (int i = 0; i < 10; i++)
+			addComment("n3_6", "T4-" + endpoint + i, "T4翻页" + i, "", 0);
+		server.answers.put(endpoint, "<html>error</html>");
+		Activity bad = start(cls, new Intent(app(), cls));
+		idleUntil(() -> bad.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+		server.answers.put(endpoint, "HTTP 500");
+		Activity failed = start(cls, new Intent(app(), cls));
+		idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, failed.findViewById(R.id.loadingLayout).getVisibility());
+
+		Activity a = start(cls, new Intent(app(), cls));
+		ListView list = list(a);
+		server.answers.put(endpoint, "HTTP 500");
+		ShadowToast.reset();
+		scrollToEnd(list);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		server.answers.put(endpoint, "{\"HotReplyList\":[]}");
+		scrollToEnd(list);
+		idleUntil(() -> list.getFooterViewsCount() == 0);
+
+		openBar(a, row(list, 0)).findViewById(R.id.ReplyLayout).performClick();
+		backClosesOnlyTheReplyBox(a);
+	}
 
 	private static Comment find(String content) {
 		synchronized (server) {

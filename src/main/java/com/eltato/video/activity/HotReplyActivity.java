@@ -120,16 +120,23 @@ public class HotReplyActivity extends Activity {
 
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+                        activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+                        mListView.onLoadMoreComplete();
                     }
 
                     public void onSuccess(String t) {
                         Gson gson = new Gson();
-                        final Response_GetHotReplyRecord Response_Info = gson.fromJson(t,
-                                Response_GetHotReplyRecord.class);
+                        Response_GetHotReplyRecord Response_Info = null;
+                        try {
+                            Response_Info = gson.fromJson(t, Response_GetHotReplyRecord.class);
+                        } catch (Exception e) {
+                        }
                         // 加载完成，隐藏进度条
                         activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
                         if (Response_Info == null || Response_Info.HotReplyList == null
                                 || Response_Info.HotReplyList.size() == 0) {
+                            mListView.removeLoadMoreView();
+                            mListView.onLoadMoreComplete();
                             return;
                         }
                         hotReplyList.addAll(Response_Info.HotReplyList);
@@ -155,6 +162,7 @@ public class HotReplyActivity extends Activity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (inputReplyView != null && inputReplyView.viewIsShowing()) {
                 inputReplyView.removeInputLayout();
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);

@@ -111,12 +111,18 @@ public class ReplyCheckActivity extends Activity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+                (activity.findViewById(R.id.loadingLayout)).setVisibility(View.GONE);
+                mListView.onLoadMoreComplete();
             }
 
             @Override
             public void onSuccess(String t) {
                 Gson gson = new Gson();
-                Response_GetHotReplyRecord Response_Info = gson.fromJson(t, Response_GetHotReplyRecord.class);
+                Response_GetHotReplyRecord Response_Info = null;
+                try {
+                    Response_Info = gson.fromJson(t, Response_GetHotReplyRecord.class);
+                } catch (Exception e) {
+                }
                 (activity.findViewById(R.id.loadingLayout)).setVisibility(View.GONE);
                 
                 if (Response_Info != null && Response_Info.HotReplyList != null
@@ -136,6 +142,9 @@ public class ReplyCheckActivity extends Activity {
                     Message msg = mUIHandler.obtainMessage(actionType);
                     msg.obj = Response_Info.HotReplyList;
                     msg.sendToTarget();
+                } else {
+                    mListView.removeLoadMoreView();
+                    mListView.onLoadMoreComplete();
                 }
             }
         });
@@ -167,6 +176,7 @@ public class ReplyCheckActivity extends Activity {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && inputReplyView != null) {
             if (inputReplyView.viewIsShowing()){
                 inputReplyView.removeInputLayout();
+                return true;
             }
         }
         return super.dispatchKeyEvent(event);

@@ -126,7 +126,11 @@ public class SearchResult extends Activity {
             @Override
             public void onSuccess(String t) {
                 Gson gson = new Gson();
-                Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
+                Response_ResList Response_Info = null;
+                try {
+                    Response_Info = gson.fromJson(t, Response_ResList.class);
+                } catch (Exception e) {
+                }
 
                 if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0") && !SearchResult.this.tryedMoreThanOnce) {
                     loadData(actionType, SearchResult.this.keyword);
@@ -138,6 +142,8 @@ public class SearchResult extends Activity {
                         SearchResult.this.mListView.setVisibility(View.GONE);
                         TextView curLiuLiangInfo = (TextView) SearchResult.this.activity.findViewById(R.id.CurLiuLiangInfo);
                         curLiuLiangInfo.setVisibility(View.VISIBLE);
+                    } else if (Response_Info == null || Response_Info.ResList == null) {
+                        SearchResult.this.mListView.onLoadMoreComplete();
                     } else {
                         if (Response_Info.ResList.size() == SearchResult.this.pageSize) {
                             SearchResult.this.pageIndex = SearchResult.this.pageIndex + 1;

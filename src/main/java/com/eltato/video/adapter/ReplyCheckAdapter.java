@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.eltato.video.R;
-import com.eltato.video.activity.HotReplyActivity;
+import com.eltato.video.activity.ReplyCheckActivity;
 import com.eltato.video.activity.JumpToWapActivity;
 import com.eltato.video.common.CommonUtils;
 import com.eltato.video.common.ToastUtils;
@@ -253,11 +253,11 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					};
 					inputView.setOnSendSucessedListener(sendSucessedListener);
 					
-					// This is an exact class match, so a subclass of HotReplyActivity is not given
+					// This is an exact class match, so a subclass of ReplyCheckActivity is not given
 					// the input view.
-					if (activity.getClass().equals(HotReplyActivity.class)==true)
+					if (activity.getClass().equals(ReplyCheckActivity.class)==true)
 					{
-						HotReplyActivity hotReplyActivity = (HotReplyActivity) activity;
+						ReplyCheckActivity hotReplyActivity = (ReplyCheckActivity) activity;
 						hotReplyActivity.inputReplyView = inputView;
 					}
 					ReplyTouchListener.this.removeQuickActionBar();
