@@ -109,13 +109,18 @@ public class RepliesTest extends AppTestBase {
 			addComment("n3_5", "t3n" + i, "只有新帖" + i, "", 0);
 		String row = "{\"MsgID\":\"t3x%d\",\"IP\":\"\",\"AgreeTimes\":\"0\",\"Content\":\"%s\",\"ReplyList\":[]}";
 		ListView lv = list(openReplies(res("n3_5")));
-		// a failed next page is asked for again; a page without a hot list adds its comments
+		// a failed or non-JSON next page is asked for again; a page without a hot list adds its comments
 		server.answers.put("GetReplyRecord.ashx", "HTTP 500");
 		scrollToEnd(lv);
 		idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-		server.answers.put("GetReplyRecord.ashx", "{\"ReplyList\":[" + String.format(row, 1, "第二页新帖") + "]}");
+		server.answers.put("GetReplyRecord.ashx", "<html>error</html>");
 		scrollToEnd(lv);
-		idleUntil(() -> rows(lv).toString().contains("第二页新帖"));
+		idleUntil(() -> !server.answers.containsKey("GetReplyRecord.ashx"));
+		server.answers.put("GetReplyRecord.ashx", "{\"ReplyList\":[" + String.format(row, 1, "第二页新帖") + "]}");
+		idleUntil(() -> {
+			scrollToEnd(lv);
+			return rows(lv).toString().contains("第二页新帖");
+		});
 
 		// a body that is not JSON counts as no comments
 		server.answers.put("GetReplyRecord.ashx", "<html>error</html>");

@@ -301,6 +301,7 @@ public class ReplyListActivity extends Activity
 						(responseInfo.HotReplyList==null ||  responseInfo.HotReplyList.size()==0) &&
 						pageIndex==0)
 				{
+					mListView.onLoadMoreComplete();
 					activity.findViewById(R.id.NoReplyMsgLayout).setVisibility(View.VISIBLE);
 					((Button)activity.findViewById(R.id.WriteFirstReplyBtn)).setOnClickListener(new View.OnClickListener()
 					{
