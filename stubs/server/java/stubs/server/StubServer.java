@@ -88,8 +88,6 @@ public class StubServer {
 	public final Map<String, String> answers = java.util.Collections.synchronizedMap(new HashMap<String, String>());
 	/** How long PushPoll waits for a message while the queue is empty. */
 	public volatile long pollMillis = 10000;
-	/** Tests: the next call of an endpoint (by name) gets this body instead, once; "HTTP 500" answers that status. */
-	public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 
 	final Content content = new Content(this);
 	final Users usersApi = new Users(this);
@@ -162,11 +160,6 @@ public class StubServer {
 				String first = queue(device).poll(pollMillis, TimeUnit.MILLISECONDS);
 				if (first != null) { out.add(first); queue(device).drainTo(out); }
 				send(x, 200, "application/json; charset=utf-8", GSON.toJson(out).getBytes(U));
-				return;
-			}
-			String answer = answers.remove(name);
-			if (answer != null) {
-				send(x, answer.equals("HTTP 500") ? 500 : 200, "application/json; charset=utf-8", answer.equals("HTTP 500") ? new byte[0] : answer.getBytes(U));
 				return;
 			}
 			Map<String, byte[]> parts = parse(x.getRequestHeaders().getFirst("Content-Type"), body);

@@ -492,14 +492,14 @@ public class MenuScreensTest extends AppTestBase {
 		server.answers.put(endpoint, "<html>error</html>");
 		Activity bad = start(cls, new Intent(app(), cls));
 		idleUntil(() -> bad.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-		server.answers.put(endpoint, "HTTP 500");
+		server.answers.put(endpoint, null);
 		Activity failed = start(cls, new Intent(app(), cls));
 		idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, failed.findViewById(R.id.loadingLayout).getVisibility());
 
 		Activity a = start(cls, new Intent(app(), cls));
 		ListView list = list(a);
-		server.answers.put(endpoint, "HTTP 500");
+		server.answers.put(endpoint, null);
 		ShadowToast.reset();
 		scrollToEnd(list);
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -110,7 +110,7 @@ public class RepliesTest extends AppTestBase {
 		String row = "{\"MsgID\":\"t3x%d\",\"IP\":\"\",\"AgreeTimes\":\"0\",\"Content\":\"%s\",\"ReplyList\":[]}";
 		ListView lv = list(openReplies(res("n3_5")));
 		// a failed or non-JSON next page is asked for again; a page without a hot list adds its comments
-		server.answers.put("GetReplyRecord.ashx", "HTTP 500");
+		server.answers.put("GetReplyRecord.ashx", null);
 		scrollToEnd(lv);
 		idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		server.answers.put("GetReplyRecord.ashx", "<html>error</html>");
