@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -86,6 +87,9 @@ public class StubServer {
 	public final Map<String, BlockingQueue<String>> pushQueues = new ConcurrentHashMap<String, BlockingQueue<String>>();
 	/** How long PushPoll waits for a message while the queue is empty. */
 	public volatile long pollMillis = 10000;
+	/** For tests of a faulty backend: endpoint name -> body answered instead of its own; endpoints answered with HTTP 500. */
+	public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
 	final Content content = new Content(this);
 	final Users usersApi = new Users(this);
@@ -143,6 +147,8 @@ public class StubServer {
 			if (!path.startsWith("/v10/")) { send(x, 404, "text/plain", new byte[0]); return; }
 			String name = path.substring(5), device = query(x, "Device");
 			if (name.startsWith("f/")) { file(x, name.substring(2), base); return; }
+			if (failing.contains(name)) { send(x, 500, "text/plain", new byte[0]); return; }
+			if (answers.containsKey(name)) { send(x, 200, "application/json; charset=utf-8", answers.get(name).getBytes(U)); return; }
 			if (name.equals("PushMessage.ashx")) {
 				push(device, new String(body, U));
 				send(x, 200, "application/json; charset=utf-8", "{\"Result\":\"1\"}".getBytes(U));

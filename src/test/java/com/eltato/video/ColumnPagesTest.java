@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -14,9 +16,11 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +43,12 @@ import com.eltato.video.activity.SearchNewsActivity;
 import com.eltato.video.response.model._AD;
 import com.eltato.video.response.model._ColumnInfo;
 import com.eltato.video.response.model._Res;
+import com.eltato.video.view.ColumnBaiJiaView;
+import com.eltato.video.view.ColumnDefaultView;
+import com.eltato.video.view.ColumnEduView;
+import com.eltato.video.view.ColumnTopicView;
 import com.eltato.video.view.calendar.CalendarView;
+import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.view.switchingpic.ViewFlow;
 
 /** §C column pages and §D ColumnListActivity / ResListActivity / SearchNewsActivity (J13-J20). */
@@ -91,6 +100,41 @@ public class ColumnPagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void columnPagesSayNetErrorWhenTheColumnDoesNotCome() throws Exception { // J14
+		useDevice("862000000000114");
+		_AD ad = new _AD();
+		ad.Tp = "1";
+		ad.PicUrl = server.url() + "f/ad.png";
+		Bundle args = new Bundle();
+		args.putString("column_id", "999"); // unknown: answered without CInfo
+		args.putSerializable("Switch_AD_List", new ArrayList<_AD>(Arrays.asList(ad)));
+		// a failed request, an empty body, a column without children; null: the user leaves before the answer
+		for (Class<?> cls : Arrays.asList(ColumnDefaultView.class, ColumnBaiJiaView.class, ColumnEduView.class, ColumnTopicView.class))
+			for (String answer : new String[] { "500", "", "{\"CInfo\":{\"Cid\":\"999\"}}", null }) {
+				if ("500".equals(answer))
+					server.failing.add("Column.ashx");
+				else if (answer != null)
+					server.answers.put("Column.ashx", answer);
+				try {
+					Fragment view = (Fragment) cls.newInstance();
+					view.setArguments(args);
+					FragmentManager fm = ((FragmentActivity) host()).getSupportFragmentManager();
+					ShadowToast.reset();
+					fm.beginTransaction().add(android.R.id.content, view).commit();
+					fm.executePendingTransactions();
+					if (answer == null) {
+						fm.beginTransaction().remove(view).commit();
+						fm.executePendingTransactions();
+					}
+					idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+				} finally {
+					server.failing.remove("Column.ashx");
+					server.answers.remove("Column.ashx");
+				}
+			}
+	}
+
+	@Test
 	public void columnItemsPageRefreshAndOpenByType() { // J15
 		MainActivity main = home("862000000000015");
 		ListView list = find(page(main, 0).getView(), ListView.class);
@@ -116,6 +160,7 @@ public class ColumnPagesTest extends AppTestBase {
 		tap(list, "图集：黄河风情线春色");
 		Intent gallery = expect(DragImageActivity.class);
 		assertTrue(gallery.getStringExtra("DragImgListJson").contains("i_g_g1_4.png"));
+		refreshKeepsRows(list, "GetResList.ashx", "{}", "");
 	}
 
 	@Test
@@ -148,6 +193,7 @@ public class ColumnPagesTest extends AppTestBase {
 		assertEquals("2014-3-6", day.getStringExtra("Search_Day"));
 		assertEquals("102", day.getStringExtra("column_id"));
 		assertEquals("新闻", day.getStringExtra("cName"));
+		refreshKeepsRows(list, "GetResList.ashx", "{}", "");
 	}
 
 	@Test
@@ -165,6 +211,7 @@ public class ColumnPagesTest extends AppTestBase {
 		assertEquals("1080", wap.getStringExtra("column_id"));
 		tap(root, "视频评论：文明出行");
 		assertEquals("o2", ((_Res) expect(PlayerPortraitActivity.class).getSerializableExtra("Res_Info")).Guid);
+		refreshKeepsRows(find(root, ListView.class), "GetOpinionResList.ashx", "{}", "");
 	}
 
 	@Test
@@ -239,6 +286,7 @@ public class ColumnPagesTest extends AppTestBase {
 		idleUntil(() -> items(list7) == 5);
 		scrollToEnd(list7);
 		idleUntil(() -> items(list7) == 7);
+		refreshKeepsRows(list7, "GetResListByDay.ashx", "{}", "");
 
 		SearchNewsActivity.invoke(seventh, "102", "新闻", "2014-3-1");
 		View empty = startNext(SearchNewsActivity.class).getWindow().getDecorView();
@@ -340,6 +388,23 @@ public class ColumnPagesTest extends AppTestBase {
 		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
 		advance(100);
 		drag(list, list.getHeight() * 3 / 4, list.getHeight() / 4);
+	}
+
+	/** Pulls the list to refresh while the endpoint answers each body in turn: the rows stay and the refresh ends. */
+	private static void refreshKeepsRows(ListView list, String endpoint, String... bodies) {
+		int rows = items(list);
+		for (String body : bodies) {
+			server.answers.put(endpoint, body);
+			try {
+				list.setSelection(0);
+				advance(100);
+				drag(list, 5, 400);
+				idleUntil(() -> !((PullAndLoadListView) list).mIsRefreshing);
+			} finally {
+				server.answers.remove(endpoint);
+			}
+			assertEquals(rows, items(list));
+		}
 	}
 
 	private static void drag(View v, float fromY, float toY) {

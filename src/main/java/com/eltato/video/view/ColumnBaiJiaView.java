@@ -196,17 +196,23 @@ public class ColumnBaiJiaView extends Fragment {
 		fh.post(SysConstant.Url_Column,
 				params, new AjaxCallBack<String>() {
 					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						new ToastUtils(activity).show(activity.getString(R.string.net_error), 1);
+					}
+
+					@Override
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
 						// The response replaces any column info from the arguments, then goes
-						// through the same Cid check as initListData.
-						columnInfo = gson.fromJson(t,
-								Response_ColumnInfo.class).CInfo;
+						// through the same Cid check as initListData. An empty body parses to null.
+						Response_ColumnInfo response = gson.fromJson(t,
+								Response_ColumnInfo.class);
+						columnInfo = response == null ? null : response.CInfo;
 
 						if ( columnInfo == null || columnInfo.Cid == null
-								|| columnInfo.Cid.length() == 0) {
+								|| columnInfo.Cid.length() == 0 || columnInfo.CList == null) {
 							ToastUtils toastUtils = new ToastUtils(activity);
-							toastUtils.show(getString(R.string.net_error), 1);
+							toastUtils.show(activity.getString(R.string.net_error), 1);
 
 						} else {
 							for (int i = 0; i < columnInfo.CList.size(); i++) {

@@ -167,13 +167,20 @@ public class ColumnTopicView extends Fragment {
                 new AjaxCallBack<String>() {
 
                     @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        new ToastUtils(activity).show(activity.getString(R.string.net_error), 1);
+                    }
+
+                    @Override
                     public void onSuccess(String t) {
                         Gson gson = new Gson();
                         // Only the CInfo part of the response is kept. It replaces any column
-                        // passed in through the arguments.
-                        columnInfo = gson.fromJson(t, Response_ColumnInfo.class).CInfo;
+                        // passed in through the arguments. An empty body parses to null.
+                        Response_ColumnInfo response = gson.fromJson(t, Response_ColumnInfo.class);
+                        columnInfo = response == null ? null : response.CInfo;
 
-                        if (columnInfo != null && columnInfo.Cid != null && columnInfo.Cid.length() != 0) {
+                        if (columnInfo != null && columnInfo.Cid != null && columnInfo.Cid.length() != 0
+                                && columnInfo.CList != null) {
                             // This runs the same child PCname setup and adapter binding as
                             // initListData.
                             for (int i = 0; i < columnInfo.CList.size(); i++) {
@@ -186,7 +193,7 @@ public class ColumnTopicView extends Fragment {
 
                         } else {
                             ToastUtils toastUtils = new ToastUtils(activity);
-                            toastUtils.show(getString(R.string.net_error), 1);
+                            toastUtils.show(activity.getString(R.string.net_error), 1);
                         }
 
                     }

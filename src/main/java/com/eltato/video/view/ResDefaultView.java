@@ -248,7 +248,11 @@ public class ResDefaultView extends Fragment {
 				Gson gson = new Gson();
 
 				if (t == null || t.length() == 0) {
-					new ToastUtils(activity).show(getResources().getString(R.string.net_error), Toast.LENGTH_SHORT);
+					new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_SHORT);
+					// As on a failure, a refresh or load-more spinner stops.
+					if (actionType != WHAT_DID_LOAD_DATA) {
+						mUIHandler.obtainMessage(actionType).sendToTarget();
+					}
 					return;
 				}
 				Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
@@ -260,6 +264,12 @@ public class ResDefaultView extends Fragment {
 					tryedMoreThanOnce = true;
 				} else if ((Response_Info != null && Response_Info.ResList != null && Response_Info.ResList.size() != 0)
 						|| (resList != null && resList.size() != 0)) {
+					// A response without a row list keeps the rows shown and only stops the
+					// spinner, as a failure does.
+					if (Response_Info.ResList == null) {
+						mUIHandler.obtainMessage(actionType).sendToTarget();
+						return;
+					}
 
 					if (actionType == WHAT_DID_REFRESH) {
 						// Old rows are cleared only once a usable response has arrived, so a

@@ -284,12 +284,18 @@ public class ResNewsView extends CalendarDialogView {
 				Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
 				// A Result of "0" is retried once. The refresh and load-more listeners clear the
 				// flag before each new request.
-				if (Response_Info.Result != null && Response_Info.Result.equals("0") && !tryedMoreThanOnce) {
+				if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0") && !tryedMoreThanOnce) {
 					loadData(actionType);
 					Log.w(ResNewsView.class.toString(), "接口数据错误，再试一次");
 					tryedMoreThanOnce = true;
 				} else if ((Response_Info != null && Response_Info.ResList != null && Response_Info.ResList.size() != 0)
 						|| (resList != null && resList.size() != 0)) {
+					// A response without a row list (or an empty body) keeps the rows shown and
+					// only stops the spinner, as a failure does.
+					if (Response_Info == null || Response_Info.ResList == null) {
+						mUIHandler.obtainMessage(actionType).sendToTarget();
+						return;
+					}
 
 					// Rows are cleared only after a usable refresh response, so a failed refresh
 					// keeps the old list.

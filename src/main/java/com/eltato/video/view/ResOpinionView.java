@@ -261,7 +261,7 @@ public class ResOpinionView extends Fragment {
 						// Result "0" retries once per user action; the refresh and load-more
 						// listeners reset tryedMoreThanOnce. An empty response while nothing is
 						// listed sends no message.
-						if (Response_Info.Result != null
+						if (Response_Info != null && Response_Info.Result != null
 								&& Response_Info.Result.equals("0")&& !tryedMoreThanOnce) {
 							loadData(actionType);
 							Log.w(ResNewsView.class.toString(), "接口数据错误，再试一次");
@@ -269,6 +269,12 @@ public class ResOpinionView extends Fragment {
 						} else if((Response_Info==null || Response_Info.ResList == null || Response_Info.ResList.size()==0)&& (resList==null || resList.size()==0)){
 							//无数据时不处理
 						} else{
+							// A response without an item list (or an empty body) keeps the items
+							// shown and only stops the spinner, as a failure does.
+							if (Response_Info == null || Response_Info.ResList == null) {
+								mUIHandler.obtainMessage(actionType).sendToTarget();
+								return;
+							}
 							if (actionType == WHAT_DID_REFRESH) {
 								// Old items are cleared only once new data has arrived, so the
 								// list stays filled during a refresh.

@@ -208,7 +208,7 @@ public class SearchNewsView extends CalendarDialogView {
 
 						// Result "0" triggers a single retry; the refresh and load-more listeners
 						// clear tryedMoreThanOnce.
-						if (Response_Info.Result != null
+						if (Response_Info != null && Response_Info.Result != null
 								&& Response_Info.Result.equals("0")&& !tryedMoreThanOnce) {
 							loadData(actionType);
 							Log.w(SearchNewsView.class.toString(), "接口数据错误，再试一次");
@@ -221,6 +221,12 @@ public class SearchNewsView extends CalendarDialogView {
 							viewBoxLayout.findViewById(R.id.loadingLayout).setVisibility(
 									View.GONE);
 						}  else {
+							// A response without an item list (or an empty body) keeps the items
+							// shown and only stops the spinner, as a failure does.
+							if (Response_Info == null || Response_Info.ResList == null) {
+								mUIHandler.obtainMessage(actionType).sendToTarget();
+								return;
+							}
 							if (actionType == WHAT_DID_REFRESH) {
 								resList.clear();
 							}
