@@ -47,6 +47,10 @@ import com.eltato.video.view.ColumnBaiJiaView;
 import com.eltato.video.view.ColumnDefaultView;
 import com.eltato.video.view.ColumnEduView;
 import com.eltato.video.view.ColumnTopicView;
+import com.eltato.video.view.ResDefaultView;
+import com.eltato.video.view.ResNewsView;
+import com.eltato.video.view.ResOpinionView;
+import com.eltato.video.view.SearchNewsView;
 import com.eltato.video.view.calendar.CalendarView;
 import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.view.switchingpic.ViewFlow;
@@ -102,36 +106,10 @@ public class ColumnPagesTest extends AppTestBase {
 	@Test
 	public void columnPagesSayNetErrorWhenTheColumnDoesNotCome() throws Exception { // J14
 		useDevice("862000000000114");
-		_AD ad = new _AD();
-		ad.Tp = "1";
-		ad.PicUrl = server.url() + "f/ad.png";
-		Bundle args = new Bundle();
-		args.putString("column_id", "999"); // unknown: answered without CInfo
-		args.putSerializable("Switch_AD_List", new ArrayList<_AD>(Arrays.asList(ad)));
-		// a failed request, an empty body, a column without children; null: the user leaves before the answer
+		// a failed request, an empty body, a column without children, and the user leaving before the answer
 		for (Class<?> cls : Arrays.asList(ColumnDefaultView.class, ColumnBaiJiaView.class, ColumnEduView.class, ColumnTopicView.class))
-			for (String answer : new String[] { "500", "", "{\"CInfo\":{\"Cid\":\"999\"}}", null }) {
-				if ("500".equals(answer))
-					server.failing.add("Column.ashx");
-				else if (answer != null)
-					server.answers.put("Column.ashx", answer);
-				try {
-					Fragment view = (Fragment) cls.newInstance();
-					view.setArguments(args);
-					FragmentManager fm = ((FragmentActivity) host()).getSupportFragmentManager();
-					ShadowToast.reset();
-					fm.beginTransaction().add(android.R.id.content, view).commit();
-					fm.executePendingTransactions();
-					if (answer == null) {
-						fm.beginTransaction().remove(view).commit();
-						fm.executePendingTransactions();
-					}
-					idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-				} finally {
-					server.failing.remove("Column.ashx");
-					server.answers.remove("Column.ashx");
-				}
-			}
+			for (String body : new String[] { null, "", "{\"CInfo\":{\"Cid\":\"999\"}}", "{}" })
+				saysNetError((Fragment) cls.newInstance(), "Column.ashx", body, "{}".equals(body));
 	}
 
 	@Test
@@ -161,6 +139,8 @@ public class ColumnPagesTest extends AppTestBase {
 		Intent gallery = expect(DragImageActivity.class);
 		assertTrue(gallery.getStringExtra("DragImgListJson").contains("i_g_g1_4.png"));
 		refreshKeepsRows(list, "GetResList.ashx", "{}", "");
+		saysNetError(new ResDefaultView(), "GetResList.ashx", null, false);
+		saysNetError(new ResDefaultView(), "GetResList.ashx", "", true);
 	}
 
 	@Test
@@ -194,6 +174,7 @@ public class ColumnPagesTest extends AppTestBase {
 		assertEquals("102", day.getStringExtra("column_id"));
 		assertEquals("新闻", day.getStringExtra("cName"));
 		refreshKeepsRows(list, "GetResList.ashx", "{}", "");
+		saysNetError(new ResNewsView(), "GetResList.ashx", null, false);
 	}
 
 	@Test
@@ -212,6 +193,7 @@ public class ColumnPagesTest extends AppTestBase {
 		tap(root, "视频评论：文明出行");
 		assertEquals("o2", ((_Res) expect(PlayerPortraitActivity.class).getSerializableExtra("Res_Info")).Guid);
 		refreshKeepsRows(find(root, ListView.class), "GetOpinionResList.ashx", "{}", "");
+		saysNetError(new ResOpinionView(), "GetOpinionResList.ashx", null, false);
 	}
 
 	@Test
@@ -287,6 +269,7 @@ public class ColumnPagesTest extends AppTestBase {
 		scrollToEnd(list7);
 		idleUntil(() -> items(list7) == 7);
 		refreshKeepsRows(list7, "GetResListByDay.ashx", "{}", "");
+		saysNetError(new SearchNewsView(), "GetResListByDay.ashx", null, false);
 
 		SearchNewsActivity.invoke(seventh, "102", "新闻", "2014-3-1");
 		View empty = startNext(SearchNewsActivity.class).getWindow().getDecorView();
@@ -404,6 +387,38 @@ public class ColumnPagesTest extends AppTestBase {
 				server.answers.remove(endpoint);
 			}
 			assertEquals(rows, items(list));
+		}
+	}
+
+	/**
+	 * Shows a page in a bare host with a banner ad, so that it asks at once, while the endpoint fails (body null)
+	 * or answers body; leave removes the page before the answer comes. The page must say the network failed.
+	 */
+	private static void saysNetError(Fragment view, String endpoint, String body, boolean leave) {
+		_AD ad = new _AD();
+		ad.Tp = "1";
+		ad.PicUrl = server.url() + "f/ad.png";
+		Bundle args = new Bundle();
+		args.putString("column_id", "999");
+		args.putSerializable("Switch_AD_List", new ArrayList<_AD>(Arrays.asList(ad)));
+		view.setArguments(args);
+		if (body == null)
+			server.failing.add(endpoint);
+		else
+			server.answers.put(endpoint, body);
+		try {
+			FragmentManager fm = ((FragmentActivity) host()).getSupportFragmentManager();
+			ShadowToast.reset();
+			fm.beginTransaction().add(android.R.id.content, view).commit();
+			fm.executePendingTransactions();
+			if (leave) {
+				fm.beginTransaction().remove(view).commit();
+				fm.executePendingTransactions();
+			}
+			idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.failing.remove(endpoint);
+			server.answers.remove(endpoint);
 		}
 	}
 

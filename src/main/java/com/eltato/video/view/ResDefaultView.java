@@ -235,11 +235,13 @@ public class ResDefaultView extends Fragment {
 		fh.post(SysConstant.Url_GetResList, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// A failed first load posts nothing, so the loading layout stays up. A failed
-				// refresh or load-more still posts, so its spinner stops.
+				// A failed first load posts nothing, so the loading layout stays up, and shows the
+				// net error toast. A failed refresh or load-more still posts, so its spinner stops.
 				if (actionType != WHAT_DID_LOAD_DATA) {
 					Message msg = mUIHandler.obtainMessage(actionType);
 					msg.sendToTarget();
+				} else {
+					new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -270,11 +270,13 @@ public class ResNewsView extends CalendarDialogView {
 		fh.post(SysConstant.Url_GetResList, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// A failed first load posts nothing, so the loading layout stays. Refresh and
-				// load-more still post so their spinners stop.
+				// A failed first load posts nothing, so the loading layout stays, and shows the net
+				// error toast. Refresh and load-more still post so their spinners stop.
 				if (actionType != WHAT_DID_LOAD_DATA) {
 					Message msg = mUIHandler.obtainMessage(actionType);
 					msg.sendToTarget();
+				} else {
+					new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_SHORT);
 				}
 			}
 

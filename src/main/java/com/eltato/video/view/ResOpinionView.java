@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.eltato.video.MainActivity;
 import com.eltato.video.R;
 import com.eltato.video.adapter.ResList_Adapter_Opinion;
 import com.eltato.video.common.GetADListShow;
+import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_GetResList;
 import com.eltato.video.response.model.Response_ResList;
 import com.eltato.video.response.model._AD;
@@ -245,10 +247,13 @@ public class ResOpinionView extends Fragment {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						// Refresh and load-more still get a message so their spinners stop. A
-						// failed initial load sends none and leaves the loading layout up.
+						// failed initial load sends none and leaves the loading layout up, with
+						// the net error toast.
 						if (actionType != WHAT_DID_LOAD_DATA) {
 							Message msg = mUIHandler.obtainMessage(actionType);
 							msg.sendToTarget();
+						} else {
+							new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_SHORT);
 						}
 					}
 

@@ -9,10 +9,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.activity.SearchNewsActivity;
 import com.eltato.video.adapter.ResList_Adapter_News;
+import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_GetResListByDay;
 import com.eltato.video.response.model.Response_ResList;
 import com.eltato.video.response.model._Res;
@@ -193,10 +195,12 @@ public class SearchNewsView extends CalendarDialogView {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						// A failed initial load sends no message, so the loading layout stays
-						// visible.
+						// visible, and shows the net error toast.
 						if (actionType != WHAT_DID_LOAD_DATA) {
 							Message msg = mUIHandler.obtainMessage(actionType);
 							msg.sendToTarget();
+						} else {
+							new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_SHORT);
 						}
 					}
 
