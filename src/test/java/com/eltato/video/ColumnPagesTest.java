@@ -17,9 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +45,16 @@ import com.eltato.video.common.GetADListShow;
 import com.eltato.video.response.model._AD;
 import com.eltato.video.response.model._ColumnInfo;
 import com.eltato.video.response.model._Res;
+import com.eltato.video.view.ColumnBaiJiaView;
+import com.eltato.video.view.ColumnDefaultView;
+import com.eltato.video.view.ColumnEduView;
+import com.eltato.video.view.ColumnTopicView;
+import com.eltato.video.view.ResDefaultView;
+import com.eltato.video.view.ResNewsView;
+import com.eltato.video.view.ResOpinionView;
+import com.eltato.video.view.SearchNewsView;
 import com.eltato.video.view.calendar.CalendarView;
+import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.view.switchingpic.ViewFlow;
 
 /** §C column pages and §D ColumnListActivity / ResListActivity / SearchNewsActivity (J13-J20). */
@@ -117,6 +128,15 @@ public class ColumnPagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void columnPagesSayNetErrorWhenTheColumnDoesNotCome() throws Exception { // J14
+		useDevice("862000000000114");
+		// a failed request, an empty body, a column without children, and the user leaving before the answer
+		for (Class<?> cls : Arrays.asList(ColumnDefaultView.class, ColumnBaiJiaView.class, ColumnEduView.class, ColumnTopicView.class))
+			for (String body : new String[] { null, "", "{\"CInfo\":{\"Cid\":\"999\"}}", "{}" })
+				saysNetError((Fragment) cls.newInstance(), "Column.ashx", body, "{}".equals(body));
+	}
+
+	@Test
 	public void columnItemsPageRefreshAndOpenByType() { // J15
 		MainActivity main = home("862000000000015");
 		ListView list = find(page(main, 0).getView(), ListView.class);
@@ -142,6 +162,9 @@ public class ColumnPagesTest extends AppTestBase {
 		tap(list, "图集：黄河风情线春色");
 		Intent gallery = expect(DragImageActivity.class);
 		assertTrue(gallery.getStringExtra("DragImgListJson").contains("i_g_g1_4.png"));
+		refreshKeepsRows(list, "GetResList.ashx", "{}", "");
+		saysNetError(new ResDefaultView(), "GetResList.ashx", null, false);
+		saysNetError(new ResDefaultView(), "GetResList.ashx", "", true);
 	}
 
 	@Test
@@ -174,6 +197,8 @@ public class ColumnPagesTest extends AppTestBase {
 		assertEquals("2014-3-6", day.getStringExtra("Search_Day"));
 		assertEquals("102", day.getStringExtra("column_id"));
 		assertEquals("新闻", day.getStringExtra("cName"));
+		refreshKeepsRows(list, "GetResList.ashx", "{}", "");
+		saysNetError(new ResNewsView(), "GetResList.ashx", null, false);
 	}
 
 	@Test
@@ -191,6 +216,8 @@ public class ColumnPagesTest extends AppTestBase {
 		assertEquals("1080", wap.getStringExtra("column_id"));
 		tap(root, "视频评论：文明出行");
 		assertEquals("o2", ((_Res) expect(PlayerPortraitActivity.class).getSerializableExtra("Res_Info")).Guid);
+		refreshKeepsRows(find(root, ListView.class), "GetOpinionResList.ashx", "{}", "");
+		saysNetError(new ResOpinionView(), "GetOpinionResList.ashx", null, false);
 	}
 
 	@Test
@@ -265,6 +292,8 @@ public class ColumnPagesTest extends AppTestBase {
 		idleUntil(() -> items(list7) == 5);
 		scrollToEnd(list7);
 		idleUntil(() -> items(list7) == 7);
+		refreshKeepsRows(list7, "GetResListByDay.ashx", "{}", "");
+		saysNetError(new SearchNewsView(), "GetResListByDay.ashx", null, false);
 
 		SearchNewsActivity.invoke(seventh, "102", "新闻", "2014-3-1");
 		View empty = startNext(SearchNewsActivity.class).getWindow().getDecorView();
@@ -366,6 +395,55 @@ public class ColumnPagesTest extends AppTestBase {
 		list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
 		advance(100);
 		drag(list, list.getHeight() * 3 / 4, list.getHeight() / 4);
+	}
+
+	/** Pulls the list to refresh while the endpoint answers each body in turn: the rows stay and the refresh ends. */
+	private static void refreshKeepsRows(ListView list, String endpoint, String... bodies) {
+		int rows = items(list);
+		for (String body : bodies) {
+			server.answers.put(endpoint, body);
+			try {
+				list.setSelection(0);
+				advance(100);
+				drag(list, 5, 400);
+				idleUntil(() -> !((PullAndLoadListView) list).mIsRefreshing);
+			} finally {
+				server.answers.remove(endpoint);
+			}
+			assertEquals(rows, items(list));
+		}
+	}
+
+	/**
+	 * Shows a page in a bare host with a banner ad, so that it asks at once, while the endpoint fails (body null)
+	 * or answers body; leave removes the page before the answer comes. The page must say the network failed.
+	 */
+	private static void saysNetError(Fragment view, String endpoint, String body, boolean leave) {
+		_AD ad = new _AD();
+		ad.Tp = "1";
+		ad.PicUrl = server.url() + "f/ad.png";
+		Bundle args = new Bundle();
+		args.putString("column_id", "999");
+		args.putSerializable("Switch_AD_List", new ArrayList<_AD>(Arrays.asList(ad)));
+		view.setArguments(args);
+		if (body == null)
+			server.failing.add(endpoint);
+		else
+			server.answers.put(endpoint, body);
+		try {
+			FragmentManager fm = ((FragmentActivity) host()).getSupportFragmentManager();
+			ShadowToast.reset();
+			fm.beginTransaction().add(android.R.id.content, view).commit();
+			fm.executePendingTransactions();
+			if (leave) {
+				fm.beginTransaction().remove(view).commit();
+				fm.executePendingTransactions();
+			}
+			idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.failing.remove(endpoint);
+			server.answers.remove(endpoint);
+		}
 	}
 
 	private static void drag(View v, float fromY, float toY) {

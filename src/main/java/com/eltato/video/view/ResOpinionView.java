@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.eltato.video.MainActivity;
 import com.eltato.video.R;
 import com.eltato.video.adapter.ResList_Adapter_Opinion;
 import com.eltato.video.common.GetADListShow;
+import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_GetResList;
 import com.eltato.video.response.model.Response_ResList;
 import com.eltato.video.response.model._AD;
@@ -245,10 +247,13 @@ public class ResOpinionView extends Fragment {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						// Refresh and load-more still get a message so their spinners stop. A
-						// failed initial load sends none and leaves the loading layout up.
+						// failed initial load sends none and leaves the loading layout up, with
+						// the net error toast.
 						if (actionType != WHAT_DID_LOAD_DATA) {
 							Message msg = mUIHandler.obtainMessage(actionType);
 							msg.sendToTarget();
+						} else {
+							new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -261,7 +266,7 @@ public class ResOpinionView extends Fragment {
 						// Result "0" retries once per user action; the refresh and load-more
 						// listeners reset tryedMoreThanOnce. An empty response while nothing is
 						// listed sends no message.
-						if (Response_Info.Result != null
+						if (Response_Info != null && Response_Info.Result != null
 								&& Response_Info.Result.equals("0")&& !tryedMoreThanOnce) {
 							loadData(actionType);
 							Log.w(ResNewsView.class.toString(), "接口数据错误，再试一次");
@@ -269,6 +274,12 @@ public class ResOpinionView extends Fragment {
 						} else if((Response_Info==null || Response_Info.ResList == null || Response_Info.ResList.size()==0)&& (resList==null || resList.size()==0)){
 							//无数据时不处理
 						} else{
+							// A response without an item list (or an empty body) keeps the items
+							// shown and only stops the spinner, as a failure does.
+							if (Response_Info == null || Response_Info.ResList == null) {
+								mUIHandler.obtainMessage(actionType).sendToTarget();
+								return;
+							}
 							if (actionType == WHAT_DID_REFRESH) {
 								// Old items are cleared only once new data has arrived, so the
 								// list stays filled during a refresh.
