@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -89,9 +88,6 @@ public class StubServer {
 	public final Map<String, String> answers = java.util.Collections.synchronizedMap(new HashMap<String, String>());
 	/** How long PushPoll waits for a message while the queue is empty. */
 	public volatile long pollMillis = 10000;
-	/** For tests of a faulty backend: endpoint name -> body answered instead of its own; endpoints answered with HTTP 500. */
-	public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
-	public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
 	final Content content = new Content(this);
 	final Users usersApi = new Users(this);
@@ -154,8 +150,6 @@ public class StubServer {
 				return;
 			}
 			if (name.startsWith("f/")) { file(x, name.substring(2), base); return; }
-			if (failing.contains(name)) { send(x, 500, "text/plain", new byte[0]); return; }
-			if (answers.containsKey(name)) { send(x, 200, "application/json; charset=utf-8", answers.get(name).getBytes(U)); return; }
 			if (name.equals("PushMessage.ashx")) {
 				push(device, new String(body, U));
 				send(x, 200, "application/json; charset=utf-8", "{\"Result\":\"1\"}".getBytes(U));

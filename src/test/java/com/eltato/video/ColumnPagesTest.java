@@ -426,10 +426,7 @@ public class ColumnPagesTest extends AppTestBase {
 		args.putString("column_id", "999");
 		args.putSerializable("Switch_AD_List", new ArrayList<_AD>(Arrays.asList(ad)));
 		view.setArguments(args);
-		if (body == null)
-			server.failing.add(endpoint);
-		else
-			server.answers.put(endpoint, body);
+		server.answers.put(endpoint, body);
 		try {
 			FragmentManager fm = ((FragmentActivity) host()).getSupportFragmentManager();
 			ShadowToast.reset();
@@ -441,7 +438,6 @@ public class ColumnPagesTest extends AppTestBase {
 			}
 			idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			server.failing.remove(endpoint);
 			server.answers.remove(endpoint);
 		}
 	}
