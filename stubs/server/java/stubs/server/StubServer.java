@@ -84,8 +84,10 @@ public class StubServer {
 	public final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
 	/** device -> queued NotifierInfo JSON strings. */
 	public final Map<String, BlockingQueue<String>> pushQueues = new ConcurrentHashMap<String, BlockingQueue<String>>();
-	/** Tests: endpoint or file name ("f/...") -> body its next request gets in place of the real answer (null: an HTTP 500 with no body); used once. */
+	/** Tests: endpoint or file name ("f/...") -> body answered in place of the real answer (null: an HTTP 500 with no body), until removed. */
 	public final Map<String, String> answers = java.util.Collections.synchronizedMap(new HashMap<String, String>());
+	/** Tests: as answers, for the next request only. */
+	public final Map<String, String> once = java.util.Collections.synchronizedMap(new HashMap<String, String>());
 	/** How long PushPoll waits for a message while the queue is empty. */
 	public volatile long pollMillis = 10000;
 
@@ -144,8 +146,8 @@ public class StubServer {
 			byte[] body = readAll(x);
 			if (!path.startsWith("/v10/")) { send(x, 404, "text/plain", new byte[0]); return; }
 			String name = path.substring(5), device = query(x, "Device");
-			if (answers.containsKey(name)) {
-				String a = answers.remove(name);
+			if (once.containsKey(name) || answers.containsKey(name)) {
+				String a = once.containsKey(name) ? once.remove(name) : answers.get(name);
 				send(x, a == null ? 500 : 200, "text/plain; charset=utf-8", a == null ? new byte[0] : a.getBytes(U));
 				return;
 			}

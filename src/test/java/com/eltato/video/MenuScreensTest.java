@@ -343,7 +343,7 @@ public class MenuScreensTest extends AppTestBase {
 		useDevice("860000000004142");
 		SearchResult.invoke(host(), "今日要闻速览");
 		ListView more = list(startNext(SearchResult.class));
-		server.answers.put("GetResList.ashx", "<html>error</html>");
+		server.once.put("GetResList.ashx", "<html>error</html>");
 		idleUntil(() -> {
 			scrollToEnd(more); // the bad answer, then the real next page
 			return more.getCount() == 12;
@@ -489,21 +489,21 @@ public class MenuScreensTest extends AppTestBase {
 		useDevice("8600000000049" + cls.getSimpleName().length());
 		for (int i = 0; i < 10; i++)
 			addComment("n3_6", "T4-" + endpoint + i, "T4翻页" + i, "", 0);
-		server.answers.put(endpoint, "<html>error</html>");
+		server.once.put(endpoint, "<html>error</html>");
 		Activity bad = start(cls, new Intent(app(), cls));
 		idleUntil(() -> bad.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
-		server.answers.put(endpoint, null);
+		server.once.put(endpoint, null);
 		Activity failed = start(cls, new Intent(app(), cls));
 		idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, failed.findViewById(R.id.loadingLayout).getVisibility());
 
 		Activity a = start(cls, new Intent(app(), cls));
 		ListView list = list(a);
-		server.answers.put(endpoint, null);
+		server.once.put(endpoint, null);
 		ShadowToast.reset();
 		scrollToEnd(list);
 		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		server.answers.put(endpoint, "{\"HotReplyList\":[]}");
+		server.once.put(endpoint, "{\"HotReplyList\":[]}");
 		scrollToEnd(list);
 		idleUntil(() -> list.getFooterViewsCount() == 0);
 

@@ -111,14 +111,14 @@ public class ObservationAndPostsTest extends AppTestBase {
 	@Test
 	public void pickerWorksWithoutKeywordOrHotList() {
 		String dev = useDevice("860000000480003");
-		server.answers.put("GetObserveKeyList.ashx", "{\"HotKeyList\":[{\"KeyName\":\"兰州\"}],\"MaxNum\":\"5\"}");
+		server.once.put("GetObserveKeyList.ashx", "{\"HotKeyList\":[{\"KeyName\":\"兰州\"}],\"MaxNum\":\"5\"}");
 		MicroObservationActivity act = start(MicroObservationActivity.class, new Intent(app(), MicroObservationActivity.class));
 		until(() -> hotItem(act, "兰州") != null);
 		hotItem(act, "兰州").performClick();
 		assertEquals(Arrays.asList("兰州"), names(act, R.id.UserKeyListLayout));
 		act.findViewById(R.id.CloseCurFragmentBtn).performClick();
 		until(() -> Arrays.asList("兰州").equals(server.observeKeys.get(dev)));
-		server.answers.put("GetObserveKeyList.ashx", "{\"KeyList\":[{\"KeyName\":\"兰州\"}],\"MaxNum\":\"5\"}");
+		server.once.put("GetObserveKeyList.ashx", "{\"KeyList\":[{\"KeyName\":\"兰州\"}],\"MaxNum\":\"5\"}");
 		MicroObservationActivity two = start(MicroObservationActivity.class, new Intent(app(), MicroObservationActivity.class));
 		until(() -> two.vp != null);
 		two.findViewById(R.id.StartOrderKeyBtn).performClick();
@@ -175,7 +175,7 @@ public class ObservationAndPostsTest extends AppTestBase {
 	@Test
 	public void resultsSurviveFailedAndEmptyReplies() {
 		String dev = useDevice("860000000490003");
-		server.answers.put("GetObserveKeyList.ashx", "");
+		server.once.put("GetObserveKeyList.ashx", "");
 		MicroObservationActivity none = start(MicroObservationActivity.class, new Intent(app(), MicroObservationActivity.class));
 		until(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
 		pickType(none, "微博");
@@ -183,23 +183,23 @@ public class ObservationAndPostsTest extends AppTestBase {
 
 		String obs = "GetMicroObservationList.ashx";
 		server.observeKeys.put(dev, new ArrayList<String>(Arrays.asList("兰州")));
-		server.answers.put(obs, null);
+		server.once.put(obs, null);
 		MicroObservationActivity act = start(MicroObservationActivity.class, new Intent(app(), MicroObservationActivity.class));
-		until(() -> act.vp != null && firstTab(act) != null && !server.answers.containsKey(obs));
+		until(() -> act.vp != null && firstTab(act) != null && !server.once.containsKey(obs));
 		PullAndLoadListView lv = (PullAndLoadListView) firstTab(act);
 		View noRes = ((View) lv.getParent()).findViewById(R.id.NoResMsgView);
 		pickType(act, "全部");
 		until(() -> rows(lv).contains("兰州新区建设提速"));
-		server.answers.put(obs, "{}");
+		server.once.put(obs, "{}");
 		until(() -> {
 			lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 			lv.onScroll(lv, lv.getCount() - 1, 1, lv.getCount());
 			return dataCount(lv) == 13;
 		});
-		server.answers.put(obs, "");
+		server.once.put(obs, "");
 		pickType(act, "微博");
-		until(() -> noRes.isShown() && !server.answers.containsKey(obs));
-		server.answers.put(obs, "{\"ResList\":[],\"Result\":\"1\"}");
+		until(() -> noRes.isShown() && !server.once.containsKey(obs));
+		server.once.put(obs, "{\"ResList\":[],\"Result\":\"1\"}");
 		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
 			lv.onTouchEvent(MotionEvent.obtain(0, 0, a, 10, a == MotionEvent.ACTION_DOWN ? 0 : 600, 0));
 		assertFalse(noRes.isShown());
@@ -268,17 +268,17 @@ public class ObservationAndPostsTest extends AppTestBase {
 	@Test
 	public void myPostsSurviveEmptyAndErrorReplies() {
 		String dev = useDevice("860000000510002");
-		server.answers.put("MyMicroList.ashx", "");
+		server.once.put("MyMicroList.ashx", "");
 		MicroMainActivity main = start(MicroMainActivity.class, new Intent(app(), MicroMainActivity.class));
 		until(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
 		addMicro(dev, "t5-c", "井盖丢失", "1", "");
 		PullAndLoadListView lv = (PullAndLoadListView) main.findViewById(R.id.ResListView);
 		for (String reply : new String[] { null, "{}", "", null }) {
 			if (reply != null)
-				server.answers.put("MyMicroList.ashx", reply);
+				server.once.put("MyMicroList.ashx", reply);
 			tab(main, 1);
 			tab(main, 0);
-			until(() -> !server.answers.containsKey("MyMicroList.ashx") && !lv.mIsRefreshing);
+			until(() -> !server.once.containsKey("MyMicroList.ashx") && !lv.mIsRefreshing);
 			assertTrue(rows(lv).contains("井盖丢失"));
 			assertFalse(main.findViewById(R.id.loadingLayout).isShown());
 		}
@@ -488,7 +488,7 @@ public class ObservationAndPostsTest extends AppTestBase {
 
 	@After
 	public void dropCannedAnswers() {
-		server.answers.clear(); // a failed test leaves none for the next
+		server.once.clear(); // a failed test leaves none for the next
 	}
 
 	/** Idles and moves the clock on until cond holds (server answers, animations). */

@@ -110,25 +110,25 @@ public class RepliesTest extends AppTestBase {
 		String row = "{\"MsgID\":\"t3x%d\",\"IP\":\"\",\"AgreeTimes\":\"0\",\"Content\":\"%s\",\"ReplyList\":[]}";
 		ListView lv = list(openReplies(res("n3_5")));
 		// a failed or non-JSON next page is asked for again; a page without a hot list adds its comments
-		server.answers.put("GetReplyRecord.ashx", null);
+		server.once.put("GetReplyRecord.ashx", null);
 		scrollToEnd(lv);
 		idleUntil(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
-		server.answers.put("GetReplyRecord.ashx", "<html>error</html>");
+		server.once.put("GetReplyRecord.ashx", "<html>error</html>");
 		scrollToEnd(lv);
-		idleUntil(() -> !server.answers.containsKey("GetReplyRecord.ashx"));
-		server.answers.put("GetReplyRecord.ashx", "{\"ReplyList\":[" + String.format(row, 1, "第二页新帖") + "]}");
+		idleUntil(() -> !server.once.containsKey("GetReplyRecord.ashx"));
+		server.once.put("GetReplyRecord.ashx", "{\"ReplyList\":[" + String.format(row, 1, "第二页新帖") + "]}");
 		idleUntil(() -> {
 			scrollToEnd(lv);
 			return rows(lv).toString().contains("第二页新帖");
 		});
 
 		// a body that is not JSON counts as no comments
-		server.answers.put("GetReplyRecord.ashx", "<html>error</html>");
+		server.once.put("GetReplyRecord.ashx", "<html>error</html>");
 		ReplyListActivity bad = openReplies(res("n3_5"));
 		assertEquals(View.VISIBLE, bad.findViewById(R.id.NoReplyMsgLayout).getVisibility());
 
 		// a first page of hot comments only
-		server.answers.put("GetReplyRecord.ashx", "{\"HotReplyList\":[" + String.format(row, 2, "只有热帖") + "]}");
+		server.once.put("GetReplyRecord.ashx", "{\"HotReplyList\":[" + String.format(row, 2, "只有热帖") + "]}");
 		ListView hot = list(openReplies(res("n3_5")));
 		idleUntil(() -> rows(hot).toString().contains("只有热帖"));
 	}
