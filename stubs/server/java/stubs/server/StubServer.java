@@ -86,6 +86,8 @@ public class StubServer {
 	public final Map<String, BlockingQueue<String>> pushQueues = new ConcurrentHashMap<String, BlockingQueue<String>>();
 	/** How long PushPoll waits for a message while the queue is empty. */
 	public volatile long pollMillis = 10000;
+	/** Tests: a fixed answer body by endpoint name, e.g. "GetApps.ashx"; the body "500" is sent as an HTTP 500 error. */
+	public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 
 	final Content content = new Content(this);
 	final Users usersApi = new Users(this);
@@ -143,6 +145,8 @@ public class StubServer {
 			if (!path.startsWith("/v10/")) { send(x, 404, "text/plain", new byte[0]); return; }
 			String name = path.substring(5), device = query(x, "Device");
 			if (name.startsWith("f/")) { file(x, name.substring(2), base); return; }
+			String fixed = answers.get(name);
+			if (fixed != null) { send(x, fixed.equals("500") ? 500 : 200, "application/json; charset=utf-8", fixed.getBytes(U)); return; }
 			if (name.equals("PushMessage.ashx")) {
 				push(device, new String(body, U));
 				send(x, 200, "application/json; charset=utf-8", "{\"Result\":\"1\"}".getBytes(U));

@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -181,6 +182,41 @@ public class MenuScreensTest extends AppTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.NowShowDeleteBtn).getVisibility());
 	}
 
+	@Test
+	public void favouritesFailedLoadSaysSoAndStopsLoading() { // J39
+		String dev = useDevice("860000000004239");
+		List<String> ten = new ArrayList<String>();
+		for (int i = 0; i < 10; i++)
+			ten.add(server.res.get(i).get("Guid").getAsString());
+		server.favs.put(dev, ten);
+		String netError = app().getString(R.string.net_error);
+		try {
+			// an error reply without a list, an empty body, a refused request
+			for (String answer : new String[] { "{\"Result\":\"0\"}", "", "500" }) {
+				server.answers.put("GetFavResList.ashx", answer);
+				ShadowToast.reset();
+				FavResListActivity a = start(FavResListActivity.class, new Intent(app(), FavResListActivity.class));
+				idleUntil(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(View.GONE, a.findViewById(R.id.loadingLayout).getVisibility());
+			}
+			server.answers.remove("GetFavResList.ashx");
+			ListView list = list(start(FavResListActivity.class, new Intent(app(), FavResListActivity.class)));
+			server.answers.put("GetFavResList.ashx", "500");
+			ShadowToast.reset();
+			list.setSelection(9);
+			layout(list);
+			AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) list;
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+			assertTrue(texts(list).contains("加载中"));
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			idleUntil(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
+			layout(list);
+			assertFalse(texts(list).contains("加载中"));
+		} finally {
+			server.answers.remove("GetFavResList.ashx");
+		}
+	}
+
 	// J40
 	@Test
 	public void favouritesAreRemovedBySwipeOrInDeleteMode() {
@@ -322,6 +358,21 @@ public class MenuScreensTest extends AppTestBase {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 
+	@Test
+	public void recommendedAppsGarbledAnswerSaysNetError() { // J44
+		useDevice("860000000004144");
+		try {
+			for (String answer : new String[] { "<html>", "{}" }) {
+				server.answers.put("GetApps.ashx", answer);
+				ShadowToast.reset();
+				start(AppShareActivity.class, new Intent(app(), AppShareActivity.class));
+				idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+			}
+		} finally {
+			server.answers.remove("GetApps.ashx");
+		}
+	}
+
 	// J45
 	@Test
 	public void recommendedAppIsSharedWithItsPackageName() {
@@ -343,12 +394,21 @@ public class MenuScreensTest extends AppTestBase {
 		a.findViewById(R.id.advicCommit).performClick();
 		assertEquals("请输入您的建议和意见", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		((EditText) a.findViewById(R.id.tvAdvice)).setText("T4希望增加点播");
+		EditText box = (EditText) a.findViewById(R.id.tvAdvice);
+		// a refused post puts the text back and says so
+		server.answers.put("AddCustomerEngoy.ashx", "500");
+		try {
+			box.setText("T4希望增加点播");
+			a.findViewById(R.id.advicCommit).performClick();
+			idleUntil(() -> dialogSays(app().getString(R.string.net_error)));
+			assertEquals("T4希望增加点播", box.getText().toString());
+		} finally {
+			server.answers.remove("AddCustomerEngoy.ashx");
+		}
+
 		a.findViewById(R.id.advicCommit).performClick();
-		assertEquals("意见反馈已提交至手机台产品团队，感谢您的关注与支持！",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("", ((EditText) a.findViewById(R.id.tvAdvice)).getText().toString());
-		idleUntil(() -> feedback(dev).size() > 0);
+		assertEquals("", box.getText().toString());
+		idleUntil(() -> dialogSays("意见反馈已提交至手机台产品团队，感谢您的关注与支持！"));
 		idleFor(500);
 		assertEquals(1, feedback(dev).size());
 		assertEquals("T4希望增加点播", feedback(dev).get(0).get("Content").getAsString());
@@ -414,6 +474,10 @@ public class MenuScreensTest extends AppTestBase {
 					l.add(f);
 		}
 		return l;
+	}
+
+	private static boolean dialogSays(String message) {
+		return message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	/** Lets background work run for a while (to see that something does not happen). */

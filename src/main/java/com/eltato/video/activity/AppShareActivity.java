@@ -17,6 +17,7 @@ import com.eltato.video.response.model.Response_GetApp;
 import com.eltato.video.response.model._GetApps;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -96,8 +97,13 @@ public class AppShareActivity extends Activity {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				Response_GetApp Response_Info = gson.fromJson(t, Response_GetApp.class);
-				if (Response_Info == null) {
+				Response_GetApp Response_Info;
+				try {
+					Response_Info = gson.fromJson(t, Response_GetApp.class);
+				} catch (JsonSyntaxException e) {
+					Response_Info = null;
+				}
+				if (Response_Info == null || Response_Info.AppList == null) {
 					new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				} else {
 					appsList = Response_Info.AppList;

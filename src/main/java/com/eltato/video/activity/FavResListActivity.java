@@ -140,6 +140,8 @@ public class FavResListActivity extends Activity {
 			@Override
 			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+				mListView.onLoadMoreComplete();
 			}
 			
 			@Override
@@ -148,6 +150,12 @@ public class FavResListActivity extends Activity {
 				Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
 				View loadingView = activity.findViewById(R.id.loadingLayout);
 				loadingView.setVisibility(View.GONE);
+				// An empty body or an error reply without a list is a failed load.
+				if(Response_Info == null || (Response_Info.ResList == null && !"1".equals(Response_Info.Result)))
+				{
+					onFailure(null, 0, t);
+					return;
+				}
 				if((Response_Info != null && Response_Info.ResList != null && Response_Info.ResList.size() != 0) || Response_Info.Result == null || !Response_Info.Result.equals("1") || (resList != null && resList.size() != 0))
 				{
 					// A full page (10 items) means more may follow, so the next request asks for

@@ -81,7 +81,7 @@ public class UserAdvice extends Activity {
 		public void onClick(View v) {
 
 			UserAdvice.this.tvAdvice = (EditText) findViewById(R.id.tvAdvice);
-			String adviceText = UserAdvice.this.tvAdvice.getText().toString();
+			final String adviceText = UserAdvice.this.tvAdvice.getText().toString();
 			if ("".equals(adviceText)) {
 				UserAdvice.this.popMsgBox("请输入您的建议和意见");
 			} else {
@@ -97,9 +97,19 @@ public class UserAdvice extends Activity {
 				params.put("req", requestStr);
 				FinalHttp fh = new FinalHttp();
 				fh.post(SysConstant.Url_AddCustomerEngoy, params,
-						new AjaxCallBack<String>() {});
+						new AjaxCallBack<String>() {
+							@Override
+							public void onFailure(Throwable t, int errorNo, String strMsg) {
+								UserAdvice.this.tvAdvice.setText(adviceText);
+								UserAdvice.this.popMsgBox(getString(R.string.net_error));
+							}
+
+							@Override
+							public void onSuccess(String t) {
+								UserAdvice.this.popMsgBox("意见反馈已提交至手机台产品团队，感谢您的关注与支持！");
+							}
+						});
 				UserAdvice.this.tvAdvice.setText("");
-				UserAdvice.this.popMsgBox("意见反馈已提交至手机台产品团队，感谢您的关注与支持！");
 			}
 
 		}
@@ -107,6 +117,8 @@ public class UserAdvice extends Activity {
 	}
 
 	private void popMsgBox(String msg) {
+		if (this.activity.isFinishing()) // the post's answer may come after the screen has closed
+			return;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 		builder.setMessage(msg);
 		builder.setPositiveButton("确定",
