@@ -375,6 +375,11 @@ public class PlayerAndArticleTest extends AppTestBase {
 		idleUntil(() -> likes("i3") == before + 1);
 
 		a.findViewById(R.id.InputLayout).performClick();
+		// back closes the open reply box and nothing more
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(null, a.findViewById(R.id.editText1));
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.InputLayout).performClick();
 		send(a, "文章写得好");
 		idleUntil(() -> comments("i3").size() == replies + 1 && text(a, R.id.ReplyNumView).equals((replies + 1) + "跟帖"));
 		assertEquals("文章写得好", comments("i3").get(0).Content);
@@ -408,6 +413,7 @@ public class PlayerAndArticleTest extends AppTestBase {
 		_Res r = res("i1");
 		JumpToWapActivity a = openArticle(r);
 		WebView w = (WebView) a.findViewById(R.id.JumpWebView);
+		shadowOf(w).getWebViewClient().onPageStarted(w, shadowOf(w).getLastLoadedUrl(), null);
 		Object js = shadowOf(w).getJavascriptInterface("javaclass");
 		Method share = js.getClass().getMethod("share", String.class, String.class);
 		share.setAccessible(true);
@@ -430,6 +436,14 @@ public class PlayerAndArticleTest extends AppTestBase {
 		assertEquals("2/2", text(g, R.id.TotalImgsNumView));
 		assertEquals(r.Title + " 图2", text(g, R.id.ImgDescription));
 		assertEquals(View.GONE, g.findViewById(R.id.ReplyNumView).getVisibility());
+
+		// a page of another site, reached by a link, gets neither the share panel nor the picture viewer
+		shadowOf(w).getWebViewClient().onPageStarted(w, "http://other.example/p.html", null);
+		AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+		share.invoke(js, "http://other.example/p.html", "x");
+		big.invoke(js, json, "http://other.example/1.png");
+		assertEquals(panel, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 	}
 
 	// ---------------------------------------------------------------- §H DragImageActivity

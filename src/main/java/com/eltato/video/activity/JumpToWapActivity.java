@@ -3,6 +3,7 @@ package com.eltato.video.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,6 +49,8 @@ import net.tsz.afinal.http.AjaxParams;
 public class JumpToWapActivity extends BaseActionActivity {
 
 	private String jumpWapUrl, title, shareTitle, shareUrl;
+	// The page now shown; the javaclass bridge answers only pages of jumpWapUrl's site.
+	private volatile String pageUrl;
 	private Handler handler;
 	private Activity activity;
 	private WebView JumpWebView;
@@ -354,6 +357,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			pageUrl = url;
 		}
 
 		@Override
@@ -374,6 +378,8 @@ public class JumpToWapActivity extends BaseActionActivity {
 		 */
 		@JavascriptInterface
 		public void share(String url, String title) {
+			if (!isOwnPage())
+				return;
 			LocalConfigFile conf = new LocalConfigFile(activity);
 			OneKeyShareCallbackListener shareListener = new OneKeyShareCallbackListener(
 					activity, "-1", "0", "com.eltato.video");
@@ -385,6 +391,8 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 		@JavascriptInterface
 		public void showBigImgView(String imgListJson, String clickImgPath) {
+			if (!isOwnPage())
+				return;
 			String hostUrl = "";
 			if(resInfo != null && resInfo.Thumb != null && resInfo.Thumb.length() > 0)
 				hostUrl = resInfo.Thumb;
@@ -397,11 +405,19 @@ public class JumpToWapActivity extends BaseActionActivity {
 		}
 	}
 
+	/** Whether the page shown comes from the site (scheme, host and port) of jumpWapUrl. */
+	private boolean isOwnPage() {
+		Uri page = Uri.parse(String.valueOf(pageUrl)), own = Uri.parse(jumpWapUrl);
+		return own.getAuthority() != null && own.getAuthority().equalsIgnoreCase(page.getAuthority())
+				&& own.getScheme().equalsIgnoreCase(page.getScheme());
+	}
+
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			if (inputReplyView != null && inputReplyView.viewIsShowing()) {
 				inputReplyView.removeInputLayout();
+				return true;
 			}
 		}
 		return super.dispatchKeyEvent(event);
