@@ -8,6 +8,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,7 +179,7 @@ public class ColumnPagesTest extends AppTestBase {
 		assertEquals("专题栏目", shownAd(banner).Title);
 
 		tapAd(banner, "6");
-		ColumnListActivity topic = startNext(ColumnListActivity.class);
+		ColumnListActivity topic = rotated(ColumnListActivity.class);
 		View topicRoot = topic.getWindow().getDecorView();
 		idleUntil(() -> texts(topicRoot).contains("两会专题"));
 		tap(topicRoot, "春运专题");
@@ -234,7 +235,7 @@ public class ColumnPagesTest extends AppTestBase {
 		tap(list, "2014-3-6");
 		pickDay(ShadowDialog.getLatestDialog(), 2014, 3, 7);
 		assertTrue(day.isFinishing());
-		SearchNewsActivity seventh = startNext(SearchNewsActivity.class);
+		SearchNewsActivity seventh = rotated(SearchNewsActivity.class);
 		ListView list7 = find(seventh.getWindow().getDecorView(), ListView.class);
 		idleUntil(() -> items(list7) == 5);
 		scrollToEnd(list7);
@@ -258,6 +259,17 @@ public class ColumnPagesTest extends AppTestBase {
 	}
 
 	/** Home -> the banner's column ad -> ColumnListActivity of column 103 with its grid shown. */
+	/** Starts the next started screen, lets its page show and recreates it as a rotation does: one page stays. */
+	static <T extends FragmentActivity> T rotated(Class<T> cls) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, nextStarted()).setup();
+		idleUntil(() -> ((ViewGroup) c.get().findViewById(R.id.FrameLayout)).getChildCount() > 0);
+		c.recreate();
+		long until = System.currentTimeMillis() + 1000;
+		idleUntil(() -> System.currentTimeMillis() > until);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.FrameLayout)).getChildCount());
+		return c.get();
+	}
+
 	private static ColumnListActivity column103(MainActivity main) {
 		tapAd(find(page(main, 0).getView(), ViewFlow.class), "1");
 		ColumnListActivity variety = startNext(ColumnListActivity.class);

@@ -235,7 +235,7 @@ public class MenusAndPushTest extends AppTestBase {
 	public void myOpinionList() {
 		View menu = rightMenu(home("865600000000063", null));
 		tile(menu, "我的舆情").performClick();
-		OpinionListActivity list = startNext(OpinionListActivity.class);
+		OpinionListActivity list = ColumnPagesTest.rotated(OpinionListActivity.class);
 		assertEquals("我的舆情", ((TextView) list.findViewById(R.id.tvTitle)).getText().toString());
 		idleUntil(() -> texts(list.getWindow().getDecorView()).contains("社论：让城市更宜居"));
 	}

@@ -83,6 +83,9 @@ public class ColumnListActivity extends FragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
 
+		// A recreated screen gets its fragment back from the saved state.
+		if (fragmentManager.findFragmentById(R.id.FrameLayout) != null)
+			return;
 		if (adList == null) {
 			getSwitchPicList();
 		} else {

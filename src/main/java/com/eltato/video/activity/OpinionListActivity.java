@@ -51,7 +51,9 @@ public class OpinionListActivity extends FragmentActivity {
 
 		final FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
-		checkToShowFragment();
+		// A recreated screen gets its fragment back from the saved state.
+		if (fragmentManager.findFragmentById(R.id.FrameLayout) == null)
+			checkToShowFragment();
 	}
 	
 	@Override

@@ -45,7 +45,9 @@ public class SearchNewsActivity extends FragmentActivity {
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         this.fragmentTransaction = fragmentManager.beginTransaction();
-        this.checkToShowFragment();
+        // A recreated screen gets its fragment back from the saved state.
+        if (fragmentManager.findFragmentById(R.id.FrameLayout) == null)
+            this.checkToShowFragment();
     }
 
     @Override
