@@ -359,14 +359,15 @@ public class MenuScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void recommendedAppsGarbledAnswerSaysNetError() { // J44
+	public void recommendedAppsGarbledOrFailedAnswerSaysNetError() { // J44
 		useDevice("860000000004144");
 		try {
-			for (String answer : new String[] { "<html>", "{}" }) {
+			for (String answer : new String[] { "<html>", "{}", "500" }) {
 				server.answers.put("GetApps.ashx", answer);
 				ShadowToast.reset();
-				start(AppShareActivity.class, new Intent(app(), AppShareActivity.class));
+				AppShareActivity a = start(AppShareActivity.class, new Intent(app(), AppShareActivity.class));
 				idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals(View.GONE, a.findViewById(R.id.loadingLayout).getVisibility());
 			}
 		} finally {
 			server.answers.remove("GetApps.ashx");
@@ -426,6 +427,16 @@ public class MenuScreensTest extends AppTestBase {
 		tel.setText("1391234");
 		a.findViewById(R.id.GetCodeBtn).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		// a code request that fails says so
+		server.answers.put("GetRandCode.ashx", "500");
+		try {
+			tel.setText("13912340000");
+			a.findViewById(R.id.GetCodeBtn).performClick();
+			idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.answers.remove("GetRandCode.ashx");
+		}
+		advance(60500);
 		tel.setText("13912344047");
 		TextView getCode = (TextView) a.findViewById(R.id.GetCodeBtn);
 		getCode.performClick();

@@ -92,6 +92,7 @@ public class AppShareActivity extends Activity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 			}
 
 			@Override
@@ -105,6 +106,7 @@ public class AppShareActivity extends Activity {
 				}
 				if (Response_Info == null || Response_Info.AppList == null) {
 					new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+					activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 				} else {
 					appsList = Response_Info.AppList;
 					activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);

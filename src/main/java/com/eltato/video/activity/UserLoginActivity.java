@@ -175,7 +175,10 @@ public class UserLoginActivity extends Activity {
 		FinalHttp fh = new FinalHttp();
 
 		fh.post(SysConstant.Url_GetRandCode, params, new AjaxCallBack<String>() {
-
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				toastUtils.show(getString(R.string.net_error), 0);
+			}
 		});
 	}
 
