@@ -198,6 +198,23 @@ public class ColumnPagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void columnListSaysAGarbledBannerAnswer() { // J18
+		useDevice("862000000000118");
+		_ColumnInfo variety = new _ColumnInfo();
+		variety.Cid = "103";
+		variety.Tp = "1";
+		server.answers.put("GetAdvertisingInfo.ashx", "<html>");
+		try {
+			ShadowToast.reset();
+			ColumnListActivity.invoke(host(), null, variety, "综艺");
+			startNext(ColumnListActivity.class);
+			idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.answers.remove("GetAdvertisingInfo.ashx");
+		}
+	}
+
+	@Test
 	public void resListShowsLeafColumnItemsOrNews() { // J19
 		ColumnListActivity variety = column103(home("862000000000019"));
 		View root = variety.getWindow().getDecorView();

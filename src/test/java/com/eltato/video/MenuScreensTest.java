@@ -191,8 +191,8 @@ public class MenuScreensTest extends AppTestBase {
 		server.favs.put(dev, ten);
 		String netError = app().getString(R.string.net_error);
 		try {
-			// an error reply without a list, an empty body, a refused request
-			for (String answer : new String[] { "{\"Result\":\"0\"}", "", "500" }) {
+			// an error reply without a list, an empty body, a garbled body, a refused request
+			for (String answer : new String[] { "{\"Result\":\"0\"}", "", "<html>", "500" }) {
 				server.answers.put("GetFavResList.ashx", answer);
 				ShadowToast.reset();
 				FavResListActivity a = start(FavResListActivity.class, new Intent(app(), FavResListActivity.class));

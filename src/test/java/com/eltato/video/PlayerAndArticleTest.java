@@ -405,6 +405,16 @@ public class PlayerAndArticleTest extends AppTestBase {
 		JumpToWapActivity b = openArticle(noCid);
 		assertEquals(View.GONE, b.findViewById(R.id.BottomActionBarLayout).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.ShareBtn).getVisibility());
+
+		// a garbled favourite answer says so
+		server.answers.put("FavRes.ashx", "<html>");
+		try {
+			ShadowToast.reset();
+			openArticle(res("i3"));
+			idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.answers.remove("FavRes.ashx");
+		}
 	}
 
 	@Test

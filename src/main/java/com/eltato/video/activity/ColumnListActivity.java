@@ -29,6 +29,7 @@ import com.eltato.video.view.ColumnEduView;
 import com.eltato.video.view.ColumnTopicView;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -221,7 +222,12 @@ public class ColumnListActivity extends FragmentActivity {
 					@Override
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
-						Response_ADList Response_ADList = gson.fromJson(t, Response_ADList.class);
+						Response_ADList Response_ADList;
+						try {
+							Response_ADList = gson.fromJson(t, Response_ADList.class);
+						} catch (JsonSyntaxException e) {
+							Response_ADList = null;
+						}
 						if (Response_ADList == null) {
 							new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 						} else {

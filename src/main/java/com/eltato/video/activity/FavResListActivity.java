@@ -22,6 +22,7 @@ import com.eltato.video.view.listview.LoadMoreListView;
 import com.eltato.video.view.listview.LoadMoreListView.OnLoadMoreListener;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -147,10 +148,15 @@ public class FavResListActivity extends Activity {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
+				Response_ResList Response_Info;
+				try {
+					Response_Info = gson.fromJson(t, Response_ResList.class);
+				} catch (JsonSyntaxException e) {
+					Response_Info = null;
+				}
 				View loadingView = activity.findViewById(R.id.loadingLayout);
 				loadingView.setVisibility(View.GONE);
-				// An empty body or an error reply without a list is a failed load.
+				// An empty or garbled body or an error reply without a list is a failed load.
 				if(Response_Info == null || (Response_Info.ResList == null && !"1".equals(Response_Info.Result)))
 				{
 					onFailure(null, 0, t);

@@ -37,6 +37,7 @@ import com.eltato.video.view.InputReplyView;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.sharesdk.lib.ShareView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -457,8 +458,12 @@ public class JumpToWapActivity extends BaseActionActivity {
 					@Override
 					public void onSuccess(String content) {
 						Gson gson = new Gson();
-						responseInfo = gson.fromJson(content,
-								Response_FavRes.class);
+						try {
+							responseInfo = gson.fromJson(content,
+									Response_FavRes.class);
+						} catch (JsonSyntaxException e) {
+							responseInfo = null;
+						}
 						if (responseInfo == null || responseInfo.IsFav == null
 								|| responseInfo.IsFav.length() == 0) {
 							ToastUtils toastUtils = new ToastUtils(activity);
