@@ -406,12 +406,14 @@ public class PlayerAndArticleTest extends AppTestBase {
 		assertEquals(View.GONE, b.findViewById(R.id.BottomActionBarLayout).getVisibility());
 		assertEquals(View.GONE, b.findViewById(R.id.ShareBtn).getVisibility());
 
-		// a garbled favourite answer says so
-		server.answers.put("FavRes.ashx", "<html>");
+		// a garbled or failed favourite answer says so
 		try {
-			ShadowToast.reset();
-			openArticle(res("i3"));
-			idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+			for (String answer : new String[] { "<html>", "500" }) {
+				server.answers.put("FavRes.ashx", answer);
+				ShadowToast.reset();
+				openArticle(res("i3"));
+				idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+			}
 		} finally {
 			server.answers.remove("FavRes.ashx");
 		}

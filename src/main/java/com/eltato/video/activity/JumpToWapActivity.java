@@ -456,6 +456,11 @@ public class JumpToWapActivity extends BaseActionActivity {
 		fh.post(SysConstant.Url_FavRes, params,
 				new AjaxCallBack<String>() {
 					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+					}
+
+					@Override
 					public void onSuccess(String content) {
 						Gson gson = new Gson();
 						try {
