@@ -22,6 +22,7 @@ import com.eltato.video.view.listview.LoadMoreListView;
 import com.eltato.video.view.listview.LoadMoreListView.OnLoadMoreListener;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -140,14 +141,27 @@ public class FavResListActivity extends Activity {
 			@Override
 			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
+				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+				mListView.onLoadMoreComplete();
 			}
 			
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
+				Response_ResList Response_Info;
+				try {
+					Response_Info = gson.fromJson(t, Response_ResList.class);
+				} catch (JsonSyntaxException e) {
+					Response_Info = null;
+				}
 				View loadingView = activity.findViewById(R.id.loadingLayout);
 				loadingView.setVisibility(View.GONE);
+				// An empty or garbled body or an error reply without a list is a failed load.
+				if(Response_Info == null || (Response_Info.ResList == null && !"1".equals(Response_Info.Result)))
+				{
+					onFailure(null, 0, t);
+					return;
+				}
 				if((Response_Info != null && Response_Info.ResList != null && Response_Info.ResList.size() != 0) || Response_Info.Result == null || !Response_Info.Result.equals("1") || (resList != null && resList.size() != 0))
 				{
 					// A full page (10 items) means more may follow, so the next request asks for
