@@ -90,8 +90,6 @@ public class StubServer {
 	public final Map<String, String> once = java.util.Collections.synchronizedMap(new HashMap<String, String>());
 	/** How long PushPoll waits for a message while the queue is empty. */
 	public volatile long pollMillis = 10000;
-	/** Tests: a fixed answer body by endpoint name, e.g. "GetApps.ashx"; the body "500" is sent as an HTTP 500 error. */
-	public final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 
 	final Content content = new Content(this);
 	final Users usersApi = new Users(this);
@@ -154,8 +152,6 @@ public class StubServer {
 				return;
 			}
 			if (name.startsWith("f/")) { file(x, name.substring(2), base); return; }
-			String fixed = answers.get(name);
-			if (fixed != null) { send(x, fixed.equals("500") ? 500 : 200, "application/json; charset=utf-8", fixed.getBytes(U)); return; }
 			if (name.equals("PushMessage.ashx")) {
 				push(device, new String(body, U));
 				send(x, 200, "application/json; charset=utf-8", "{\"Result\":\"1\"}".getBytes(U));

@@ -228,7 +228,7 @@ public class MenuScreensTest extends AppTestBase {
 		String netError = app().getString(R.string.net_error);
 		try {
 			// an error reply without a list, an empty body, a garbled body, a refused request
-			for (String answer : new String[] { "{\"Result\":\"0\"}", "", "<html>", "500" }) {
+			for (String answer : new String[] { "{\"Result\":\"0\"}", "", "<html>", null }) {
 				server.answers.put("GetFavResList.ashx", answer);
 				ShadowToast.reset();
 				FavResListActivity a = start(FavResListActivity.class, new Intent(app(), FavResListActivity.class));
@@ -237,7 +237,7 @@ public class MenuScreensTest extends AppTestBase {
 			}
 			server.answers.remove("GetFavResList.ashx");
 			ListView list = list(start(FavResListActivity.class, new Intent(app(), FavResListActivity.class)));
-			server.answers.put("GetFavResList.ashx", "500");
+			server.answers.put("GetFavResList.ashx", null);
 			ShadowToast.reset();
 			list.setSelection(9);
 			layout(list);
@@ -450,7 +450,7 @@ public class MenuScreensTest extends AppTestBase {
 	public void recommendedAppsGarbledOrFailedAnswerSaysNetError() { // J44
 		useDevice("860000000004144");
 		try {
-			for (String answer : new String[] { "<html>", "{}", "500" }) {
+			for (String answer : new String[] { "<html>", "{}", null }) {
 				server.answers.put("GetApps.ashx", answer);
 				ShadowToast.reset();
 				AppShareActivity a = start(AppShareActivity.class, new Intent(app(), AppShareActivity.class));
@@ -485,7 +485,7 @@ public class MenuScreensTest extends AppTestBase {
 
 		EditText box = (EditText) a.findViewById(R.id.tvAdvice);
 		// a refused post puts the text back and says so
-		server.answers.put("AddCustomerEngoy.ashx", "500");
+		server.answers.put("AddCustomerEngoy.ashx", null);
 		try {
 			box.setText("T4希望增加点播");
 			a.findViewById(R.id.advicCommit).performClick();
@@ -516,7 +516,7 @@ public class MenuScreensTest extends AppTestBase {
 		a.findViewById(R.id.GetCodeBtn).performClick();
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 		// a code request that fails says so
-		server.answers.put("GetRandCode.ashx", "500");
+		server.answers.put("GetRandCode.ashx", null);
 		try {
 			tel.setText("13912340000");
 			a.findViewById(R.id.GetCodeBtn).performClick();

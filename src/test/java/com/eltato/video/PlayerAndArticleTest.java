@@ -446,7 +446,7 @@ public class PlayerAndArticleTest extends AppTestBase {
 
 		// a garbled or failed favourite answer says so
 		try {
-			for (String answer : new String[] { "<html>", "500" }) {
+			for (String answer : new String[] { "<html>", null }) {
 				server.answers.put("FavRes.ashx", answer);
 				ShadowToast.reset();
 				openArticle(res("i3"));
