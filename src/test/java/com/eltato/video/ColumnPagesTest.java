@@ -146,10 +146,22 @@ public class ColumnPagesTest extends AppTestBase {
 		idleUntil(() -> items(list) == 14);
 		assertEquals(0, list.getFooterViewsCount());
 
-		list.setSelection(0);
-		advance(100);
-		drag(list, 5, 400);
-		idleUntil(() -> items(list) == 10);
+		// the refreshed gallery's thumbnail is on a secure address: the viewer gets that host
+		String https = server.url().replace("http:", "https:"), thumb;
+		synchronized (server) {
+			thumb = server.resByGuid.get("g1").get("Thumb").getAsString();
+			server.resByGuid.get("g1").addProperty("Thumb", https + "f/t_g1.png");
+		}
+		try {
+			list.setSelection(0);
+			advance(100);
+			drag(list, 5, 400);
+			idleUntil(() -> items(list) == 10);
+		} finally {
+			synchronized (server) {
+				server.resByGuid.get("g1").addProperty("Thumb", thumb);
+			}
+		}
 		scrollToEnd(list);
 		idleUntil(() -> items(list) == 14);
 
@@ -163,6 +175,7 @@ public class ColumnPagesTest extends AppTestBase {
 		tap(list, "图集：黄河风情线春色");
 		Intent gallery = expect(DragImageActivity.class);
 		assertTrue(gallery.getStringExtra("DragImgListJson").contains("i_g_g1_4.png"));
+		assertEquals(https.replace("v10/", ""), gallery.getStringExtra("ImgHostUrl"));
 		refreshKeepsRows(list, "GetResList.ashx", "{}", "");
 		saysNetError(new ResDefaultView(), "GetResList.ashx", null, false);
 		saysNetError(new ResDefaultView(), "GetResList.ashx", "", true);
@@ -272,7 +285,7 @@ public class ColumnPagesTest extends AppTestBase {
 		ColumnListActivity variety = column103(home("862000000000019"));
 		View root = variety.getWindow().getDecorView();
 		tap(root, "娱乐节目");
-		ResListActivity items = startNext(ResListActivity.class);
+		ResListActivity items = rotated(ResListActivity.class);
 		assertEquals("综艺", ((TextView) items.findViewById(R.id.tvTitle)).getText().toString());
 		assertEquals("娱乐", ((TextView) items.findViewById(R.id.ColumnNameView)).getText().toString());
 		ListView list = find(items.getWindow().getDecorView(), ListView.class);

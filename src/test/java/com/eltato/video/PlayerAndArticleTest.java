@@ -494,6 +494,14 @@ public class PlayerAndArticleTest extends AppTestBase {
 		big.invoke(js, json, "http://other.example/1.png");
 		assertEquals(panel, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+
+		// an article whose thumbnail is on a secure address hands the viewer that host
+		String https = server.url().replace("http:", "https:");
+		r.Thumb = https + "f/t_i1.png";
+		WebView w2 = (WebView) openArticle(r).findViewById(R.id.JumpWebView);
+		shadowOf(w2).getWebViewClient().onPageStarted(w2, shadowOf(w2).getLastLoadedUrl(), null);
+		big.invoke(shadowOf(w2).getJavascriptInterface("javaclass"), json, server.url() + "f/i_p_i1_2.png");
+		assertEquals(https.replace("v10/", ""), nextStarted().getStringExtra("ImgHostUrl"));
 	}
 
 	// ---------------------------------------------------------------- §H DragImageActivity

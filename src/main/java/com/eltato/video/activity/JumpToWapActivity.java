@@ -399,7 +399,8 @@ public class JumpToWapActivity extends BaseActionActivity {
 				hostUrl = resInfo.Thumb;
 			else
 				hostUrl = jumpWapUrl;
-			hostUrl = hostUrl.substring(0, hostUrl.indexOf("/", 7) + 1);
+			int index = hostUrl.indexOf("/", hostUrl.indexOf("//") + 2);
+			hostUrl = index < 0 ? hostUrl + "/" : hostUrl.substring(0, index + 1);
 
 			DragImageActivity.invoke_NoReply(activity, title, imgListJson,
 					clickImgPath, hostUrl);

@@ -71,7 +71,9 @@ public class ResListActivity extends FragmentActivity
 		// This transaction is committed once, by News or Normal, so checkToShowFragment must run
 		// only once per transaction.
 		fragmentTransaction = fragmentManager.beginTransaction(); 
-		this.checkToShowFragment(); 
+		// A recreated screen gets its fragment back from the saved state.
+		if (fragmentManager.findFragmentById(R.id.FrameLayout) == null)
+			this.checkToShowFragment(); 
 	} 
 
 	@Override

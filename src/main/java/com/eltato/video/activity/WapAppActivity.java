@@ -138,8 +138,8 @@ public class WapAppActivity extends BaseActionActivity {
 
 		@JavascriptInterface
 		public void showBigImgView(String imgListJson, String clickedImgUrl) {
-			int threedSlashIndex = showUrl.indexOf("/", 7);
-			String hostUrl = showUrl.substring(0, threedSlashIndex + 1);
+			int threedSlashIndex = showUrl.indexOf("/", showUrl.indexOf("//") + 2);
+			String hostUrl = threedSlashIndex < 0 ? showUrl + "/" : showUrl.substring(0, threedSlashIndex + 1);
 
 			DragImageActivity.invoke_NoReply(activity, title, imgListJson,
 					clickedImgUrl, hostUrl);

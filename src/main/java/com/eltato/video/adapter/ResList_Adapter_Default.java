@@ -118,8 +118,8 @@ public class ResList_Adapter_Default extends ArrayAdapter<_Res> {
 			@Override
 			public void onClick(View view) {
 				// 取缩略图地址中协议之后第一个"/"之前的部分作为主机地址
-				int index=resInfo.Thumb.indexOf("/", 7);
-				String hostUrl=resInfo.Thumb.substring(0,index+1);				
+				int index=resInfo.Thumb.indexOf("/", resInfo.Thumb.indexOf("//")+2);
+				String hostUrl=index<0?resInfo.Thumb+"/":resInfo.Thumb.substring(0,index+1);				
 				DragImageActivity.invoke_Reply(activity,resInfo.Title,resInfo,hostUrl);		
 			}
 		});
