@@ -2,11 +2,13 @@ package com.eltato.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -251,7 +253,7 @@ public class MenusAndPushTest extends AppTestBase {
 
 	// J64
 	@Test
-	public void partnerWebApp() {
+	public void partnerWebApp() throws Exception {
 		View menu = rightMenu(home("865600000000064", null));
 		tile(menu, "便民服务").performClick();
 		WapAppActivity wap = startNext(WapAppActivity.class);
@@ -259,6 +261,18 @@ public class MenusAndPushTest extends AppTestBase {
 		String url = shadowOf((WebView) wap.findViewById(R.id.newsWebView)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.url() + "f/app.html?IMSI="));
 		assertTrue(url, url.endsWith("&ClientFlag=10"));
+		// a page of another site, reached by a link, gets no share panel; the app's own page does
+		WebView w = (WebView) wap.findViewById(R.id.newsWebView);
+		Object js = shadowOf(w).getJavascriptInterface("javaclass");
+		Method share = js.getClass().getMethod("share", String.class, String.class);
+		share.setAccessible(true);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(w).getWebViewClient().onPageStarted(w, "http://other.example/p.html", null);
+		share.invoke(js, "http://other.example/p.html", "x");
+		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
+		share.invoke(js, url, "x");
+		assertNotEquals(before, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	// J65

@@ -379,7 +379,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 		 */
 		@JavascriptInterface
 		public void share(String url, String title) {
-			if (!isOwnPage())
+			if (!isOwnPage(pageUrl, jumpWapUrl))
 				return;
 			LocalConfigFile conf = new LocalConfigFile(activity);
 			OneKeyShareCallbackListener shareListener = new OneKeyShareCallbackListener(
@@ -392,7 +392,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 		@JavascriptInterface
 		public void showBigImgView(String imgListJson, String clickImgPath) {
-			if (!isOwnPage())
+			if (!isOwnPage(pageUrl, jumpWapUrl))
 				return;
 			String hostUrl = "";
 			if(resInfo != null && resInfo.Thumb != null && resInfo.Thumb.length() > 0)
@@ -407,9 +407,9 @@ public class JumpToWapActivity extends BaseActionActivity {
 		}
 	}
 
-	/** Whether the page shown comes from the site (scheme, host and port) of jumpWapUrl. */
-	private boolean isOwnPage() {
-		Uri page = Uri.parse(String.valueOf(pageUrl)), own = Uri.parse(jumpWapUrl);
+	/** Whether the page shown (pageUrl) comes from the site (scheme, host and port) of ownUrl. */
+	static boolean isOwnPage(String pageUrl, String ownUrl) {
+		Uri page = Uri.parse(String.valueOf(pageUrl)), own = Uri.parse(ownUrl);
 		return own.getAuthority() != null && own.getAuthority().equalsIgnoreCase(page.getAuthority())
 				&& own.getScheme().equalsIgnoreCase(page.getScheme());
 	}

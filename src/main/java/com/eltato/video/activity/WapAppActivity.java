@@ -29,6 +29,8 @@ public class WapAppActivity extends BaseActionActivity {
 
 	private String title;
 	private String showUrl;
+	// The page now shown; the javaclass bridge answers only pages of showUrl's site.
+	private volatile String pageUrl;
 
 	private Activity activity;
 	private WebView JumpWebView;
@@ -128,6 +130,8 @@ public class WapAppActivity extends BaseActionActivity {
 	private final class javascriptRunJavaClass {
 		@JavascriptInterface
 		public void share(String url, String shareText) {
+			if (!JumpToWapActivity.isOwnPage(pageUrl, showUrl))
+				return;
 			LocalConfigFile configFile = new LocalConfigFile(activity);
 			OneKeyShareCallbackListener callbackListener = new OneKeyShareCallbackListener(
 					activity, "-1", "0", "com.eltato.video");
@@ -138,6 +142,8 @@ public class WapAppActivity extends BaseActionActivity {
 
 		@JavascriptInterface
 		public void showBigImgView(String imgListJson, String clickedImgUrl) {
+			if (!JumpToWapActivity.isOwnPage(pageUrl, showUrl))
+				return;
 			int threedSlashIndex = showUrl.indexOf("/", showUrl.indexOf("//") + 2);
 			String hostUrl = threedSlashIndex < 0 ? showUrl + "/" : showUrl.substring(0, threedSlashIndex + 1);
 
@@ -172,6 +178,7 @@ public class WapAppActivity extends BaseActionActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			pageUrl = url;
 		}
 
 		@Override
