@@ -176,7 +176,7 @@ public class ColumnPagesTest extends AppTestBase {
 		Intent gallery = expect(DragImageActivity.class);
 		assertTrue(gallery.getStringExtra("DragImgListJson").contains("i_g_g1_4.png"));
 		assertEquals(https.replace("v10/", ""), gallery.getStringExtra("ImgHostUrl"));
-		refreshKeepsRows(list, "GetResList.ashx", "{}", "");
+		refreshKeepsRows(list, "GetResList.ashx", "{}", "", "<html>");
 		saysNetError(new ResDefaultView(), "GetResList.ashx", null, false);
 		saysNetError(new ResDefaultView(), "GetResList.ashx", "", true);
 	}
@@ -211,7 +211,7 @@ public class ColumnPagesTest extends AppTestBase {
 		assertEquals("2014-3-6", day.getStringExtra("Search_Day"));
 		assertEquals("102", day.getStringExtra("column_id"));
 		assertEquals("新闻", day.getStringExtra("cName"));
-		refreshKeepsRows(list, "GetResList.ashx", "{}", "");
+		refreshKeepsRows(list, "GetResList.ashx", "{}", "", "<html>");
 		saysNetError(new ResNewsView(), "GetResList.ashx", null, false);
 	}
 
@@ -230,7 +230,7 @@ public class ColumnPagesTest extends AppTestBase {
 		assertEquals("1080", wap.getStringExtra("column_id"));
 		tap(root, "视频评论：文明出行");
 		assertEquals("o2", ((_Res) expect(PlayerPortraitActivity.class).getSerializableExtra("Res_Info")).Guid);
-		refreshKeepsRows(find(root, ListView.class), "GetOpinionResList.ashx", "{}", "");
+		refreshKeepsRows(find(root, ListView.class), "GetOpinionResList.ashx", "{}", "", "<html>");
 		saysNetError(new ResOpinionView(), "GetOpinionResList.ashx", null, false);
 	}
 
@@ -323,7 +323,7 @@ public class ColumnPagesTest extends AppTestBase {
 		idleUntil(() -> items(list7) == 5);
 		scrollToEnd(list7);
 		idleUntil(() -> items(list7) == 7);
-		refreshKeepsRows(list7, "GetResListByDay.ashx", "{}", "");
+		refreshKeepsRows(list7, "GetResListByDay.ashx", "{}", "", "<html>");
 		saysNetError(new SearchNewsView(), "GetResListByDay.ashx", null, false);
 
 		SearchNewsActivity.invoke(seventh, "102", "新闻", "2014-3-1");

@@ -30,6 +30,7 @@ import com.eltato.video.view.listview.PullAndLoadListView.OnRefreshListener;
 import com.eltato.video.view.switchingpic.IndexCommon;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -257,18 +258,23 @@ public class ResDefaultView extends Fragment {
 					}
 					return;
 				}
-				Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
+				Response_ResList Response_Info;
+				try {
+					Response_Info = gson.fromJson(t, Response_ResList.class);
+				} catch (JsonSyntaxException e) {
+					Response_Info = null;
+				}
 				// A Result of "0" is retried once per user action. The refresh and load-more
 				// listeners reset the flag.
-				if (Response_Info.Result != null && Response_Info.Result.equals("0") && !tryedMoreThanOnce) {
+				if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0") && !tryedMoreThanOnce) {
 					loadData(actionType);
 					Log.w(ResNewsView.class.toString(), "接口数据错误，再试一次");
 					tryedMoreThanOnce = true;
 				} else if ((Response_Info != null && Response_Info.ResList != null && Response_Info.ResList.size() != 0)
 						|| (resList != null && resList.size() != 0)) {
-					// A response without a row list keeps the rows shown and only stops the
-					// spinner, as a failure does.
-					if (Response_Info.ResList == null) {
+					// A response without a row list (or not JSON) keeps the rows shown and only
+					// stops the spinner, as a failure does.
+					if (Response_Info == null || Response_Info.ResList == null) {
 						mUIHandler.obtainMessage(actionType).sendToTarget();
 						return;
 					}

@@ -32,6 +32,7 @@ import com.eltato.video.view.listview.PullAndLoadListView.OnRefreshListener;
 import com.eltato.video.view.switchingpic.IndexCommon;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -283,7 +284,12 @@ public class ResNewsView extends CalendarDialogView {
 			@Override
 			public void onSuccess(String t) {
 				Gson gson = new Gson();
-				Response_ResList Response_Info = gson.fromJson(t, Response_ResList.class);
+				Response_ResList Response_Info;
+				try {
+					Response_Info = gson.fromJson(t, Response_ResList.class);
+				} catch (JsonSyntaxException e) {
+					Response_Info = null;
+				}
 				// A Result of "0" is retried once. The refresh and load-more listeners clear the
 				// flag before each new request.
 				if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0") && !tryedMoreThanOnce) {
@@ -292,7 +298,7 @@ public class ResNewsView extends CalendarDialogView {
 					tryedMoreThanOnce = true;
 				} else if ((Response_Info != null && Response_Info.ResList != null && Response_Info.ResList.size() != 0)
 						|| (resList != null && resList.size() != 0)) {
-					// A response without a row list (or an empty body) keeps the rows shown and
+					// A response without a row list (or an empty or non-JSON body) keeps the rows shown and
 					// only stops the spinner, as a failure does.
 					if (Response_Info == null || Response_Info.ResList == null) {
 						mUIHandler.obtainMessage(actionType).sendToTarget();

@@ -26,6 +26,7 @@ import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.view.switchingpic.IndexCommon;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -260,8 +261,12 @@ public class ResOpinionView extends Fragment {
 					@Override
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
-						Response_ResList Response_Info = gson.fromJson(t,
-								Response_ResList.class);
+						Response_ResList Response_Info;
+						try {
+							Response_Info = gson.fromJson(t, Response_ResList.class);
+						} catch (JsonSyntaxException e) {
+							Response_Info = null;
+						}
 
 						// Result "0" retries once per user action; the refresh and load-more
 						// listeners reset tryedMoreThanOnce. An empty response while nothing is
@@ -274,7 +279,7 @@ public class ResOpinionView extends Fragment {
 						} else if((Response_Info==null || Response_Info.ResList == null || Response_Info.ResList.size()==0)&& (resList==null || resList.size()==0)){
 							//无数据时不处理
 						} else{
-							// A response without an item list (or an empty body) keeps the items
+							// A response without an item list (or an empty or non-JSON body) keeps the items
 							// shown and only stops the spinner, as a failure does.
 							if (Response_Info == null || Response_Info.ResList == null) {
 								mUIHandler.obtainMessage(actionType).sendToTarget();

@@ -22,6 +22,7 @@ import com.eltato.video.view.calendar.CalendarDialogView;
 import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -207,8 +208,12 @@ public class SearchNewsView extends CalendarDialogView {
 					@Override
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
-						Response_ResList Response_Info = gson.fromJson(t,
-								Response_ResList.class);
+						Response_ResList Response_Info;
+						try {
+							Response_Info = gson.fromJson(t, Response_ResList.class);
+						} catch (JsonSyntaxException e) {
+							Response_Info = null;
+						}
 
 						// Result "0" triggers a single retry; the refresh and load-more listeners
 						// clear tryedMoreThanOnce.
@@ -225,7 +230,7 @@ public class SearchNewsView extends CalendarDialogView {
 							viewBoxLayout.findViewById(R.id.loadingLayout).setVisibility(
 									View.GONE);
 						}  else {
-							// A response without an item list (or an empty body) keeps the items
+							// A response without an item list (or an empty or non-JSON body) keeps the items
 							// shown and only stops the spinner, as a failure does.
 							if (Response_Info == null || Response_Info.ResList == null) {
 								mUIHandler.obtainMessage(actionType).sendToTarget();
