@@ -298,8 +298,8 @@ public class ResNewsView extends CalendarDialogView {
 					tryedMoreThanOnce = true;
 				} else if ((Response_Info != null && Response_Info.ResList != null && Response_Info.ResList.size() != 0)
 						|| (resList != null && resList.size() != 0)) {
-					// A response without a row list (or an empty or non-JSON body) keeps the rows shown and
-					// only stops the spinner, as a failure does.
+					// A response without a row list (or an empty or non-JSON body) keeps the
+					// rows shown and only stops the spinner, as a failure does.
 					if (Response_Info == null || Response_Info.ResList == null) {
 						mUIHandler.obtainMessage(actionType).sendToTarget();
 						return;

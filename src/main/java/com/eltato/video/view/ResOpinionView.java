@@ -279,8 +279,8 @@ public class ResOpinionView extends Fragment {
 						} else if((Response_Info==null || Response_Info.ResList == null || Response_Info.ResList.size()==0)&& (resList==null || resList.size()==0)){
 							//无数据时不处理
 						} else{
-							// A response without an item list (or an empty or non-JSON body) keeps the items
-							// shown and only stops the spinner, as a failure does.
+							// A response without an item list (or an empty or non-JSON body) keeps the
+							// items shown and only stops the spinner, as a failure does.
 							if (Response_Info == null || Response_Info.ResList == null) {
 								mUIHandler.obtainMessage(actionType).sendToTarget();
 								return;

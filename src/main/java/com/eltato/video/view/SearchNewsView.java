@@ -230,8 +230,8 @@ public class SearchNewsView extends CalendarDialogView {
 							viewBoxLayout.findViewById(R.id.loadingLayout).setVisibility(
 									View.GONE);
 						}  else {
-							// A response without an item list (or an empty or non-JSON body) keeps the items
-							// shown and only stops the spinner, as a failure does.
+							// A response without an item list (or an empty or non-JSON body) keeps the
+							// items shown and only stops the spinner, as a failure does.
 							if (Response_Info == null || Response_Info.ResList == null) {
 								mUIHandler.obtainMessage(actionType).sendToTarget();
 								return;
