@@ -301,11 +301,20 @@ public class ColumnSubscribeView extends Fragment {
             fh.post(SysConstant.Url_UpdateAllSubscribe, ap,
                     new AjaxCallBack<String>() {
 
-                        // Only failure is reported. A successful reply is not inspected.
+                        // A successful reply is not inspected. Either way the host reloads its
+                        // columns only now, so the reload cannot reach the server before the new
+                        // order does.
+                        @Override
+                        public void onSuccess(String t) {
+                            ((MainActivity) activity).onResume();
+                        }
+
+                        // Only failure is reported.
                         @Override
                         public void onFailure(Throwable t, int errorNo,
                                               String strMsg) {
                             new ToastUtils(activity).show(getString(R.string.net_error), 1);
+                            ((MainActivity) activity).onResume();
                         }
 
                     });
@@ -379,10 +388,8 @@ public class ColumnSubscribeView extends Fragment {
                 viewBoxLayout.clearAnimation();
                 viewBoxLayout.setVisibility(View.GONE);
 
-                // The host is refreshed only when subscriptions changed.
-                if (userSubscribeColumnChanged()) {
-                    activity.onResume();
-                }
+                // The host is not refreshed here: when subscriptions changed, the upload's
+                // callback refreshes it (see updateAllSubscribe).
             }
         };
         viewBoxLayout.startAnimation(ActionBarAnimationSet(0, 0, 0, -fragmentHeight, listener));
