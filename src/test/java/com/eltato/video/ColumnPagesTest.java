@@ -147,7 +147,8 @@ public class ColumnPagesTest extends AppTestBase {
 		assertEquals(0, list.getFooterViewsCount());
 
 		// the refreshed gallery's thumbnail is on a secure address: the viewer gets that host
-		String https = server.url().replace("http:", "https:"), thumb;
+		// nothing listens on port 1, so the thumbnail fails to load at once
+		String https = "https://127.0.0.1:1/", thumb;
 		synchronized (server) {
 			thumb = server.resByGuid.get("g1").get("Thumb").getAsString();
 			server.resByGuid.get("g1").addProperty("Thumb", https + "f/t_g1.png");
@@ -175,7 +176,7 @@ public class ColumnPagesTest extends AppTestBase {
 		tap(list, "图集：黄河风情线春色");
 		Intent gallery = expect(DragImageActivity.class);
 		assertTrue(gallery.getStringExtra("DragImgListJson").contains("i_g_g1_4.png"));
-		assertEquals(https.replace("v10/", ""), gallery.getStringExtra("ImgHostUrl"));
+		assertEquals(https, gallery.getStringExtra("ImgHostUrl"));
 		refreshKeepsRows(list, "GetResList.ashx", "{}", "", "<html>");
 		saysNetError(new ResDefaultView(), "GetResList.ashx", null, false);
 		saysNetError(new ResDefaultView(), "GetResList.ashx", "", true);

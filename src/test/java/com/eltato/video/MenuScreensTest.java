@@ -279,8 +279,8 @@ public class MenuScreensTest extends AppTestBase {
 		row(list, 0);
 		assertTrue(texts(list).contains("丝路纪行") && !texts(list).contains("少儿科学课"));
 
-		// a failed delete puts the row back (a fixed-size list: the server cannot remove and answers {})
-		server.favs.put(dev, Arrays.asList("i1", "v3"));
+		// a failed delete puts the row back
+		server.favs.put(dev, new ArrayList<String>(Arrays.asList("i1", "v3")));
 		list = list(start(FavResListActivity.class, new Intent(app(), FavResListActivity.class)));
 		row = row(list, 0);
 		touch(row, MotionEvent.ACTION_DOWN, 100);
@@ -291,9 +291,15 @@ public class MenuScreensTest extends AppTestBase {
 		list.getAdapter().getView(0, row, list);
 		touch(row, MotionEvent.ACTION_DOWN, 100);
 		touch(row, MotionEvent.ACTION_UP, 150);
-		row.findViewById(R.id.DeleteBtn).performClick();
-		idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		server.answers.put("FavRes.ashx", null);
+		try {
+			row.findViewById(R.id.DeleteBtn).performClick();
+			idleUntil(() -> app().getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server.answers.remove("FavRes.ashx");
+		}
 		assertTrue(texts(row(list, 0)).contains("兰州牛肉面的百年传承"));
+		assertEquals(Arrays.asList("i1", "v3"), server.favs.get(dev));
 	}
 
 	// J41
@@ -356,7 +362,8 @@ public class MenuScreensTest extends AppTestBase {
 		assertEquals(Arrays.asList("今日要闻速览", "丝路"), server.history.get(dev));
 
 		// a gallery whose thumbnail is on a secure address opens with that host
-		String https = server.url().replace("http:", "https:"), thumb;
+		// nothing listens on port 1, so the thumbnail fails to load at once
+		String https = "https://127.0.0.1:1/", thumb;
 		synchronized (server) {
 			thumb = server.resByGuid.get("g2").get("Thumb").getAsString();
 			server.resByGuid.get("g2").addProperty("Thumb", https + "f/t_g2.png");
@@ -365,7 +372,7 @@ public class MenuScreensTest extends AppTestBase {
 			box.setText("明星见面会");
 			a.findViewById(R.id.imageSearch).performClick();
 			row(list(startNext(SearchResult.class)), 0).performClick();
-			assertEquals(https.replace("v10/", ""), nextStarted().getStringExtra("ImgHostUrl"));
+			assertEquals(https, nextStarted().getStringExtra("ImgHostUrl"));
 		} finally {
 			synchronized (server) {
 				server.resByGuid.get("g2").addProperty("Thumb", thumb);

@@ -496,12 +496,13 @@ public class PlayerAndArticleTest extends AppTestBase {
 		assertEquals(null, shadowOf(app()).getNextStartedActivity());
 
 		// an article whose thumbnail is on a secure address hands the viewer that host
-		String https = server.url().replace("http:", "https:");
+		// nothing listens on port 1, so the thumbnail fails to load at once
+		String https = "https://127.0.0.1:1/";
 		r.Thumb = https + "f/t_i1.png";
 		WebView w2 = (WebView) openArticle(r).findViewById(R.id.JumpWebView);
 		shadowOf(w2).getWebViewClient().onPageStarted(w2, shadowOf(w2).getLastLoadedUrl(), null);
 		big.invoke(shadowOf(w2).getJavascriptInterface("javaclass"), json, server.url() + "f/i_p_i1_2.png");
-		assertEquals(https.replace("v10/", ""), nextStarted().getStringExtra("ImgHostUrl"));
+		assertEquals(https, nextStarted().getStringExtra("ImgHostUrl"));
 	}
 
 	// ---------------------------------------------------------------- §H DragImageActivity
