@@ -243,7 +243,8 @@ public class OpenActivityWithNotifierType {
 				Gson gson = new Gson();
 				_ColumnInfo columnInfo = null;
 				try {
-					columnInfo = gson.fromJson(t, Response_ColumnInfo.class).CInfo;
+					Response_ColumnInfo response = gson.fromJson(t, Response_ColumnInfo.class);
+					columnInfo = response == null ? null : response.CInfo;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
