@@ -36,16 +36,16 @@ public class GetLocationInfo {
 	public void start() {
 		// The parent of getFilesDir() is the app's private data directory, so the file sits beside
 		// files/, not inside it.
-		provinceCodeFile = activity.getFilesDir().getParentFile().getPath() + "/" + "ProvinceCode";
+		provinceCodeFile = activity.getFilesDir().getParentFile().getPath() + "/" + SysConstant.ProvinceCodeFileName;
 		String provinceCodeStr = CommonUtils.ReadFileByFullPathName(provinceCodeFile);
 		provinceCodeStr = provinceCodeStr.replaceAll("\n", "");
 		if (provinceCodeStr != null && provinceCodeStr.length() > 0) {
 			// Cached file content has the form "10:<provinceCode>"
-			String[] systemDate = provinceCodeStr.split(":");
+			String[] provinceCodeParts = provinceCodeStr.split(":");
 			// Only a "10:" prefix with exactly one colon counts as cached. Without a listener set,
 			// the location lookup runs again.
-			if (systemDate.length == 2
-					&& systemDate[0].equals("10") && onLocationFinished != null) {
+			if (provinceCodeParts.length == 2
+					&& provinceCodeParts[0].equals("10") && onLocationFinished != null) {
 				onLocationFinished.onFinished();
 				return;
 			}
@@ -63,7 +63,7 @@ public class GetLocationInfo {
 		option.setPoiExtraInfo(true);
 		option.setAddrType("all");
 		option.setScanSpan(0);
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		option.disableCache(true);
 		option.setTimeOut(3000);
 		mLocationClient.setLocOption(option);
@@ -73,7 +73,7 @@ public class GetLocationInfo {
 			public void onReceiveLocation(BDLocation location) {
 				// Only locType 161 leads to a province request; null or any other type ends the
 				// flow here.
-				if (location != null && location.getLocType() == 161) {
+				if (location != null && location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					getProvinceCodeByName(location.getProvince(), location.getCity());
 				} else {
 					if (onLocationFinished != null) {
