@@ -53,32 +53,32 @@ public class OpenActivityWithNotifierType {
 	private Intent intent;
 	private NotifierInfo notifierInfo;
 	@SuppressWarnings("unused")
-	private String resverMsg;
+	private String receivedMsg;
 	
-	public OpenActivityWithNotifierType(Context context,final String resverMsg){
+	public OpenActivityWithNotifierType(Context context,final String receivedMsg){
 		this.context = context;
-		this.resverMsg = resverMsg;
+		this.receivedMsg = receivedMsg;
 		
 		Gson gson = new Gson();
-		notifierInfo = gson.fromJson(resverMsg, NotifierInfo.class);
+		notifierInfo = gson.fromJson(receivedMsg, NotifierInfo.class);
 	}
 	
 	public void Start(){
 		
 		try{
 			
-			if(!"10".equals(notifierInfo.ClientID))
+			if(!SysConstant.CLIENT_FLAG.equals(notifierInfo.ClientID))
 			{
 				 Log.w(OpenActivityWithNotifierType.this.getClass().getSimpleName(),"ClientID不匹配"); 
 				 return;
 			}
 			
-			String FileURL =  context.getFilesDir().getParentFile().getPath() + "/"+ "ProvinceCode";
+			String provinceCodeFile =  context.getFilesDir().getParentFile().getPath() + "/"+ SysConstant.ProvinceCodeFileName;
 			
-			 String fileData = CommonUtils.ReadFileByFullPathName(FileURL).replaceAll("\n", "");
-			 String[] systemDate = fileData.split(":");
-			if ((systemDate != null)&&(systemDate.length !=1)) {
-				if(!systemDate[1].equals(notifierInfo.ProvinceCode) && !notifierInfo.ProvinceCode.equals("00000000"))
+			 String fileData = CommonUtils.ReadFileByFullPathName(provinceCodeFile).replaceAll("\n", "");
+			 String[] provinceCodeParts = fileData.split(":");
+			if ((provinceCodeParts != null)&&(provinceCodeParts.length !=1)) {
+				if(!provinceCodeParts[1].equals(notifierInfo.ProvinceCode) && !notifierInfo.ProvinceCode.equals("00000000"))
 				{
 					Log.w(OpenActivityWithNotifierType.this.getClass().getSimpleName(),"ProvinceCode不匹配，也不等于00000000");
 					return;
@@ -303,10 +303,10 @@ public class OpenActivityWithNotifierType {
 
 		public String Tel = DBAdapter.getInstance(context).getUserTel();// 电话
 
-		public String ClientID = "10";// 客户唯一标识
+		public String ClientID = SysConstant.CLIENT_FLAG;// 客户唯一标识
 
 		public String Cid = null;// 栏目ID
-		public String OSType = "1";// 操作系统类型
+		public String OSType = SysConstant.OSType;// 操作系统类型
 
 		public String OSVersion = android.os.Build.VERSION.RELEASE;// 操作系统版本
 
