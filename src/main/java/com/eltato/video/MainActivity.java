@@ -29,6 +29,7 @@ import com.eltato.video.view.ColumnSubscribeView;
 import com.eltato.video.view.slidingmenu.BaseActivity;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -240,7 +241,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				(new ToastUtils(activity)).show(getString(R.string.net_error), 1);
+				(new ToastUtils(activity)).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -253,7 +254,7 @@ public class MainActivity extends BaseActivity {
 					SubscribeList = null;
 				}
 				if (SubscribeList == null) {
-					(new ToastUtils(activity)).show(getString(R.string.net_error), 1);
+					(new ToastUtils(activity)).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				} else {
 					if (updateViewPagerList) {
 						reBlindData();
@@ -280,10 +281,10 @@ public class MainActivity extends BaseActivity {
 
 		mScrollingTabs.setAdapter(mScrollingTabsAdapter);
 		mScrollingTabs.setViewPager(vp);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		vp.setOnPageChangeListener(onPageChangeListener);
 		vp.setCurrentItem(0);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	/**
