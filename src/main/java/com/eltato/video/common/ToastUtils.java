@@ -24,9 +24,9 @@ public class ToastUtils {
 		}
 	}
 
-	public void show(String msg, int times) {
+	public void show(String msg, int duration) {
 		if (context != null) {
-			toast = Toast.makeText(context, msg, times);
+			toast = Toast.makeText(context, msg, duration);
 			toast.setGravity(android.view.Gravity.CENTER, 0, 0);
 			toast.show();
 		}
