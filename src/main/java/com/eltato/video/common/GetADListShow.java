@@ -69,21 +69,21 @@ public class GetADListShow {
 					@Override
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
-						Response_ADList Response_ADList = null;
+						Response_ADList response = null;
 						try {
-							Response_ADList = gson.fromJson(t, Response_ADList.class);
+							response = gson.fromJson(t, Response_ADList.class);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						// A response counts as success only if it has a non-empty ad list. With no
 						// failure listener, every parsed response goes to the success listener, so
 						// it may receive an empty list or null.
-						if ((Response_ADList != null
-								&& Response_ADList.ADList != null && Response_ADList.ADList
+						if ((response != null
+								&& response.ADList != null && response.ADList
 								.size() != 0) || onFailureListener == null) {
 							// The list is kept in the field as well as passed on, so it reflects
 							// the last successful response.
-							adList = Response_ADList == null ? null : Response_ADList.ADList;
+							adList = response == null ? null : response.ADList;
 							if (onSuccessListener != null) {
 								onSuccessListener.onSuccess(adList);
 							}
