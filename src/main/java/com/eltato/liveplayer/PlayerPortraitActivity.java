@@ -84,10 +84,10 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
         activity = PlayerPortraitActivity.this;
         
         //获取传递过来的参数
-        Serializable adlistSerializable = this.getIntent().getSerializableExtra("Res_Info");
+        Serializable resInfoSerializable = this.getIntent().getSerializableExtra("Res_Info");
         // Without a Res_Info extra there is nothing to play, so the activity closes at once.
-        if(adlistSerializable!=null){
-        	resInfo = (_Res)adlistSerializable;
+        if(resInfoSerializable!=null){
+        	resInfo = (_Res)resInfoSerializable;
         	cid = resInfo.Cid;
         	
         	//初始化界面
@@ -136,7 +136,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
     		}else{
     			//显示收藏按钮
     			//知道guid 的时候去取取他是否是已经收藏的;0 check
-    			FavRequestAction("0");
+    			FavRequestAction(FavAction_Check);
     		}
     		
         	
@@ -314,8 +314,8 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 	
 	private void setBackBtn(){
 		//返回按钮
-		ImageView mediacontroller_backbtn = (ImageView)activity.findViewById(R.id.ivLeftImage);
-		mediacontroller_backbtn.setOnClickListener(new OnClickListener() {
+		ImageView backBtn = (ImageView)activity.findViewById(R.id.ivLeftImage);
+		backBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -352,8 +352,8 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 					//分享视频
 					OneKeyShareCallbackListener callbackListener = new OneKeyShareCallbackListener(activity,resInfo.Cid,resInfo.Guid,"");
 					ShareView shareView = new ShareView(activity);
-					LocalConfigFile LocalConfigFile = new LocalConfigFile(activity);
-					shareView.show("手机台", resInfo.Title,LocalConfigFile.config.appLogoUrlString, "http://share.example/ShareVideo.aspx?guid="+resInfo.Guid,callbackListener,"示例视频台","samplevideo");
+					LocalConfigFile localConfigFile = new LocalConfigFile(activity);
+					shareView.show("手机台", resInfo.Title,localConfigFile.config.appLogoUrlString, "http://share.example/ShareVideo.aspx?guid="+resInfo.Guid,callbackListener,"示例视频台","samplevideo");
 				}
 			});
 		}
