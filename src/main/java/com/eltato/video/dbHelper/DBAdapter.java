@@ -126,15 +126,13 @@ public class DBAdapter {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor GetHotWord(String hotword) {
-		Cursor c = db.query(DBDictionary.SearchHistory_Table, null, "KeyWord=? ", new String[]{hotword}, null, null, null);
-		return c;
+		return db.query(DBDictionary.SearchHistory_Table, null, "KeyWord=? ", new String[]{hotword}, null, null, null);
 	}
 	
 	public Cursor GetAllHotWord() {
 		// The ordering is written into the selection string, with "1=1" as a placeholder
 		// condition. Results come newest first and the caller must close the cursor.
-		Cursor c = db.query(DBDictionary.SearchHistory_Table, null, " 1=1 order by ID desc", null, null, null, null);
-		return c;
+		return db.query(DBDictionary.SearchHistory_Table, null, " 1=1 order by ID desc", null, null, null, null);
 	}
 
 	public ArrayList<SearchHistoryInfo> getSearchHistoryList() {
