@@ -31,7 +31,7 @@ class Users {
 	Object call(String n, JsonObject r, Map<String, byte[]> parts) {
 		String dev = dev(r), tel = str(r, "Tel"), guid = str(r, "Guid"), tp = str(r, "Tp");
 		if (n.equals("LoginNew.ashx")) {
-			// An empty Tel means logged out: nothing of the bound user is answered (API.md 0.2).
+			// An empty Tel means logged out: nothing of the bound user is answered.
 			User u = tel.isEmpty() ? new User() : user(tel);
 			if (!tel.isEmpty()) s.deviceTel.put(dev, tel);
 			JsonArray fn = new JsonArray();
@@ -123,7 +123,7 @@ class Users {
 			for (String w : list(s.history, dev)) mine.add(o("KeyWord", w));
 			return o("HotWordList", hot, "SearchList", mine);
 		} else if (n.equals("MyMicroAdd.ashx")) {
-			// Posts are kept per device: without one the creation is refused (MicroID "0", API.md 2.28).
+			// Posts are kept per device: without one the creation is refused (MicroID "0").
 			if (dev.isEmpty()) return o("MicroID", "0");
 			Micro m = new Micro();
 			m.MicroID = s.nextId(); m.Device = dev; m.Title = str(r, "Title"); m.Content = str(r, "Content");
