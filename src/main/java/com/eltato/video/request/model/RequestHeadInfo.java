@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.eltato.video.common.CommonUtils;
 import com.eltato.video.dbHelper.DBAdapter;
+import com.eltato.video.system.SysConstant;
 
 /**
  * Shared header sent with every request. Each subclass constructor calls init to fill it.
@@ -55,11 +56,11 @@ public class RequestHeadInfo {
      * Fixed value, the same for every request.
      */
     private void setClientID() {
-        ClientID = "10";
+        ClientID = SysConstant.CLIENT_FLAG;
     }
 
     private void setOSType() {
-        OSType = "1";
+        OSType = SysConstant.OSType;
     }
 
     private void setOSVersion() {
@@ -83,7 +84,7 @@ public class RequestHeadInfo {
     private void setProvinceCode(Activity aty) {
         //在这里读取本地文件，获取省份code（格式为 "xxx:code"）
         String fileDir = aty.getFilesDir().getParentFile().getPath();
-        String fileName = "ProvinceCode";
+        String fileName = SysConstant.ProvinceCodeFileName;
         String filePath = fileDir + "/" + fileName;
         String codeString = CommonUtils.ReadFileByFullPathName(filePath);
         // Drops line breaks so a trailing newline does not stay in the code.
