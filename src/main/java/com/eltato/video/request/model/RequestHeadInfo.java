@@ -39,8 +39,7 @@ public class RequestHeadInfo {
     }
 
     private void setIMSI(Activity aty) {
-        String imsi = CommonUtils.getPhoneIMSI(aty);
-        this.IMSI = imsi;
+        this.IMSI = CommonUtils.getPhoneIMSI(aty);
     }
 
     /**
@@ -48,8 +47,7 @@ public class RequestHeadInfo {
      */
     private void setTel(Activity aty) {
         DBAdapter db = DBAdapter.getInstance(aty);
-        String tel = db.getUserTel();
-        Tel = tel;
+        Tel = db.getUserTel();
     }
 
     /**
