@@ -241,7 +241,7 @@ public class DragImageActivity extends FragmentActivity {
 					}
 				    else{
 						ToastUtils toastUtils = new ToastUtils(activity);
-						toastUtils.show(getString(R.string.net_error), 1);
+						toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
 				}            	
 			});

@@ -342,18 +342,18 @@ public class MicroCreateActivity extends Fragment {
 		EditText title = (EditText) parentView.findViewById(R.id.TitleEditView);
 		Editable editable = title.getText();
 		if (editable == null || editable.length() == 0) {
-			new ToastUtils(activity).show("标题不能为空", 0);
+			new ToastUtils(activity).show("标题不能为空", Toast.LENGTH_SHORT);
 			return false;
 		} else {
 			Editable contentEditable = ((EditText) parentView.findViewById(R.id.ContentTextView)).getText();
 			if (contentEditable == null || contentEditable.length() == 0) {
-				new ToastUtils(activity).show("内容不能为空", 0);
+				new ToastUtils(activity).show("内容不能为空", Toast.LENGTH_SHORT);
 				return false;
 			} else {
 				// A size of 1 means only the "新建" placeholder is present, so no photo has been
 				// chosen yet.
 				if (microInfo.ImgList == null || microInfo.ImgList.size() == 1) {
-					new ToastUtils(activity).show("您还没有选择图片", 0);
+					new ToastUtils(activity).show("您还没有选择图片", Toast.LENGTH_SHORT);
 					return false;
 				} else {
 
@@ -403,7 +403,7 @@ public class MicroCreateActivity extends Fragment {
 					} else
 						dba.insertMicroTemp(jsonStr);
 					dba.close();
-					new ToastUtils(activity).show("保存成功", 0);
+					new ToastUtils(activity).show("保存成功", Toast.LENGTH_SHORT);
 
 					resetAllView();// 重置
 				}
@@ -545,7 +545,7 @@ public class MicroCreateActivity extends Fragment {
 						if (position + 1 < microInfo.ImgList.size() - 1) {
 							uploadImage(position + 1);// 上传下一个
 						} else {
-							new ToastUtils(activity).show("发布成功！", 0);
+							new ToastUtils(activity).show("发布成功！", Toast.LENGTH_SHORT);
 
 							timer.cancel();
 							loadingLayout.setVisibility(View.GONE);

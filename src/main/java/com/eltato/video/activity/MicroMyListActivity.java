@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.adapter.MicroList_Adapter;
@@ -167,7 +168,7 @@ public class MicroMyListActivity extends Fragment {
 					msg.sendToTarget();
 				} else {
 					ToastUtils toast = new ToastUtils(activity);
-					toast.show(getString(R.string.net_error), 0);
+					toast.show(getString(R.string.net_error), Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -175,7 +176,7 @@ public class MicroMyListActivity extends Fragment {
 				Gson gson = new Gson();
 				if (jsonStr == null || jsonStr.length() == 0) {
 					ToastUtils toast = new ToastUtils(activity);
-					toast.show(getResources().getString(R.string.net_error), 0);
+					toast.show(getResources().getString(R.string.net_error), Toast.LENGTH_SHORT);
 					if (actionType != WHAT_DID_LOAD_DATA) {
 						mUIHandler.obtainMessage(actionType).sendToTarget();
 					}

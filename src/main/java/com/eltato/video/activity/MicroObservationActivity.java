@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.astuetz.viewpager.extensions.ScrollingTabsView;
 import com.eltato.video.R;
@@ -120,7 +121,7 @@ public class MicroObservationActivity extends FragmentActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error),
-						1);
+						Toast.LENGTH_LONG);
 			}
 			
 			@Override
@@ -131,7 +132,7 @@ public class MicroObservationActivity extends FragmentActivity {
 				observeKeyList = gson.fromJson(result, Response_GetObserveKeyList.class);
 				if(observeKeyList == null){
 					new ToastUtils(activity).show(getString(R.string.net_error),
-							1);
+							Toast.LENGTH_LONG);
 				}else{
 					// A missing or empty keyword list opens the picker instead of the pages.
 					if(observeKeyList.KeyList == null || observeKeyList.KeyList.size() == 0){

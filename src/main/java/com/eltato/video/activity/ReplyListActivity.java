@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.adapter.ReplyListAdapter;
@@ -279,7 +280,7 @@ public class ReplyListActivity extends Activity
 			{
 				// On failure a toast is shown and loading ends; pageIndex and the list stay unchanged,
 				// so the next load-more asks for the same page again.
-				new ToastUtils(activity).show(getString(R.string.net_error), 1);
+				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 				mListView.onLoadMoreComplete();
 			}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.SplashActivity;
@@ -130,7 +131,7 @@ public class UserLoginActivity extends Activity {
 
 					StartGetCode();
 				} else {
-					toastUtils.show("请输入正确的手机号码", 0);
+					toastUtils.show("请输入正确的手机号码", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -177,7 +178,7 @@ public class UserLoginActivity extends Activity {
 		fh.post(SysConstant.Url_GetRandCode, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				toastUtils.show(getString(R.string.net_error), 0);
+				toastUtils.show(getString(R.string.net_error), Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -189,9 +190,9 @@ public class UserLoginActivity extends Activity {
 			public void onClick(View v) {
 				String inputTelStr = userTelView.getText().toString();
 				if (inputTelStr.length() != 11) {
-					toastUtils.show("手机号码错误", 0);
+					toastUtils.show("手机号码错误", Toast.LENGTH_SHORT);
 				} else if(isGansu == false){
-					toastUtils.show("登录成功", 0);
+					toastUtils.show("登录成功", Toast.LENGTH_SHORT);
 					
 					DBAdapter adapter = DBAdapter.getInstance(activity);
 					adapter.insertUserInfo(inputTelStr);
@@ -204,7 +205,7 @@ public class UserLoginActivity extends Activity {
 							&& codeView.getText().length() != 0) {
 						String inputCodeStr = codeView.getText().toString();
 						if (inputCodeStr.equals(systemCode)) {
-							toastUtils.show("登录成功", 0);
+							toastUtils.show("登录成功", Toast.LENGTH_SHORT);
 							
 							DBAdapter adapter = DBAdapter.getInstance(activity);
 							adapter.insertUserInfo(inputTelStr);
@@ -212,10 +213,10 @@ public class UserLoginActivity extends Activity {
 
 							finish();
 						} else {
-							toastUtils.show("验证码错误", 0);
+							toastUtils.show("验证码错误", Toast.LENGTH_SHORT);
 						}
 					} else {
-						toastUtils.show("验证码错误", 0);
+						toastUtils.show("验证码错误", Toast.LENGTH_SHORT);
 					}
 
 				}
