@@ -650,7 +650,7 @@ public class MicroCreateActivity extends Fragment {
 		option.setPoiExtraInfo(true);
 		option.setAddrType("all");
 		option.setScanSpan(0);
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		option.disableCache(true);
 		// The location request times out after 3000 ms.
 		option.setTimeOut(3000);
@@ -663,7 +663,7 @@ public class MicroCreateActivity extends Fragment {
 				TextView locView = (TextView) parentView.findViewById(R.id.DingWeiInfo);
 				// Only location type 161 is accepted as a fix. Other types leave
 				// microInfo.Location unchanged.
-				if (location != null && location.getLocType() == 161) {
+				if (location != null && location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					locView.setText(location.getAddrStr());
 					microInfo.Location = location.getAddrStr();
 				} else {
