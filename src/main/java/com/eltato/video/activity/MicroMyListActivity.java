@@ -163,7 +163,7 @@ public class MicroMyListActivity extends Fragment {
 		finalHttp.post(SysConstant.Url_MyMicroList, params, new AjaxCallBack<String>() {
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 				// 刷新或加载更多时出现网络错误，不再提示
-				if (actionType != 0) {
+				if (actionType != WHAT_DID_LOAD_DATA) {
 					Message msg = mUIHandler.obtainMessage(actionType);
 					msg.sendToTarget();
 				} else {
