@@ -327,7 +327,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 		if (i > 0)
 			firstChar = "&";
 		JumpWebView.loadUrl(jumpWapUrl + firstChar + "IMSI="
-				+ imsi + "&ClientFlag=" + "10");
+				+ imsi + "&ClientFlag=" + SysConstant.CLIENT_FLAG);
 		JumpWebView.setWebViewClient(new reWebViewClient());
 		JumpWebView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {

@@ -25,6 +25,7 @@ import com.eltato.video.R;
 import com.eltato.video.SplashActivity;
 import com.eltato.video.common.CommonUtils;
 import com.eltato.video.response.model._MicroObservationRes;
+import com.eltato.video.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -116,7 +117,7 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 		JumpWebView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
 		// 给URL拼客户端标识参数
 		String separator = resInfo.Url.indexOf("?") > 0 ? "&" : "?";
-		JumpWebView.loadUrl(resInfo.Url + separator + "IMSI=" + imsi + "&ClientFlag=" + "10");
+		JumpWebView.loadUrl(resInfo.Url + separator + "IMSI=" + imsi + "&ClientFlag=" + SysConstant.CLIENT_FLAG);
 		JumpWebView.setWebViewClient(new reWebViewClient());// WebView中点击的链接交由系统浏览器打开
 		JumpWebView.setWebChromeClient(new WebChromeClient() {
 			// 网页加载进度

@@ -23,6 +23,7 @@ import com.eltato.video.R;
 import com.eltato.video.SplashActivity;
 import com.eltato.video.common.CommonUtils;
 import com.eltato.video.response.model._Res;
+import com.eltato.video.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -116,7 +117,7 @@ public class OpinionWapActivity extends BaseActionActivity {
         if (jumpWapUrl.indexOf("?") > 0)
             s = "&";
         
-        JumpWebView.loadUrl(jumpWapUrl + s + "IMSI=" + imsi + "&ClientFlag=" + "10");
+        JumpWebView.loadUrl(jumpWapUrl + s + "IMSI=" + imsi + "&ClientFlag=" + SysConstant.CLIENT_FLAG);
         JumpWebView.setWebViewClient(new reWebViewClient());
         JumpWebView.setWebChromeClient(new WebChromeClient() {
             @Override

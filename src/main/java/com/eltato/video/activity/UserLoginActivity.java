@@ -97,7 +97,7 @@ public class UserLoginActivity extends Activity {
 	}
 	
 	private void CheckIsGansu() {
-		if("10".equals(Enums.CLIENT_FLAG_GanSu)){
+		if(SysConstant.CLIENT_FLAG.equals(Enums.CLIENT_FLAG_GanSu)){
 			isGansu = true;
 		}else{
 			isGansu = false;

@@ -21,6 +21,7 @@ import com.eltato.video.BaseActionActivity;
 import com.eltato.video.R;
 import com.eltato.video.common.CommonUtils;
 import com.eltato.video.system.LocalConfigFile;
+import com.eltato.video.system.SysConstant;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
 import com.sharesdk.lib.ShareView;
 import com.umeng.analytics.MobclickAgent;
@@ -94,7 +95,7 @@ public class WapAppActivity extends BaseActionActivity {
 		String s = (showUrl.indexOf("?") > 0) ? "&" : "?";
 		JumpWebView.loadUrl(showUrl + s + "IMSI="
 				+ CommonUtils.getPhoneIMSI(activity) + "&ClientFlag="
-				+ "10");
+				+ SysConstant.CLIENT_FLAG);
 		JumpWebView.setWebViewClient(new reWebViewClient());
 		JumpWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
