@@ -38,7 +38,7 @@ public class FavResListActivity extends Activity {
 	 * pageIndex starts at 0 and grows only after a full page. Load-more repeats the same index
 	 * after a short page that lacks Result "1".
 	 */
-	private int pageSize = 10,pageIndex;
+	private int pageSize = SysConstant.PAGE_SIZE,pageIndex;
 	
 	private LoadMoreListView mListView;
 	private ResList_Adapter_SwipeDelete mAdapter;

@@ -40,7 +40,7 @@ public class HotReplyActivity extends Activity {
     public InputReplyView inputReplyView;
 
     private int pageIndex;
-    private int pageSize = 10;
+    private int pageSize = SysConstant.PAGE_SIZE;
 
     private static final int WHAT_DID_LOAD_DATA = 0;
     private static final int WHAT_DID_MORE = 2;

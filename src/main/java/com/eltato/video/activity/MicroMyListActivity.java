@@ -42,7 +42,7 @@ public class MicroMyListActivity extends Fragment {
 
 	private ArrayList<_Micro> resList;
 	private int pageIndex = 0;
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 
 	private String MicroResState = "0"; // 资源状态（0：全部）
 	private DropdownView dropdownView;

@@ -41,7 +41,7 @@ public class ReplyCheckActivity extends Activity {
     private Activity activity;
     private ReplyLoadMoreListView mListView;
     private int pageIndex;
-    private int pageSize = 10;
+    private int pageSize = SysConstant.PAGE_SIZE;
     private ReplyCheckAdapter mAdapter;
     private ArrayList<_HotReplyInfo> hotReplyList;
     public InputReplyView inputReplyView;

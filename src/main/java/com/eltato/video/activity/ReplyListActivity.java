@@ -50,7 +50,7 @@ public class ReplyListActivity extends Activity
 	private static final int WHAT_DID_MORE = 2; 
 
 	private int pageIndex ;
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 
 	private ArrayList<_ReplyInfo> replyList;
 

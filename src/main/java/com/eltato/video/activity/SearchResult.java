@@ -40,7 +40,7 @@ public class SearchResult extends Activity {
     private LoadMoreListView mListView;
     private ProgressDialog dialog;
     private int pageIndex;
-    private int pageSize = 10;
+    private int pageSize = SysConstant.PAGE_SIZE;
     private ArrayList<_Res> resList;
     private boolean tryedMoreThanOnce = false;
     private ResList_Adapter_FavOrSearch mAdapter;
