@@ -95,7 +95,7 @@ public class MicroInfoActivity extends Activity {
 		if (microInfo.Location == null || microInfo.Location.length() == 0) {
 			activity.findViewById(R.id.BottomAreaLayout).setVisibility(View.GONE);
 			
-			RelativeLayout.LayoutParams stateLP = (android.widget.RelativeLayout.LayoutParams) stateView.getLayoutParams();
+			RelativeLayout.LayoutParams stateLP = (RelativeLayout.LayoutParams) stateView.getLayoutParams();
 			stateLP.addRule(RelativeLayout.BELOW, R.id.TopAreaLayout);
 			stateView.setLayoutParams(stateLP);
 		} else {

@@ -114,7 +114,7 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 
 		WebSettings settings = JumpWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		JumpWebView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
+		JumpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
 		// 给URL拼客户端标识参数
 		String separator = resInfo.Url.indexOf("?") > 0 ? "&" : "?";
 		JumpWebView.loadUrl(resInfo.Url + separator + "IMSI=" + imsi + "&ClientFlag=" + SysConstant.CLIENT_FLAG);
@@ -153,7 +153,7 @@ public class MicroObseractionWapActivity extends BaseActionActivity {
 			if (!pageFinished) {
 				return false;
 			}
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
