@@ -177,7 +177,7 @@ public class DragImageActivity extends FragmentActivity {
 		if(resInfo == null)
 		{
 			FavBtn.setVisibility(View.GONE);
-			View downloadBtn = (View) activity.findViewById(R.id.DownLoadBtn);
+			View downloadBtn = activity.findViewById(R.id.DownLoadBtn);
       		LayoutParams lp = (LayoutParams) downloadBtn.getLayoutParams();
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			downloadBtn.setLayoutParams(lp);

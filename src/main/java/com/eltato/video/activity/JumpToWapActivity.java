@@ -365,7 +365,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			progressBar.setVisibility(View.GONE);
-			View headerView = (View) activity
+			View headerView = activity
 					.findViewById(R.id.loadingLayout);
 			headerView.setVisibility(View.GONE);
 

@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -385,7 +384,7 @@ public class MicroCreateActivity extends Fragment {
 				if (saveMicroInfo()) {//保存数据有效，则存入
 					// Both buttons stay unclickable until resetAllView re-enables them.
 					view.setClickable(false);
-					((Button) parentView.findViewById(R.id.SubmitBtn))
+					parentView.findViewById(R.id.SubmitBtn)
 							.setClickable(false);
 
 					// Location is cleared before serializing when the user has switched location
@@ -422,7 +421,7 @@ public class MicroCreateActivity extends Fragment {
 					// Both buttons stay disabled through the create request and every image
 					// upload. resetAllView re-enables them only after the last upload finishes.
 					view.setClickable(false);
-					((Button) parentView.findViewById(R.id.SaveTempBtn))
+					parentView.findViewById(R.id.SaveTempBtn)
 							.setClickable(false);
 					requestCreateMicro();
 				}
@@ -455,8 +454,8 @@ public class MicroCreateActivity extends Fragment {
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 						loadingLayout.setVisibility(View.GONE);
-						((Button) parentView.findViewById(R.id.SubmitBtn)).setClickable(true);
-						((Button) parentView.findViewById(R.id.SaveTempBtn)).setClickable(true);
+						parentView.findViewById(R.id.SubmitBtn).setClickable(true);
+						parentView.findViewById(R.id.SaveTempBtn).setClickable(true);
 					}
 					public void onSuccess(String result) {
 						if (result == null || result.length() == 0) {
@@ -502,7 +501,7 @@ public class MicroCreateActivity extends Fragment {
 									.getAllItem().size() - 1 ? microInfo.ImgList.size()
 									: adapter.getAllItem().size() - 1;// 最大不包括“新建”项
 							for (int i = 0; i < uploadedItemCount; i++) {
-								View curView = (View) adapter.getAllItem().get(i);
+								View curView = adapter.getAllItem().get(i);
 								RoundProgressBar roundBar = (RoundProgressBar) curView.findViewById(R.id.uploadProgressBar);
 								int uplaodProNum = microInfo.ImgList.get(i).uplaodProNum;
 								// Items with no reported progress yet keep their current ring state.
@@ -531,7 +530,7 @@ public class MicroCreateActivity extends Fragment {
 			public void onUpdate(int t) {
 				// Progress is stored on the item so the timer can also redraw it.
 				microInfo.ImgList.get(position).uplaodProNum = t;
-				View curView = (View) adapter.getAllItem().get(position);
+				View curView = adapter.getAllItem().get(position);
 				updateUploadProgress(curView, position, t);
 			}
 		});
@@ -561,7 +560,7 @@ public class MicroCreateActivity extends Fragment {
 	 * 用来更新上传进度
 	 */
 	private void updateUploadProgress(View view, int position, int t) {
-		View parentView = (View) adapter.getAllItem().get(position);
+		View parentView = adapter.getAllItem().get(position);
 		if (parentView != null) {
 			RoundProgressBar roundBar = (RoundProgressBar) parentView.findViewById(R.id.uploadProgressBar);
 			ImageView UploadFinishedView = (ImageView) parentView.findViewById(R.id.UploadFinishedView);
@@ -597,8 +596,8 @@ public class MicroCreateActivity extends Fragment {
 		// inserts a new draft row.
 		createNewMicro();
 
-		((Button) parentView.findViewById(R.id.SubmitBtn)).setClickable(true);
-		((Button) parentView.findViewById(R.id.SaveTempBtn)).setClickable(true);
+		parentView.findViewById(R.id.SubmitBtn).setClickable(true);
+		parentView.findViewById(R.id.SaveTempBtn).setClickable(true);
 	}
 
 	/**
@@ -622,7 +621,7 @@ public class MicroCreateActivity extends Fragment {
 	 * 是否显示位置信息
 	 * */
 	private void setShowLocationInfo() {
-		View txt = (RelativeLayout) parentView.findViewById(R.id.BottomAreaLayout);
+		View txt = parentView.findViewById(R.id.BottomAreaLayout);
 		txt.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Toggles the flag and its icon together. The flag is read when saving or

@@ -417,7 +417,7 @@ public class MicroEditActivity extends Activity {
 					// Both buttons are disabled so that a second tap cannot save or submit the
 					// same micro twice.
 					arg0.setClickable(false);
-					((Button) activity.findViewById(R.id.SubmitBtn)).setClickable(false);
+					activity.findViewById(R.id.SubmitBtn).setClickable(false);
 					// When the user has turned location off, it is cleared before the draft is
 					// serialized.
 					if (!showLocationInfo) {
@@ -455,7 +455,7 @@ public class MicroEditActivity extends Activity {
 					// The draft button is disabled along with submit while the upload runs.
 					// resetAllView turns both back on after every image has been sent.
 					arg0.setClickable(false);
-					((Button) activity.findViewById(R.id.SaveTempBtn)).setClickable(false);
+					activity.findViewById(R.id.SaveTempBtn).setClickable(false);
 					requestCreateMicro();
 				}
 			}
@@ -493,8 +493,8 @@ public class MicroEditActivity extends Activity {
 								getString(R.string.net_error),
 								Toast.LENGTH_LONG);
 						loadingLayout.setVisibility(View.GONE);
-						((Button) activity.findViewById(R.id.SubmitBtn)).setClickable(true);
-						((Button) activity.findViewById(R.id.SaveTempBtn)).setClickable(true);
+						activity.findViewById(R.id.SubmitBtn).setClickable(true);
+						activity.findViewById(R.id.SaveTempBtn).setClickable(true);
 					}
 
 					@Override
@@ -540,7 +540,7 @@ public class MicroEditActivity extends Activity {
 							// timer ticks every 50 ms after a 1 s delay, until the last upload
 							// finishes, and each image's stored progress is copied onto its bar.
 							for(int i = 0; i < microInfo.ImgList.size() && i < adapter.getAllItem().size() - 1; i++) {
-								RoundProgressBar progressBar = (RoundProgressBar) ((View) adapter.getAllItem().get(i)).findViewById(R.id.uploadProgressBar);
+								RoundProgressBar progressBar = (RoundProgressBar) adapter.getAllItem().get(i).findViewById(R.id.uploadProgressBar);
 								int progress = microInfo.ImgList.get(i).uplaodProNum;
 								if (progress > 0) {
 									progressBar.setProgress(progress);
@@ -570,7 +570,7 @@ public class MicroEditActivity extends Activity {
 			@Override
 			public void onUpdate(int progress) {
 				microInfo.ImgList.get(position).uplaodProNum = progress;
-				View curView =  (View)adapter.getAllItem().get(position);
+				View curView =  adapter.getAllItem().get(position);
 				updateUploadProgress(curView, position, progress);
 			}
 		});
@@ -595,7 +595,7 @@ public class MicroEditActivity extends Activity {
 	 * 更新显示进度
 	 */
 	private void updateUploadProgress(View view, int position, int progress) {
-		View parentView = (View) adapter.getAllItem().get(position);
+		View parentView = adapter.getAllItem().get(position);
 		if (parentView != null) {
 			RoundProgressBar progressBar = (RoundProgressBar) parentView.findViewById(R.id.uploadProgressBar);
 			ImageView uploadFinishedView = (ImageView) parentView.findViewById(R.id.UploadFinishedView);
@@ -631,8 +631,8 @@ public class MicroEditActivity extends Activity {
 		// Builds a fresh list with only the placeholder and a new adapter, so the screen is ready
 		// for another micro without leaving the activity.
 		createNewMicro();
-		((Button) activity.findViewById(R.id.SubmitBtn)).setClickable(true);
-		((Button) activity.findViewById(R.id.SaveTempBtn)).setClickable(true);
+		activity.findViewById(R.id.SubmitBtn).setClickable(true);
+		activity.findViewById(R.id.SaveTempBtn).setClickable(true);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltato.video.R;
@@ -47,7 +46,7 @@ public class OpinionListActivity extends FragmentActivity {
 
 		((TextView) this.findViewById(R.id.tvTitle)).setText("我的舆情");
 		((TextView) this.findViewById(R.id.ColumnNameView)).setText("");
-		((RelativeLayout) this.findViewById(R.id.ColumnNameLayout)).setVisibility(View.GONE);
+		this.findViewById(R.id.ColumnNameLayout).setVisibility(View.GONE);
 
 		final FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();

@@ -175,7 +175,7 @@ public class OpinionWapActivity extends BaseActionActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             progressBar.setVisibility(View.GONE);
-            View loadingView = (View) activity.findViewById(R.id.loadingLayout);
+            View loadingView = activity.findViewById(R.id.loadingLayout);
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -188,7 +188,7 @@ public class OpinionWapActivity extends BaseActionActivity {
                 int progress = (Integer)msg.obj;
                 progressBar.setProgress(progress);
                 if(progress >= 80){
-                    View loadingView = (View) activity.findViewById(R.id.loadingLayout);
+                    View loadingView = activity.findViewById(R.id.loadingLayout);
                     loadingView.setVisibility(View.GONE);
                 }
                 break;

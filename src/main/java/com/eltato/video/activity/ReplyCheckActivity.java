@@ -111,7 +111,7 @@ public class ReplyCheckActivity extends Activity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
-                (activity.findViewById(R.id.loadingLayout)).setVisibility(View.GONE);
+                activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
                 mListView.onLoadMoreComplete();
             }
 
@@ -123,7 +123,7 @@ public class ReplyCheckActivity extends Activity {
                     Response_Info = gson.fromJson(t, Response_GetHotReplyRecord.class);
                 } catch (Exception e) {
                 }
-                (activity.findViewById(R.id.loadingLayout)).setVisibility(View.GONE);
+                activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
                 
                 if (Response_Info != null && Response_Info.HotReplyList != null
                         && Response_Info.HotReplyList.size() != 0) {
@@ -158,7 +158,7 @@ public class ReplyCheckActivity extends Activity {
                 RelativeLayout parentLayout = (RelativeLayout)activity.findViewById(R.id.RelativeLayout01);
                 mAdapter = new ReplyCheckAdapter(activity,hotReplyList,parentLayout);
                 mListView.setAdapter(mAdapter);
-                (activity.findViewById(R.id.loadingLayout)).setVisibility(View.GONE);
+                activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
                 mListView.onLoadMoreComplete();
                 break;
 

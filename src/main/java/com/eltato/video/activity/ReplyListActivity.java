@@ -142,7 +142,7 @@ public class ReplyListActivity extends Activity
 		// here and in loadData.
 		replyNum = getIntent().getStringExtra("ReplyNum");
 		((Button)activity.findViewById(R.id.ReplyNumView)).setText( (new StringBuilder(String.valueOf(replyNum))).append("跟帖").toString());
-		((Button)activity.findViewById(R.id.ReplyNumView)).setVisibility(View.VISIBLE);
+		activity.findViewById(R.id.ReplyNumView).setVisibility(View.VISIBLE);
 
 		((TextView)this.findViewById(R.id.tvTitle)).setText(resInfo.Cname);
 
@@ -304,7 +304,7 @@ public class ReplyListActivity extends Activity
 				{
 					mListView.onLoadMoreComplete();
 					activity.findViewById(R.id.NoReplyMsgLayout).setVisibility(View.VISIBLE);
-					((Button)activity.findViewById(R.id.WriteFirstReplyBtn)).setOnClickListener(new View.OnClickListener()
+					activity.findViewById(R.id.WriteFirstReplyBtn).setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View arg0)

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltato.video.R;
@@ -66,7 +65,7 @@ public class ResListActivity extends FragmentActivity
 		TextView textV = (TextView) findViewById(R.id.ColumnNameView);
 		// columnInfo is read without a null check, so callers must pass "Column_Info".
 		textV.setText(columnInfo.Cname); 
-		((RelativeLayout)findViewById(R.id.ColumnNameLayout)).setVisibility(View.VISIBLE); 
+		findViewById(R.id.ColumnNameLayout).setVisibility(View.VISIBLE); 
 		FragmentManager fragmentManager = getSupportFragmentManager();  
 		// This transaction is committed once, by News or Normal, so checkToShowFragment must run
 		// only once per transaction.
