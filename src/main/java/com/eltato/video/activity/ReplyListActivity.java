@@ -90,8 +90,8 @@ public class ReplyListActivity extends Activity
 						{
 							int num = Integer.parseInt(replyNum);
 							num = num + 1;
-							replyNum = (new StringBuilder(String.valueOf(num))).toString();
-							((Button)activity.findViewById(R.id.ReplyNumView)).setText( (new StringBuilder(String.valueOf(replyNum))).append("跟帖").toString());
+							replyNum = String.valueOf(num);
+							((Button)activity.findViewById(R.id.ReplyNumView)).setText(replyNum + "跟帖");
 						}
 						catch(Exception e){}
 						loadData(WHAT_DID_LOAD_DATA);
@@ -141,7 +141,7 @@ public class ReplyListActivity extends Activity
 		// resInfo must be supplied through invoke, because its Cname and Guid are read directly
 		// here and in loadData.
 		replyNum = getIntent().getStringExtra("ReplyNum");
-		((Button)activity.findViewById(R.id.ReplyNumView)).setText( (new StringBuilder(String.valueOf(replyNum))).append("跟帖").toString());
+		((Button)activity.findViewById(R.id.ReplyNumView)).setText(replyNum + "跟帖");
 		activity.findViewById(R.id.ReplyNumView).setVisibility(View.VISIBLE);
 
 		((TextView)this.findViewById(R.id.tvTitle)).setText(resInfo.Cname);
@@ -263,8 +263,8 @@ public class ReplyListActivity extends Activity
 	{ 
 		Request_GetReplyRecord reqStr = new Request_GetReplyRecord(activity);
 		reqStr.Guid = resInfo.Guid;
-		reqStr.PIndex = (new StringBuilder(String.valueOf(pageIndex)).toString());
-		reqStr.PSize = (new StringBuilder(String.valueOf(pageSize)).toString());
+		reqStr.PIndex = String.valueOf(pageIndex);
+		reqStr.PSize = String.valueOf(pageSize);
 		activity.findViewById(R.id.NoReplyMsgLayout).setVisibility(View.GONE);
 		
 		Gson gson = new Gson();
@@ -323,8 +323,8 @@ public class ReplyListActivity extends Activity
 									{
 										int num = Integer.parseInt(replyNum);
 										num = num + 1;
-										replyNum = (new StringBuilder(String.valueOf(num))).toString();
-										((Button)activity.findViewById(R.id.ReplyNumView)).setText( (new StringBuilder(String.valueOf(replyNum))).append("跟帖").toString());
+										replyNum = String.valueOf(num);
+										((Button)activity.findViewById(R.id.ReplyNumView)).setText(replyNum + "跟帖");
 									}
 									catch(Exception e){}
 									loadData(WHAT_DID_LOAD_DATA);
@@ -460,8 +460,8 @@ public class ReplyListActivity extends Activity
 						{
 							int num = Integer.parseInt(replyNum);
 							num = num + 1;
-							replyNum = (new StringBuilder(String.valueOf(num))).toString();
-							((Button)activity.findViewById(R.id.ReplyNumView)).setText( (new StringBuilder(String.valueOf(replyNum))).append("跟帖").toString());
+							replyNum = String.valueOf(num);
+							((Button)activity.findViewById(R.id.ReplyNumView)).setText(replyNum + "跟帖");
 						}
 						catch(Exception e){}
 						loadData(WHAT_DID_LOAD_DATA);

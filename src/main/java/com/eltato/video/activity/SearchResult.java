@@ -97,8 +97,8 @@ public class SearchResult extends Activity {
 
     private void loadData(final int actionType, final String keyWord) {
         Request_GetResList reqStr = new Request_GetResList(this.activity);
-        reqStr.PIndex = new StringBuilder(String.valueOf(this.pageIndex)).toString();
-        reqStr.PSize = new StringBuilder(String.valueOf(this.pageSize)).toString();
+        reqStr.PIndex = String.valueOf(this.pageIndex);
+        reqStr.PSize = String.valueOf(this.pageSize);
         reqStr.KeyWord = keyWord;
         reqStr.MaxDate = "";
         reqStr.HasChild = "0"; // 是否递归包含子栏目的所有内容 1：递归 0：否
