@@ -240,8 +240,7 @@ public class DragImageActivity extends FragmentActivity {
 						}
 					}
 				    else{
-						ToastUtils toastUtils = new ToastUtils(activity);
-						toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
+						new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
 				}            	
 			});

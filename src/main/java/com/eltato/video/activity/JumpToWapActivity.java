@@ -472,8 +472,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 						}
 						if (responseInfo == null || responseInfo.IsFav == null
 								|| responseInfo.IsFav.length() == 0) {
-							ToastUtils toastUtils = new ToastUtils(activity);
-							toastUtils.show(
+							new ToastUtils(activity).show(
 									getString(R.string.net_error),
 									Toast.LENGTH_LONG);
 							return;

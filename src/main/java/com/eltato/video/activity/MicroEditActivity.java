@@ -412,8 +412,7 @@ public class MicroEditActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				boolean isOk = saveMicroInfo();
-				if (isOk) {
+				if (saveMicroInfo()) {
 					// Both buttons are disabled so that a second tap cannot save or submit the
 					// same micro twice.
 					arg0.setClickable(false);
@@ -450,8 +449,7 @@ public class MicroEditActivity extends Activity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				boolean isOk = saveMicroInfo();
-				if (isOk) {
+				if (saveMicroInfo()) {
 					// The draft button is disabled along with submit while the upload runs.
 					// resetAllView turns both back on after every image has been sent.
 					arg0.setClickable(false);

@@ -164,19 +164,16 @@ public class MicroMyListActivity extends Fragment {
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 				// 刷新或加载更多时出现网络错误，不再提示
 				if (actionType != WHAT_DID_LOAD_DATA) {
-					Message msg = mUIHandler.obtainMessage(actionType);
-					msg.sendToTarget();
+					mUIHandler.obtainMessage(actionType).sendToTarget();
 				} else {
-					ToastUtils toast = new ToastUtils(activity);
-					toast.show(getString(R.string.net_error), Toast.LENGTH_SHORT);
+					new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_SHORT);
 				}
 			}
 
 			public void onSuccess(String jsonStr) {
 				Gson gson = new Gson();
 				if (jsonStr == null || jsonStr.length() == 0) {
-					ToastUtils toast = new ToastUtils(activity);
-					toast.show(getResources().getString(R.string.net_error), Toast.LENGTH_SHORT);
+					new ToastUtils(activity).show(getResources().getString(R.string.net_error), Toast.LENGTH_SHORT);
 					if (actionType != WHAT_DID_LOAD_DATA) {
 						mUIHandler.obtainMessage(actionType).sendToTarget();
 					}
