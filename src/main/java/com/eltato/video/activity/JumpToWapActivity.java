@@ -91,10 +91,10 @@ public class JumpToWapActivity extends BaseActionActivity {
 		Bundle bundle = intent.getExtras();
 		jumpWapUrl = bundle.getString("Jump_Wap_Url");
 		cid = bundle.getString("column_id");
-		Serializable adlistSerializable = getIntent().getSerializableExtra(
+		Serializable resSerializable = getIntent().getSerializableExtra(
 				"Res_Info");
-		if (adlistSerializable != null)
-			resInfo = (_Res) adlistSerializable;
+		if (resSerializable != null)
+			resInfo = (_Res) resSerializable;
 		title = bundle.getString("Page_Title");
 		TextView titleTextView = (TextView) findViewById(R.id.tvTitle);
 		titleTextView.setText(title);

@@ -49,9 +49,9 @@ public class OpinionWapActivity extends BaseActionActivity {
         jumpWapUrl = bundle.getString("Jump_Wap_Url");
         cid = bundle.getString("column_id");
         
-        Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-        if (adlistSerializable != null){
-            resInfo = (_Res) adlistSerializable;
+        Serializable resSerializable = getIntent().getSerializableExtra("Res_Info");
+        if (resSerializable != null){
+            resInfo = (_Res) resSerializable;
         }
         
         ((TextView) findViewById(R.id.tvTitle)).setText(bundle.getString("Page_Title"));
