@@ -53,9 +53,9 @@ public class ResListActivity extends FragmentActivity
 			Serializable adlistSerializable = getIntent().getSerializableExtra("Switch_AD_List");
 			if(adlistSerializable!=null)
 				adList = (ArrayList<_AD>)adlistSerializable;	
-			Serializable reslistSerializable = getIntent().getSerializableExtra("Column_Info");
-			if(reslistSerializable!=null)
-				columnInfo = (_ColumnInfo)reslistSerializable;
+			Serializable columnInfoSerializable = getIntent().getSerializableExtra("Column_Info");
+			if(columnInfoSerializable!=null)
+				columnInfo = (_ColumnInfo)columnInfoSerializable;
 		}
 		if(parentCName!=null && parentCName.length()>0)
 		{
