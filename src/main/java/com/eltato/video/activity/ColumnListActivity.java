@@ -64,9 +64,9 @@ public class ColumnListActivity extends FragmentActivity {
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
-			Serializable reslistSerializable = getIntent().getSerializableExtra("Column_Info");
-			if (reslistSerializable != null) {
-				columnInfo = (_ColumnInfo) reslistSerializable;
+			Serializable columnInfoSerializable = getIntent().getSerializableExtra("Column_Info");
+			if (columnInfoSerializable != null) {
+				columnInfo = (_ColumnInfo) columnInfoSerializable;
 			}
 		}
 
@@ -222,16 +222,16 @@ public class ColumnListActivity extends FragmentActivity {
 					@Override
 					public void onSuccess(String t) {
 						Gson gson = new Gson();
-						Response_ADList Response_ADList;
+						Response_ADList responseInfo;
 						try {
-							Response_ADList = gson.fromJson(t, Response_ADList.class);
+							responseInfo = gson.fromJson(t, Response_ADList.class);
 						} catch (JsonSyntaxException e) {
-							Response_ADList = null;
+							responseInfo = null;
 						}
-						if (Response_ADList == null) {
+						if (responseInfo == null) {
 							new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 						} else {
-							adList = Response_ADList.ADList;
+							adList = responseInfo.ADList;
 							checkToShowFragment();
 						}
 					}
