@@ -105,8 +105,8 @@ public class MicroObserationListActivity extends FragmentActivity {
 	}
 	
 	private void setSelectTypeBtnClick() {
-		final TextView selectProvinceView = (TextView) activity.findViewById(R.id.ivRightImage);
-		selectProvinceView.setOnClickListener(new View.OnClickListener() {
+		final TextView selectTypeView = (TextView) activity.findViewById(R.id.ivRightImage);
+		selectTypeView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.SelectedTypeListLayout);
 				// The same button toggles the drop-down. A second tap closes it and clears the
@@ -117,13 +117,13 @@ public class MicroObserationListActivity extends FragmentActivity {
 						parentLayout.removeAllViews();
 					} catch (Exception e) {}
 					isShowingTypeList = false;
-					onClickActivityCloseProvinceList(false);
+					onClickActivityCloseTypeList(false);
 				}else{
 					final MicObserationTypeListView view = new MicObserationTypeListView(activity);
 					view.show(parentLayout, v);
 					view.setSelectMicObserationTypeListener(new MicObserationTypeListView.SelectMicObserationType(){
 						public void selected(_MicObserationTypeInfo type) {
-							selectProvinceView.setText(type.type);
+							selectTypeView.setText(type.type);
 							// Stores the chosen type and pushes it to the list fragment that
 							// already exists, without rebuilding the fragment.
 							obserationTp = type.enumsNum;
@@ -131,7 +131,7 @@ public class MicroObserationListActivity extends FragmentActivity {
 							hideDropDownList();
 						}});
 					isShowingTypeList = true;
-					onClickActivityCloseProvinceList(true);
+					onClickActivityCloseTypeList(true);
 				}
 			}
 		});
@@ -141,7 +141,7 @@ public class MicroObserationListActivity extends FragmentActivity {
 	 * SelectedTypesGround sits behind the drop-down. While it is visible, a tap on it closes the
 	 * drop-down.
 	 */
-	private void onClickActivityCloseProvinceList(boolean clickAble) {
+	private void onClickActivityCloseTypeList(boolean clickAble) {
 		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.SelectedTypesGround);
 		if(clickAble){
 			layout.setVisibility(View.VISIBLE);

@@ -238,8 +238,8 @@ public class MicroObservationActivity extends FragmentActivity {
 	}
 	
 	private void setSelectTypeBtnClick() {
-		final TextView selectProvinceView = (TextView) activity.findViewById(R.id.ivRightImage);
-		selectProvinceView.setOnClickListener(new View.OnClickListener() {
+		final TextView selectTypeView = (TextView) activity.findViewById(R.id.ivRightImage);
+		selectTypeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.SelectedTypeListLayout);
@@ -249,13 +249,13 @@ public class MicroObservationActivity extends FragmentActivity {
 						parentLayout.removeAllViews();
 					} catch (Exception e) {}
 					isShowingTypeList = false;
-					onClickActivityCloseProvinceList(false);
+					onClickActivityCloseTypeList(false);
 				}else{
 					final MicObserationTypeListView view = new MicObserationTypeListView(activity);
 					view.show(parentLayout, v);
 					view.setSelectMicObserationTypeListener(new MicObserationTypeListView.SelectMicObserationType(){
 						public void selected(_MicObserationTypeInfo type) {
-							selectProvinceView.setText(type.type);
+							selectTypeView.setText(type.type);
 							MicObserationType = type.enumsNum;
 							
 							// Picking a type before any pages exist builds them once the keyword
@@ -269,7 +269,7 @@ public class MicroObservationActivity extends FragmentActivity {
 							hideDropDownList();
 						}});
 					isShowingTypeList = true;
-					onClickActivityCloseProvinceList(true);
+					onClickActivityCloseTypeList(true);
 				}
 			}
 		});
@@ -279,7 +279,7 @@ public class MicroObservationActivity extends FragmentActivity {
 	 * Shared by the type button handler, hideDropDownList and onKeyDown.
 	 */
 	private boolean isShowingTypeList = false;
-	private void onClickActivityCloseProvinceList(boolean clickAble) {
+	private void onClickActivityCloseTypeList(boolean clickAble) {
 		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.SelectedTypesGround);
 		if(clickAble){
 			layout.setVisibility(View.VISIBLE);
