@@ -293,8 +293,8 @@ public class DragImageActivity extends FragmentActivity {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {}
 		@Override
-		public void onPageSelected(int arg0) {
-			updateImgDescriptionByScroll(arg0);  
+		public void onPageSelected(int position) {
+			updateImgDescriptionByScroll(position);  
 		}
 	};
 

@@ -411,11 +411,11 @@ public class MicroEditActivity extends Activity {
 		saveTempBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (saveMicroInfo()) {
 					// Both buttons are disabled so that a second tap cannot save or submit the
 					// same micro twice.
-					arg0.setClickable(false);
+					view.setClickable(false);
 					activity.findViewById(R.id.SubmitBtn).setClickable(false);
 					// When the user has turned location off, it is cleared before the draft is
 					// serialized.
@@ -448,11 +448,11 @@ public class MicroEditActivity extends Activity {
 		Button submit = (Button) activity.findViewById(R.id.SubmitBtn);
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (saveMicroInfo()) {
 					// The draft button is disabled along with submit while the upload runs.
 					// resetAllView turns both back on after every image has been sent.
-					arg0.setClickable(false);
+					view.setClickable(false);
 					activity.findViewById(R.id.SaveTempBtn).setClickable(false);
 					requestCreateMicro();
 				}
@@ -642,8 +642,8 @@ public class MicroEditActivity extends Activity {
 		coverLayout.setVisibility(View.VISIBLE);
 		coverLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				arg0.setVisibility(View.GONE);
+			public void onClick(View v) {
+				v.setVisibility(View.GONE);
 			}
 		});
 		ImageView bigImg = (ImageView) activity.findViewById(R.id.BigImageView);
