@@ -113,11 +113,11 @@ public class OpinionWapActivity extends BaseActionActivity {
         JumpWebView.getSettings().setJavaScriptEnabled(true);
         JumpWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         
-        String s = "?";
+        String separator = "?";
         if (jumpWapUrl.indexOf("?") > 0)
-            s = "&";
+            separator = "&";
         
-        JumpWebView.loadUrl(jumpWapUrl + s + "IMSI=" + imsi + "&ClientFlag=" + SysConstant.CLIENT_FLAG);
+        JumpWebView.loadUrl(jumpWapUrl + separator + "IMSI=" + imsi + "&ClientFlag=" + SysConstant.CLIENT_FLAG);
         JumpWebView.setWebViewClient(new reWebViewClient());
         JumpWebView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -92,8 +92,8 @@ public class WapAppActivity extends BaseActionActivity {
 		JumpWebView.getSettings().setJavaScriptEnabled(true);
 		JumpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-		String s = (showUrl.indexOf("?") > 0) ? "&" : "?";
-		JumpWebView.loadUrl(showUrl + s + "IMSI="
+		String separator = (showUrl.indexOf("?") > 0) ? "&" : "?";
+		JumpWebView.loadUrl(showUrl + separator + "IMSI="
 				+ CommonUtils.getPhoneIMSI(activity) + "&ClientFlag="
 				+ SysConstant.CLIENT_FLAG);
 		JumpWebView.setWebViewClient(new reWebViewClient());
