@@ -365,9 +365,9 @@ public class JumpToWapActivity extends BaseActionActivity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			progressBar.setVisibility(View.GONE);
-			View headerView = activity
+			View loadingView = activity
 					.findViewById(R.id.loadingLayout);
-			headerView.setVisibility(View.GONE);
+			loadingView.setVisibility(View.GONE);
 
 			shareUrl = view.getUrl();
 		}
