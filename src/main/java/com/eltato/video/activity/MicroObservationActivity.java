@@ -310,11 +310,11 @@ public class MicroObservationActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent key) {
 		// Back closes the innermost layer first: the type drop-down, then the keyword picker,
 		// otherwise the screen. Any other key is not consumed.
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(isShowingTypeList){
 				hideDropDownList();
-				flag = true;
+				handled = true;
 			}else if(orderObservationKeyListView != null && orderObservationKeyListView.getView().getVisibility() == View.VISIBLE){
 				userSubscribeColumnChanged = orderObservationKeyListView.userSubscribeColumnChanged();
 				// The picker's ordered list replaces the loaded list, so the rebind in onResume
@@ -333,13 +333,13 @@ public class MicroObservationActivity extends FragmentActivity {
 					activity.findViewById(R.id.ivRightImage).setVisibility(View.VISIBLE);
 				}
 				
-				flag = true;
+				handled = true;
 			}else {
 				finish();
-				flag = true;
+				handled = true;
 			}
 		}
-		return flag;
+		return handled;
 	}
 	
 	public static void invoke(Activity activity) {
