@@ -155,10 +155,10 @@ public class MicroCreateActivity extends Fragment {
     	// EXTRA_OUTPUT, so the result data is not read. If the file is missing, this returns
     	// without calling super.
     	case 2: if(resultCode==Activity.RESULT_OK){
-                    File test = new File(ProductConfiguration.getMicroImgPath()
+                    File file = new File(ProductConfiguration.getMicroImgPath()
                                     + curMicroDirName+"/"+tempImageUUID);
-                    if (test != null && test.exists()) {
-                        savePicToCurMicroDir(test);
+                    if (file != null && file.exists()) {
+                        savePicToCurMicroDir(file);
                     } else {
                         return;
                     }
@@ -621,8 +621,8 @@ public class MicroCreateActivity extends Fragment {
 	 * 是否显示位置信息
 	 * */
 	private void setShowLocationInfo() {
-		View txt = parentView.findViewById(R.id.BottomAreaLayout);
-		txt.setOnClickListener(new OnClickListener() {
+		View locationInfoLayout = parentView.findViewById(R.id.BottomAreaLayout);
+		locationInfoLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Toggles the flag and its icon together. The flag is read when saving or
 				// submitting, not when the location arrives.
