@@ -177,7 +177,7 @@ public class DragImageActivity extends FragmentActivity {
 		if(resInfo == null)
 		{
 			FavBtn.setVisibility(View.GONE);
-			View downloadBtn = (View) activity.findViewById(R.id.DownLoadBtn);
+			View downloadBtn = activity.findViewById(R.id.DownLoadBtn);
       		LayoutParams lp = (LayoutParams) downloadBtn.getLayoutParams();
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			downloadBtn.setLayoutParams(lp);
@@ -240,8 +240,7 @@ public class DragImageActivity extends FragmentActivity {
 						}
 					}
 				    else{
-						ToastUtils toastUtils = new ToastUtils(activity);
-						toastUtils.show(getString(R.string.net_error), 1);
+						new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
 				}            	
 			});
@@ -294,8 +293,8 @@ public class DragImageActivity extends FragmentActivity {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {}
 		@Override
-		public void onPageSelected(int arg0) {
-			updateImgDescriptionByScroll(arg0);  
+		public void onPageSelected(int position) {
+			updateImgDescriptionByScroll(position);  
 		}
 	};
 

@@ -91,10 +91,10 @@ public class JumpToWapActivity extends BaseActionActivity {
 		Bundle bundle = intent.getExtras();
 		jumpWapUrl = bundle.getString("Jump_Wap_Url");
 		cid = bundle.getString("column_id");
-		Serializable adlistSerializable = getIntent().getSerializableExtra(
+		Serializable resSerializable = getIntent().getSerializableExtra(
 				"Res_Info");
-		if (adlistSerializable != null)
-			resInfo = (_Res) adlistSerializable;
+		if (resSerializable != null)
+			resInfo = (_Res) resSerializable;
 		title = bundle.getString("Page_Title");
 		TextView titleTextView = (TextView) findViewById(R.id.tvTitle);
 		titleTextView.setText(title);
@@ -327,7 +327,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 		if (i > 0)
 			firstChar = "&";
 		JumpWebView.loadUrl(jumpWapUrl + firstChar + "IMSI="
-				+ imsi + "&ClientFlag=" + "10");
+				+ imsi + "&ClientFlag=" + SysConstant.CLIENT_FLAG);
 		JumpWebView.setWebViewClient(new reWebViewClient());
 		JumpWebView.setWebChromeClient(new WebChromeClient() {
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -365,9 +365,9 @@ public class JumpToWapActivity extends BaseActionActivity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			progressBar.setVisibility(View.GONE);
-			View headerView = (View) activity
+			View loadingView = activity
 					.findViewById(R.id.loadingLayout);
-			headerView.setVisibility(View.GONE);
+			loadingView.setVisibility(View.GONE);
 
 			shareUrl = view.getUrl();
 		}
@@ -472,8 +472,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 						}
 						if (responseInfo == null || responseInfo.IsFav == null
 								|| responseInfo.IsFav.length() == 0) {
-							ToastUtils toastUtils = new ToastUtils(activity);
-							toastUtils.show(
+							new ToastUtils(activity).show(
 									getString(R.string.net_error),
 									Toast.LENGTH_LONG);
 							return;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.adapter.MicroList_Adapter;
@@ -41,7 +42,7 @@ public class MicroMyListActivity extends Fragment {
 
 	private ArrayList<_Micro> resList;
 	private int pageIndex = 0;
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 
 	private String MicroResState = "0"; // 资源状态（0：全部）
 	private DropdownView dropdownView;
@@ -162,20 +163,17 @@ public class MicroMyListActivity extends Fragment {
 		finalHttp.post(SysConstant.Url_MyMicroList, params, new AjaxCallBack<String>() {
 			public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 				// 刷新或加载更多时出现网络错误，不再提示
-				if (actionType != 0) {
-					Message msg = mUIHandler.obtainMessage(actionType);
-					msg.sendToTarget();
+				if (actionType != WHAT_DID_LOAD_DATA) {
+					mUIHandler.obtainMessage(actionType).sendToTarget();
 				} else {
-					ToastUtils toast = new ToastUtils(activity);
-					toast.show(getString(R.string.net_error), 0);
+					new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_SHORT);
 				}
 			}
 
 			public void onSuccess(String jsonStr) {
 				Gson gson = new Gson();
 				if (jsonStr == null || jsonStr.length() == 0) {
-					ToastUtils toast = new ToastUtils(activity);
-					toast.show(getResources().getString(R.string.net_error), 0);
+					new ToastUtils(activity).show(getResources().getString(R.string.net_error), Toast.LENGTH_SHORT);
 					if (actionType != WHAT_DID_LOAD_DATA) {
 						mUIHandler.obtainMessage(actionType).sendToTarget();
 					}

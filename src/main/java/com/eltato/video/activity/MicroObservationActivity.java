@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.astuetz.viewpager.extensions.ScrollingTabsView;
 import com.eltato.video.R;
@@ -120,7 +121,7 @@ public class MicroObservationActivity extends FragmentActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(getString(R.string.net_error),
-						1);
+						Toast.LENGTH_LONG);
 			}
 			
 			@Override
@@ -131,7 +132,7 @@ public class MicroObservationActivity extends FragmentActivity {
 				observeKeyList = gson.fromJson(result, Response_GetObserveKeyList.class);
 				if(observeKeyList == null){
 					new ToastUtils(activity).show(getString(R.string.net_error),
-							1);
+							Toast.LENGTH_LONG);
 				}else{
 					// A missing or empty keyword list opens the picker instead of the pages.
 					if(observeKeyList.KeyList == null || observeKeyList.KeyList.size() == 0){
@@ -237,8 +238,8 @@ public class MicroObservationActivity extends FragmentActivity {
 	}
 	
 	private void setSelectTypeBtnClick() {
-		final TextView selectProvinceView = (TextView) activity.findViewById(R.id.ivRightImage);
-		selectProvinceView.setOnClickListener(new View.OnClickListener() {
+		final TextView selectTypeView = (TextView) activity.findViewById(R.id.ivRightImage);
+		selectTypeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.SelectedTypeListLayout);
@@ -248,13 +249,13 @@ public class MicroObservationActivity extends FragmentActivity {
 						parentLayout.removeAllViews();
 					} catch (Exception e) {}
 					isShowingTypeList = false;
-					onClickActivityCloseProvinceList(false);
+					onClickActivityCloseTypeList(false);
 				}else{
 					final MicObserationTypeListView view = new MicObserationTypeListView(activity);
 					view.show(parentLayout, v);
 					view.setSelectMicObserationTypeListener(new MicObserationTypeListView.SelectMicObserationType(){
 						public void selected(_MicObserationTypeInfo type) {
-							selectProvinceView.setText(type.type);
+							selectTypeView.setText(type.type);
 							MicObserationType = type.enumsNum;
 							
 							// Picking a type before any pages exist builds them once the keyword
@@ -268,7 +269,7 @@ public class MicroObservationActivity extends FragmentActivity {
 							hideDropDownList();
 						}});
 					isShowingTypeList = true;
-					onClickActivityCloseProvinceList(true);
+					onClickActivityCloseTypeList(true);
 				}
 			}
 		});
@@ -278,7 +279,7 @@ public class MicroObservationActivity extends FragmentActivity {
 	 * Shared by the type button handler, hideDropDownList and onKeyDown.
 	 */
 	private boolean isShowingTypeList = false;
-	private void onClickActivityCloseProvinceList(boolean clickAble) {
+	private void onClickActivityCloseTypeList(boolean clickAble) {
 		RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.SelectedTypesGround);
 		if(clickAble){
 			layout.setVisibility(View.VISIBLE);
@@ -309,11 +310,11 @@ public class MicroObservationActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent key) {
 		// Back closes the innermost layer first: the type drop-down, then the keyword picker,
 		// otherwise the screen. Any other key is not consumed.
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(isShowingTypeList){
 				hideDropDownList();
-				flag = true;
+				handled = true;
 			}else if(orderObservationKeyListView != null && orderObservationKeyListView.getView().getVisibility() == View.VISIBLE){
 				userSubscribeColumnChanged = orderObservationKeyListView.userSubscribeColumnChanged();
 				// The picker's ordered list replaces the loaded list, so the rebind in onResume
@@ -332,13 +333,13 @@ public class MicroObservationActivity extends FragmentActivity {
 					activity.findViewById(R.id.ivRightImage).setVisibility(View.VISIBLE);
 				}
 				
-				flag = true;
+				handled = true;
 			}else {
 				finish();
-				flag = true;
+				handled = true;
 			}
 		}
-		return flag;
+		return handled;
 	}
 	
 	public static void invoke(Activity activity) {

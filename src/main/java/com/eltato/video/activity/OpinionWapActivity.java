@@ -23,6 +23,7 @@ import com.eltato.video.R;
 import com.eltato.video.SplashActivity;
 import com.eltato.video.common.CommonUtils;
 import com.eltato.video.response.model._Res;
+import com.eltato.video.system.SysConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -48,9 +49,9 @@ public class OpinionWapActivity extends BaseActionActivity {
         jumpWapUrl = bundle.getString("Jump_Wap_Url");
         cid = bundle.getString("column_id");
         
-        Serializable adlistSerializable = getIntent().getSerializableExtra("Res_Info");
-        if (adlistSerializable != null){
-            resInfo = (_Res) adlistSerializable;
+        Serializable resSerializable = getIntent().getSerializableExtra("Res_Info");
+        if (resSerializable != null){
+            resInfo = (_Res) resSerializable;
         }
         
         ((TextView) findViewById(R.id.tvTitle)).setText(bundle.getString("Page_Title"));
@@ -112,11 +113,11 @@ public class OpinionWapActivity extends BaseActionActivity {
         JumpWebView.getSettings().setJavaScriptEnabled(true);
         JumpWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         
-        String s = "?";
+        String separator = "?";
         if (jumpWapUrl.indexOf("?") > 0)
-            s = "&";
+            separator = "&";
         
-        JumpWebView.loadUrl(jumpWapUrl + s + "IMSI=" + imsi + "&ClientFlag=" + "10");
+        JumpWebView.loadUrl(jumpWapUrl + separator + "IMSI=" + imsi + "&ClientFlag=" + SysConstant.CLIENT_FLAG);
         JumpWebView.setWebViewClient(new reWebViewClient());
         JumpWebView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -174,7 +175,7 @@ public class OpinionWapActivity extends BaseActionActivity {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             progressBar.setVisibility(View.GONE);
-            View loadingView = (View) activity.findViewById(R.id.loadingLayout);
+            View loadingView = activity.findViewById(R.id.loadingLayout);
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -187,7 +188,7 @@ public class OpinionWapActivity extends BaseActionActivity {
                 int progress = (Integer)msg.obj;
                 progressBar.setProgress(progress);
                 if(progress >= 80){
-                    View loadingView = (View) activity.findViewById(R.id.loadingLayout);
+                    View loadingView = activity.findViewById(R.id.loadingLayout);
                     loadingView.setVisibility(View.GONE);
                 }
                 break;

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.adapter.ReplyListAdapter;
@@ -49,7 +50,7 @@ public class ReplyListActivity extends Activity
 	private static final int WHAT_DID_MORE = 2; 
 
 	private int pageIndex ;
-	private int pageSize = 10;
+	private int pageSize = SysConstant.PAGE_SIZE;
 
 	private ArrayList<_ReplyInfo> replyList;
 
@@ -89,8 +90,8 @@ public class ReplyListActivity extends Activity
 						{
 							int num = Integer.parseInt(replyNum);
 							num = num + 1;
-							replyNum = (new StringBuilder(String.valueOf(num))).toString();
-							((Button)activity.findViewById(R.id.ReplyNumView)).setText( (new StringBuilder(String.valueOf(replyNum))).append("跟帖").toString());
+							replyNum = String.valueOf(num);
+							((Button)activity.findViewById(R.id.ReplyNumView)).setText(replyNum + "跟帖");
 						}
 						catch(Exception e){}
 						loadData(WHAT_DID_LOAD_DATA);
@@ -140,8 +141,8 @@ public class ReplyListActivity extends Activity
 		// resInfo must be supplied through invoke, because its Cname and Guid are read directly
 		// here and in loadData.
 		replyNum = getIntent().getStringExtra("ReplyNum");
-		((Button)activity.findViewById(R.id.ReplyNumView)).setText( (new StringBuilder(String.valueOf(replyNum))).append("跟帖").toString());
-		((Button)activity.findViewById(R.id.ReplyNumView)).setVisibility(View.VISIBLE);
+		((Button)activity.findViewById(R.id.ReplyNumView)).setText(replyNum + "跟帖");
+		activity.findViewById(R.id.ReplyNumView).setVisibility(View.VISIBLE);
 
 		((TextView)this.findViewById(R.id.tvTitle)).setText(resInfo.Cname);
 
@@ -262,8 +263,8 @@ public class ReplyListActivity extends Activity
 	{ 
 		Request_GetReplyRecord reqStr = new Request_GetReplyRecord(activity);
 		reqStr.Guid = resInfo.Guid;
-		reqStr.PIndex = (new StringBuilder(String.valueOf(pageIndex)).toString());
-		reqStr.PSize = (new StringBuilder(String.valueOf(pageSize)).toString());
+		reqStr.PIndex = String.valueOf(pageIndex);
+		reqStr.PSize = String.valueOf(pageSize);
 		activity.findViewById(R.id.NoReplyMsgLayout).setVisibility(View.GONE);
 		
 		Gson gson = new Gson();
@@ -279,7 +280,7 @@ public class ReplyListActivity extends Activity
 			{
 				// On failure a toast is shown and loading ends; pageIndex and the list stay unchanged,
 				// so the next load-more asks for the same page again.
-				new ToastUtils(activity).show(getString(R.string.net_error), 1);
+				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 				mListView.onLoadMoreComplete();
 			}
@@ -303,7 +304,7 @@ public class ReplyListActivity extends Activity
 				{
 					mListView.onLoadMoreComplete();
 					activity.findViewById(R.id.NoReplyMsgLayout).setVisibility(View.VISIBLE);
-					((Button)activity.findViewById(R.id.WriteFirstReplyBtn)).setOnClickListener(new View.OnClickListener()
+					activity.findViewById(R.id.WriteFirstReplyBtn).setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View arg0)
@@ -322,8 +323,8 @@ public class ReplyListActivity extends Activity
 									{
 										int num = Integer.parseInt(replyNum);
 										num = num + 1;
-										replyNum = (new StringBuilder(String.valueOf(num))).toString();
-										((Button)activity.findViewById(R.id.ReplyNumView)).setText( (new StringBuilder(String.valueOf(replyNum))).append("跟帖").toString());
+										replyNum = String.valueOf(num);
+										((Button)activity.findViewById(R.id.ReplyNumView)).setText(replyNum + "跟帖");
 									}
 									catch(Exception e){}
 									loadData(WHAT_DID_LOAD_DATA);
@@ -459,8 +460,8 @@ public class ReplyListActivity extends Activity
 						{
 							int num = Integer.parseInt(replyNum);
 							num = num + 1;
-							replyNum = (new StringBuilder(String.valueOf(num))).toString();
-							((Button)activity.findViewById(R.id.ReplyNumView)).setText( (new StringBuilder(String.valueOf(replyNum))).append("跟帖").toString());
+							replyNum = String.valueOf(num);
+							((Button)activity.findViewById(R.id.ReplyNumView)).setText(replyNum + "跟帖");
 						}
 						catch(Exception e){}
 						loadData(WHAT_DID_LOAD_DATA);

@@ -21,6 +21,7 @@ import com.eltato.video.BaseActionActivity;
 import com.eltato.video.R;
 import com.eltato.video.common.CommonUtils;
 import com.eltato.video.system.LocalConfigFile;
+import com.eltato.video.system.SysConstant;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
 import com.sharesdk.lib.ShareView;
 import com.umeng.analytics.MobclickAgent;
@@ -91,10 +92,10 @@ public class WapAppActivity extends BaseActionActivity {
 		JumpWebView.getSettings().setJavaScriptEnabled(true);
 		JumpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-		String s = (showUrl.indexOf("?") > 0) ? "&" : "?";
-		JumpWebView.loadUrl(showUrl + s + "IMSI="
+		String separator = (showUrl.indexOf("?") > 0) ? "&" : "?";
+		JumpWebView.loadUrl(showUrl + separator + "IMSI="
 				+ CommonUtils.getPhoneIMSI(activity) + "&ClientFlag="
-				+ "10");
+				+ SysConstant.CLIENT_FLAG);
 		JumpWebView.setWebViewClient(new reWebViewClient());
 		JumpWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
