@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.eltato.video.MainActivity;
 import com.eltato.video.R;
@@ -140,7 +141,7 @@ public class ColumnBaiJiaView extends Fragment {
 		// A null or empty id skips the request and only shows the network error toast.
 		if (cid == null || cid.length() == 0) {
 			ToastUtils toastUtils = new ToastUtils(activity);
-			toastUtils.show(getString(R.string.net_error), 1);
+			toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 
 		} else {
 			// Column info from the arguments is used only when its Cid is non-empty. Otherwise it
@@ -197,7 +198,7 @@ public class ColumnBaiJiaView extends Fragment {
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						new ToastUtils(activity).show(activity.getString(R.string.net_error), 1);
+						new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -212,7 +213,7 @@ public class ColumnBaiJiaView extends Fragment {
 						if ( columnInfo == null || columnInfo.Cid == null
 								|| columnInfo.Cid.length() == 0 || columnInfo.CList == null) {
 							ToastUtils toastUtils = new ToastUtils(activity);
-							toastUtils.show(activity.getString(R.string.net_error), 1);
+							toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 
 						} else {
 							for (int i = 0; i < columnInfo.CList.size(); i++) {

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.eltato.video.MainActivity;
 import com.eltato.video.R;
@@ -151,7 +152,7 @@ public class ColumnDefaultView extends Fragment {
 		// A null or empty id skips the request and only shows the network error toast.
 		if (cid == null || cid.length() == 0) {
 			ToastUtils toastUtils = new ToastUtils(activity);
-			toastUtils.show(getString(R.string.net_error), 1);
+			toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 
 		} else {
 			// Column info from the arguments is used only when its Cid is non-empty. Otherwise it
@@ -229,7 +230,7 @@ public class ColumnDefaultView extends Fragment {
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						new ToastUtils(activity).show(activity.getString(R.string.net_error), 1);
+						new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -244,7 +245,7 @@ public class ColumnDefaultView extends Fragment {
 						if ( columnInfo == null || columnInfo.Cid == null
 								|| columnInfo.Cid.length() == 0 || columnInfo.CList == null) {
 							ToastUtils toastUtils = new ToastUtils(activity);
-							toastUtils.show(activity.getString(R.string.net_error), 1);
+							toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 
 						} else {
 							for (int i = 0; i < columnInfo.CList.size(); i++) {

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.MainActivity;
 import com.eltato.video.R;
@@ -160,7 +161,7 @@ public class ColumnSubscribeView extends Fragment {
             dragGrid.setVisibility(View.VISIBLE);
             dragGrid.updateItemViewList();
         } else {
-            new ToastUtils(activity).show(getString(R.string.net_error), 1);
+            new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
         }
     }
 
@@ -313,7 +314,7 @@ public class ColumnSubscribeView extends Fragment {
                         @Override
                         public void onFailure(Throwable t, int errorNo,
                                               String strMsg) {
-                            new ToastUtils(activity).show(getString(R.string.net_error), 1);
+                            new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
                             ((MainActivity) activity).onResume();
                         }
 

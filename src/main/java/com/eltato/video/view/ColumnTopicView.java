@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.eltato.video.MainActivity;
 import com.eltato.video.R;
@@ -136,7 +137,7 @@ public class ColumnTopicView extends Fragment {
             }
 
         } else {
-            new ToastUtils(activity).show(getString(R.string.net_error), 1);
+            new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
         }
     }
 
@@ -168,7 +169,7 @@ public class ColumnTopicView extends Fragment {
 
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
-                        new ToastUtils(activity).show(activity.getString(R.string.net_error), 1);
+                        new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -193,7 +194,7 @@ public class ColumnTopicView extends Fragment {
 
                         } else {
                             ToastUtils toastUtils = new ToastUtils(activity);
-                            toastUtils.show(activity.getString(R.string.net_error), 1);
+                            toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
                         }
 
                     }

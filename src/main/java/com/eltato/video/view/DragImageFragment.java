@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.common.BitmapUtil;
@@ -151,7 +152,7 @@ public class DragImageFragment extends Fragment
 					@Override
 					public void onFailure(Throwable t, int errorNo,String strMsg)
 					{
-						new ToastUtils(activity).show("下载失败，请稍候重试！", 0);
+						new ToastUtils(activity).show("下载失败，请稍候重试！", Toast.LENGTH_SHORT);
 						
 						// 删除无用的文件
 						File tempFile = new File(savePath + urlMD5 + ".tmp");

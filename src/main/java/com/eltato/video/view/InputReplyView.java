@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.common.ToastUtils;
@@ -106,7 +107,7 @@ public class InputReplyView
 					showOrHiddenInputKeybarod();
 				}
 				else
-					new ToastUtils(activity).show("内容不能为空", 0);
+					new ToastUtils(activity).show("内容不能为空", Toast.LENGTH_SHORT);
 			}
 		});
 	
@@ -135,7 +136,7 @@ public class InputReplyView
 			{
 				show(parentLayout, guid, title, quoteID);
 				((EditText) curInputReplyView.findViewById(R.id.editText1)).setText(content);
-				new ToastUtils(activity).show(activity.getString(R.string.net_error), 1);
+				new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 			}
 			
 			// The listener fires before the toast.
@@ -145,7 +146,7 @@ public class InputReplyView
 				if(sucessedListener != null)
 					sucessedListener.onSucess();
 				
-				new ToastUtils(activity).show("发布成功！", 1);
+				new ToastUtils(activity).show("发布成功！", Toast.LENGTH_LONG);
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.activity.MicroObserationListActivity;
@@ -193,7 +194,7 @@ public class ObservationKeyListView extends Fragment {
 					hotKeyListLayout.removeView(arg0);
 				} else {
 					new ToastUtils(activity).show("您最多可以设置" + observeKeyList.MaxNum
-							+ "个关键字，请删除不需要的关键字后再订阅", 1);
+							+ "个关键字，请删除不需要的关键字后再订阅", Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -240,7 +241,7 @@ public class ObservationKeyListView extends Fragment {
 								String strMsg) {
 							new ToastUtils(activity).show(
 									getString(R.string.net_error),
-									1);
+									Toast.LENGTH_LONG);
 						}
 					});
 		}

@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.common.CommonUtils;
@@ -134,7 +135,7 @@ public class UpdateDialogView {
 			savepath = Environment.getExternalStorageDirectory() + "/";
 		} else {
 			new ToastUtils(activity).show("升级失败，无法读取SD卡,请插入SD卡后再试！",
-					1);
+					Toast.LENGTH_LONG);
 			passDialog.dismiss();
 			return;
 		}
@@ -158,7 +159,7 @@ public class UpdateDialogView {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(activity.getResources().getString(
-						R.string.net_error), 1);
+						R.string.net_error), Toast.LENGTH_LONG);
 				// 下载失败后可再次点击更新
 				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn);
 				okBtn.setText("立即更新");

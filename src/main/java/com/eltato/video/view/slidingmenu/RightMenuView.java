@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.activity.UserLoginActivity;
@@ -278,9 +279,9 @@ public class RightMenuView extends Fragment {
 		public void onClick(View v) {
 			EditText inputNicknameView=(EditText)ViewBox.findViewById(R.id.SetNickNameEditView);
 			if(inputNicknameView.getText()==null||inputNicknameView.getText().length()==0){
-				toastUtils.show("请输入昵称", 0);
+				toastUtils.show("请输入昵称", Toast.LENGTH_SHORT);
 			}else if(inputNicknameView.getText().toString().equals(configFile.config.UserNickname)){
-				new ToastUtils(activity).show("设置成功", 0);
+				new ToastUtils(activity).show("设置成功", Toast.LENGTH_SHORT);
 				response_Login.LoginInfo.Nickname=((EditText) ViewBox.findViewById(R.id.SetNickNameEditView)).getText().toString();
 				ViewBox.findViewById(R.id.FocusEditText).requestFocus();
 				showOrHiddenInputKeybarod();
@@ -357,7 +358,7 @@ public class RightMenuView extends Fragment {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				(new ToastUtils(activity)).show(getString(R.string.net_error), 1);
+				(new ToastUtils(activity)).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 			}
 
 			@Override
@@ -370,18 +371,18 @@ public class RightMenuView extends Fragment {
 					e.printStackTrace();
 				}
 				if (Response_Info == null) {
-					(new ToastUtils(activity)).show(getString(R.string.net_error), 1);
+					(new ToastUtils(activity)).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 					return;
 				} else {
 					if (Response_Info.Result.equals("1")) {
 						//save to local file.
 						RightMenuView.this.configFile.config.UserNickname=nickname;
 						RightMenuView.this.configFile.save();
-						new ToastUtils(activity).show("设置成功", 0);
+						new ToastUtils(activity).show("设置成功", Toast.LENGTH_SHORT);
 						response_Login.LoginInfo.Nickname=((EditText) ViewBox.findViewById(R.id.SetNickNameEditView)).getText().toString();
 						ViewBox.findViewById(R.id.FocusEditText).requestFocus();
 					} else {
-						new ToastUtils(activity).show("昵称重复", 0);
+						new ToastUtils(activity).show("昵称重复", Toast.LENGTH_SHORT);
 					}
 					RightMenuView.this.activity.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 				}
@@ -553,9 +554,9 @@ public class RightMenuView extends Fragment {
 
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			if (isMustUpdate) {
-				new ToastUtils(activity).show("软件有新版本，但您的手机没有插入SD卡，这将导致无法进行升级。", 1);
+				new ToastUtils(activity).show("软件有新版本，但您的手机没有插入SD卡，这将导致无法进行升级。", Toast.LENGTH_LONG);
 			} else {
-				new ToastUtils(activity).show("软件有新版本，但您的手机没有插入SD卡，这将导致无法进行升级。", 1);
+				new ToastUtils(activity).show("软件有新版本，但您的手机没有插入SD卡，这将导致无法进行升级。", Toast.LENGTH_LONG);
 			}
 		} else {
 			showUpdateInfo(isMustUpdate);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.LivePlayActivity;
 import com.eltato.liveplayer.PlayerPortraitActivity;
@@ -149,10 +150,10 @@ public class IndexCommon {
 				} else {
 					new com.eltato.video.common.ToastUtils(activity).show(
 							modelInfo.Title + "将于" + modelInfo.StartTime
-									+ "开始直播，敬请关注！", 1);
+									+ "开始直播，敬请关注！", Toast.LENGTH_LONG);
 				}
 			} catch (Exception e) {
-				new com.eltato.video.common.ToastUtils(activity).show(activity.getResources().getString(R.string.net_error), 1);
+				new com.eltato.video.common.ToastUtils(activity).show(activity.getResources().getString(R.string.net_error), Toast.LENGTH_LONG);
 				e.printStackTrace();
 			}
 		} else if (modelType.equals(Enums.ModelType_OpenWebView)) {
@@ -223,7 +224,7 @@ public class IndexCommon {
 								|| columnInfo.Cid.length() == 0) {
 							ToastUtils toastUtils = new ToastUtils(activity);
 							toastUtils.show(
-									activity.getString(R.string.net_error), 1);
+									activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 							return;
 						}
 						if (columnInfo != null && columnInfo.ChildCount != null
