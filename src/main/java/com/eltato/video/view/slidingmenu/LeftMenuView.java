@@ -102,9 +102,9 @@ public class LeftMenuView extends Fragment {
                 
                 @Override  
                 public void onClick(View v) {  
-                    // 8 is the value of View.GONE. A click toggles the grid and swaps the arrow
-                    // between its open and closed drawables.
-                    if (columnGridView.getVisibility()==8) {
+                    // A click toggles the grid and swaps the arrow between its open and closed
+                    // drawables.
+                    if (columnGridView.getVisibility()==View.GONE) {
                     	columnGridView.setVisibility(View.VISIBLE);
 						((ImageView)sectionLayout.findViewById(R.id.JianTou)).setBackgroundDrawable(getResources().getDrawable(R.drawable.leftmenu_section_open));
 					}else{
@@ -134,7 +134,7 @@ public class LeftMenuView extends Fragment {
                 
                 @Override  
                 public void onClick(View v) {  
-                    if (columnGridView.getVisibility()==8) {
+                    if (columnGridView.getVisibility()==View.GONE) {
                     	columnGridView.setVisibility(View.VISIBLE);
 						((ImageView)sectionLayout.findViewById(R.id.JianTou)).setBackgroundDrawable(getResources().getDrawable(R.drawable.leftmenu_section_open));
 					}else{
@@ -164,7 +164,7 @@ public class LeftMenuView extends Fragment {
                 
                 @Override  
                 public void onClick(View v) {  
-                    if (columnGridView.getVisibility()==8) {
+                    if (columnGridView.getVisibility()==View.GONE) {
                     	columnGridView.setVisibility(View.VISIBLE);
 						((ImageView)sectionLayout.findViewById(R.id.JianTou)).setBackgroundDrawable(getResources().getDrawable(R.drawable.leftmenu_section_open));
 					}else{
