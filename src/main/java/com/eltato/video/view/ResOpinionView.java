@@ -78,15 +78,15 @@ public class ResOpinionView extends Fragment {
 			cName = getArguments().getString("cName");
 			positionTypes = getArguments().getString("Position_Types");
 
-			Serializable tempObj = getArguments().getSerializable(
+			Serializable adlistSerializable = getArguments().getSerializable(
 					"Switch_AD_List");
-			if (tempObj != null) {
-				adList = (ArrayList<_AD>) tempObj;
+			if (adlistSerializable != null) {
+				adList = (ArrayList<_AD>) adlistSerializable;
 			}
 
-			Serializable reObj = getArguments().getSerializable("Res_List");
-			if (reObj != null) {
-				resList.addAll((ArrayList<_Res>) reObj);
+			Serializable reslistSerializable = getArguments().getSerializable("Res_List");
+			if (reslistSerializable != null) {
+				resList.addAll((ArrayList<_Res>) reslistSerializable);
 				// The items passed in count as page 0, so the first load-more asks for page 1.
 				pageIndex = 1;// 设置下拉条第二次取1页数据
 				lastTenResList = new ArrayList<String>();
