@@ -70,10 +70,10 @@ public class ColumnEduView extends Fragment {
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable columnInfoSerializable = getArguments().getSerializable(
 					"Column_Info");
-			if (reslistSerializable != null) {
-				columnInfo = (_ColumnInfo) reslistSerializable;
+			if (columnInfoSerializable != null) {
+				columnInfo = (_ColumnInfo) columnInfoSerializable;
 			}
 		}
 

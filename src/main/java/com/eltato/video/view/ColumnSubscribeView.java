@@ -67,9 +67,9 @@ public class ColumnSubscribeView extends Fragment {
         curFragment = this;
 
         if (getArguments() != null) {
-            Serializable reslistSerializable = getArguments().getSerializable("Column_Info");
-            if (reslistSerializable != null) {
-                columnList = (Response_GetSubscribeList) reslistSerializable;
+            Serializable columnListSerializable = getArguments().getSerializable("Column_Info");
+            if (columnListSerializable != null) {
+                columnList = (Response_GetSubscribeList) columnListSerializable;
                 // Drop subscribed columns that must not be shown
                 for (int i = 0; i < columnList.CList.size(); i++) {
                     // Removing in place shifts later items down, so the index is stepped back to

@@ -67,9 +67,9 @@ public class ColumnTopicView extends Fragment {
                 adList = (ArrayList<_AD>) adlistSerializable;
             }
 
-            Serializable reslistSerializable = getArguments().getSerializable("Column_Info");
-            if (reslistSerializable != null) {
-                columnInfo = (_ColumnInfo) reslistSerializable;
+            Serializable columnInfoSerializable = getArguments().getSerializable("Column_Info");
+            if (columnInfoSerializable != null) {
+                columnInfo = (_ColumnInfo) columnInfoSerializable;
             }
         }
 

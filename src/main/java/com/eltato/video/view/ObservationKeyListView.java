@@ -61,12 +61,12 @@ public class ObservationKeyListView extends Fragment {
 		hotKeyListLayout = (MyLinearLayout) viewBoxLayout.findViewById(R.id.HotKeyListGridView);
 
 		if (getArguments() != null) {
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable keyListSerializable = getArguments().getSerializable(
 					"MicroObservation_KeyList");
 			// The fragment slides in only when a key list is supplied. initData relies on
 			// observeKeyList having been set here.
-			if (reslistSerializable != null) {
-				observeKeyList = (Response_GetObserveKeyList) reslistSerializable;
+			if (keyListSerializable != null) {
+				observeKeyList = (Response_GetObserveKeyList) keyListSerializable;
 				showCurFragmentView();
 			}
 		}

@@ -88,10 +88,10 @@ public class VideoPlayerFragment extends Fragment implements
 			VideoTitle = getArguments().getString("VideoTitle");
 			showSeekBar = getArguments().getBoolean("ShowSeekBar", true);
 
-			final Serializable adlistSerializable = getArguments()
+			final Serializable resInfoSerializable = getArguments()
 					.getSerializable("Res_Info");
-			if (adlistSerializable != null) {
-				resInfo = (_Res) adlistSerializable;
+			if (resInfoSerializable != null) {
+				resInfo = (_Res) resInfoSerializable;
 			}
 		}
 		mVideoView.setVideoURI(Uri.parse(path));

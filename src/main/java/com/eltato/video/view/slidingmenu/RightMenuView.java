@@ -74,9 +74,9 @@ public class RightMenuView extends Fragment {
 		userLogoFileName=(imsi==null||imsi.length()==0)?"imsi.png":imsi+".png";
 		CommonUtils.deleteFile(Environment.getExternalStorageDirectory() + "/" + userLogoFileName);
 		if(getArguments()!=null){
-			Serializable adlistSerializable =getArguments().getSerializable("Login_Info");
-			if(adlistSerializable!=null){
-				this.response_Login=(Response_Login)adlistSerializable;
+			Serializable loginSerializable =getArguments().getSerializable("Login_Info");
+			if(loginSerializable!=null){
+				this.response_Login=(Response_Login)loginSerializable;
 			}
 		}	
 		return ViewBox;
