@@ -175,7 +175,7 @@ public class ObservationKeyListView extends Fragment {
 		// 热门关键字列表中的点击效应
 		columnView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Marked as changed even when the limit below refuses the add.
 				userKeyListChanged = true;
 				int maxNum = 0;
@@ -191,7 +191,7 @@ public class ObservationKeyListView extends Fragment {
 					observeKeyList.KeyList.add(0, info);
 					observeKeyList.HotKeyList.remove(info);
 					insertIntoSubList(inflater, info, true);
-					hotKeyListLayout.removeView(arg0);
+					hotKeyListLayout.removeView(v);
 				} else {
 					new ToastUtils(activity).show("您最多可以设置" + observeKeyList.MaxNum
 							+ "个关键字，请删除不需要的关键字后再订阅", Toast.LENGTH_LONG);
