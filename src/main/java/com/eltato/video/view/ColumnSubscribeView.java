@@ -148,9 +148,9 @@ public class ColumnSubscribeView extends Fragment {
                                 // A non-null ChildCount other than "0" opens the child column
                                 // list. Anything else opens the resource list.
                                 if (tempInfo.ChildCount != null && !tempInfo.ChildCount.equals("0")) {
-                                    ColumnListActivity.invoke(activity,  null, (_ColumnInfo) tempInfo, tempInfo.PCname);
+                                    ColumnListActivity.invoke(activity,  null, tempInfo, tempInfo.PCname);
                                 } else {
-                                    ResListActivity.invoke(activity, null, (_ColumnInfo) tempInfo, tempInfo.PCname);
+                                    ResListActivity.invoke(activity, null, tempInfo, tempInfo.PCname);
                                 }
                                 break;
                             }

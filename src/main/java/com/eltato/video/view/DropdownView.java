@@ -68,7 +68,7 @@ public class DropdownView {
 		if(adapter != null && adapter.getCount() != 0)
 		{
 			DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-			int densityDpi = (int)dm.densityDpi;
+			int densityDpi = dm.densityDpi;
 			// The scale is densityDpi / 160: 320 dpi gives 2 and 240 dpi gives 1.5.
 			float bili = densityDpi/160f;
 			dropdownListView = (ListView) activity.getLayoutInflater().inflate(R.layout.dropdown_view, null);
