@@ -152,10 +152,10 @@ public class ResDefaultView extends Fragment {
 		});
 
 		// ListView头部切换滑动的广告
-		float bili = (float) 3.74;
+		float bili = 3.74f;
 		// A different value is passed to showSwitchingPics when the host activity is MainActivity.
 		if (activity.getClass().equals(MainActivity.class)) {
-			bili = (float) 1.78;
+			bili = 1.78f;
 		}
 		
 		final float finalBiLi = bili;

@@ -193,9 +193,9 @@ public class ResNewsView extends CalendarDialogView {
 		});
 
 		// ListView头部切换滑动的广告
-		float bili = (float) 3.74;
+		float bili = 3.74f;
 		if (activity.getClass().equals(MainActivity.class)) {
-			bili = (float) 1.78;
+			bili = 1.78f;
 		}
 		final float finalBiLi = bili;
 
