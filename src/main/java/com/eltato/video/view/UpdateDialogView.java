@@ -34,7 +34,7 @@ public class UpdateDialogView {
 	private String downloadFileName = "Gsssjt.apk";
 	private HttpHandler<File> downloadHttpHandler;
 	private Activity activity;
-	private Dialog passDialog;
+	private Dialog updateDialog;
 	private _UpdateInfo updateInfo;
 	private boolean isMustUpdate;
 
@@ -49,14 +49,14 @@ public class UpdateDialogView {
 		final LayoutInflater inflater = (LayoutInflater) activity
 				.getApplicationContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-		final View viewOrder = inflater.inflate(R.layout.update_msg_view, null);
+		final View dialogView = inflater.inflate(R.layout.update_msg_view, null);
 		if (activity != null && !activity.isFinishing()) {
-			passDialog = new Dialog(activity, R.style.dialog);
-			passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			passDialog.setCanceledOnTouchOutside(false); // 点击外部不可消失
-			passDialog.show();
-			passDialog.setContentView(viewOrder);
-			passDialog.setOnKeyListener(new DialogInterface.OnKeyListener() { // 屏蔽返回和搜索键
+			updateDialog = new Dialog(activity, R.style.dialog);
+			updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			updateDialog.setCanceledOnTouchOutside(false); // 点击外部不可消失
+			updateDialog.show();
+			updateDialog.setContentView(dialogView);
+			updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() { // 屏蔽返回和搜索键
 
 						@Override
 						public boolean onKey(DialogInterface dialog,
@@ -67,12 +67,12 @@ public class UpdateDialogView {
 						}
 					});
 
-			final TextView updateInfoView = (TextView) viewOrder
+			final TextView updateInfoView = (TextView) dialogView
 					.findViewById(R.id.UpdateContentView);
 			updateInfoView.setText(updateInfo.Description);
-			final ProgressBar downloadProgress = (ProgressBar) viewOrder
+			final ProgressBar downloadProgress = (ProgressBar) dialogView
 					.findViewById(R.id.DownloadProgress);
-			final Button okBtn = (Button) viewOrder.findViewById(R.id.SubmitBtn);
+			final Button okBtn = (Button) dialogView.findViewById(R.id.SubmitBtn);
 			okBtn.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -89,7 +89,7 @@ public class UpdateDialogView {
 						}
 					});
 
-			final Button quitBtn = (Button) viewOrder.findViewById(R.id.QuitBtn);
+			final Button quitBtn = (Button) dialogView.findViewById(R.id.QuitBtn);
 			if (isMustUpdate) {
 				quitBtn.setVisibility(View.GONE);
 			}
@@ -100,7 +100,7 @@ public class UpdateDialogView {
 							SetOnQuit();
 						}
 					});
-			showNetworkFileSize(viewOrder);
+			showNetworkFileSize(dialogView);
 		}
 	}
 
@@ -117,7 +117,7 @@ public class UpdateDialogView {
 	}
 
 	protected void SetOnQuit() {
-		passDialog.dismiss();
+		updateDialog.dismiss();
 		try {
 			if (downloadHttpHandler != null && !downloadHttpHandler.isCancelled()) {
 				downloadHttpHandler.cancel(true);
@@ -136,7 +136,7 @@ public class UpdateDialogView {
 		} else {
 			new ToastUtils(activity).show("升级失败，无法读取SD卡,请插入SD卡后再试！",
 					Toast.LENGTH_LONG);
-			passDialog.dismiss();
+			updateDialog.dismiss();
 			return;
 		}
 		final String finalSavePath = savepath;
@@ -161,7 +161,7 @@ public class UpdateDialogView {
 				new ToastUtils(activity).show(activity.getResources().getString(
 						R.string.net_error), Toast.LENGTH_LONG);
 				// 下载失败后可再次点击更新
-				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn);
+				Button okBtn = (Button) updateDialog.findViewById(R.id.SubmitBtn);
 				okBtn.setText("立即更新");
 				okBtn.setClickable(true);
 			}
@@ -173,7 +173,7 @@ public class UpdateDialogView {
 					CommonUtils.deleteFile(ProductConfiguration.getRootPath()
 							+ "UPFlag");
 				}
-				passDialog.dismiss();
+				updateDialog.dismiss();
 				install(finalSavePath, downloadFileName);
 				SetOnDownloadFinished();
 			}
