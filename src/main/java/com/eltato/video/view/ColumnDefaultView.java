@@ -203,12 +203,12 @@ public class ColumnDefaultView extends Fragment {
 							Context.LAYOUT_INFLATER_SERVICE);
 			// With a null root, the layout_ attributes on the inflated root are not applied.
 			// addView then gives it the LinearLayout's default layout params.
-			View viewOrder = inflater.inflate(R.layout.parent_cname_view, null);
-			Button cname = (Button) viewOrder.findViewById(R.id.ParentCnameView);
+			View parentCnameLayout = inflater.inflate(R.layout.parent_cname_view, null);
+			Button cname = (Button) parentCnameLayout.findViewById(R.id.ParentCnameView);
 			cname.setText(parentCName);
 			LinearLayout childView = (LinearLayout) viewBoxLayout
 					.findViewById(R.id.ScrollViewChildLayout);
-			childView.addView(viewOrder, 0);
+			childView.addView(parentCnameLayout, 0);
 		}
 
 	}
