@@ -65,10 +65,10 @@ public class IndexCommon {
 
 	// index页的自动轮播
 	public FrameLayout showSwitchingPics(Activity activity,
-			 ArrayList<_AD> aslist,float biliFloat) {
+			 ArrayList<_AD> adList,float biliFloat) {
 		FrameLayout framelayout = null;
 		// 首页图片轮播
-		if (aslist != null && aslist.size() > 0) {
+		if (adList != null && adList.size() > 0) {
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getApplicationContext().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
@@ -97,16 +97,16 @@ public class IndexCommon {
 			ViewFlow viewFlow = (ViewFlow) framelayout
 					.findViewById(R.id.viewflow);
 			SwitchingPicAdapter adapter = new SwitchingPicAdapter(activity,
-					aslist, metrics, null);
+					adList, metrics, null);
 			adapter.notifyDataSetChanged();
 			viewFlow.activity = activity;
 			viewFlow.setAdapter(adapter);
-			viewFlow.setmSideBuffer(aslist.size());// 设置缓存数据大小
+			viewFlow.setmSideBuffer(adList.size());// 设置缓存数据大小
 			CircleFlowIndicator indic = (CircleFlowIndicator) framelayout
 					.findViewById(R.id.viewflowindic);
 			viewFlow.setFlowIndicator(indic);
 			viewFlow.setTimeSpan(4000);// 设置切换时间4秒
-			viewFlow.setSelection(aslist.size() * 1000);// 设置默认页面
+			viewFlow.setSelection(adList.size() * 1000);// 设置默认页面
 			viewFlow.startAutoFlowTimer();// 启动自动播放
 		}
 		return framelayout;
@@ -163,11 +163,11 @@ public class IndexCommon {
 			String app = "Gsssjt";
 			String os = "Android";
 			
-			String s = modelInfo.Url;
+			String url = modelInfo.Url;
 			if(modelInfo.Url.indexOf("?") == -1){
-				s = modelInfo.Url + "?1=1";
+				url = modelInfo.Url + "?1=1";
 			}
-			String openUrl =  s + "&tel="
+			String openUrl =  url + "&tel="
 					+ tel + "&imsi=" + imsi + "&app=" + app + "&os=" + os;
 			JumpToWapActivity.invoke(activity, openUrl, modelInfo.Title,null,modelInfo.Cid);
 		}else if(modelType.equals(Enums.ModelType_FlowOrder)){
