@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import com.eltato.video.MainActivity;
 import com.eltato.video.R;
@@ -76,10 +77,10 @@ public class ColumnDefaultView extends Fragment {
 			if (adlistSerializable != null) {
 				adList = (ArrayList<_AD>) adlistSerializable;
 			}
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable columnInfoSerializable = getArguments().getSerializable(
 					"Column_Info");
-			if (reslistSerializable != null) {
-				columnInfo = (_ColumnInfo) reslistSerializable;
+			if (columnInfoSerializable != null) {
+				columnInfo = (_ColumnInfo) columnInfoSerializable;
 			}
 		}
 
@@ -151,7 +152,7 @@ public class ColumnDefaultView extends Fragment {
 		// A null or empty id skips the request and only shows the network error toast.
 		if (cid == null || cid.length() == 0) {
 			ToastUtils toastUtils = new ToastUtils(activity);
-			toastUtils.show(getString(R.string.net_error), 1);
+			toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
 
 		} else {
 			// Column info from the arguments is used only when its Cid is non-empty. Otherwise it
@@ -202,12 +203,12 @@ public class ColumnDefaultView extends Fragment {
 							Context.LAYOUT_INFLATER_SERVICE);
 			// With a null root, the layout_ attributes on the inflated root are not applied.
 			// addView then gives it the LinearLayout's default layout params.
-			View viewOrder = inflater.inflate(R.layout.parent_cname_view, null);
-			Button cname = (Button) viewOrder.findViewById(R.id.ParentCnameView);
+			View parentCnameLayout = inflater.inflate(R.layout.parent_cname_view, null);
+			Button cname = (Button) parentCnameLayout.findViewById(R.id.ParentCnameView);
 			cname.setText(parentCName);
 			LinearLayout childView = (LinearLayout) viewBoxLayout
 					.findViewById(R.id.ScrollViewChildLayout);
-			childView.addView(viewOrder, 0);
+			childView.addView(parentCnameLayout, 0);
 		}
 
 	}
@@ -229,7 +230,7 @@ public class ColumnDefaultView extends Fragment {
 				params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
-						new ToastUtils(activity).show(activity.getString(R.string.net_error), 1);
+						new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -244,7 +245,7 @@ public class ColumnDefaultView extends Fragment {
 						if ( columnInfo == null || columnInfo.Cid == null
 								|| columnInfo.Cid.length() == 0 || columnInfo.CList == null) {
 							ToastUtils toastUtils = new ToastUtils(activity);
-							toastUtils.show(activity.getString(R.string.net_error), 1);
+							toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 
 						} else {
 							for (int i = 0; i < columnInfo.CList.size(); i++) {

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.MainActivity;
 import com.eltato.video.R;
@@ -66,9 +67,9 @@ public class ColumnSubscribeView extends Fragment {
         curFragment = this;
 
         if (getArguments() != null) {
-            Serializable reslistSerializable = getArguments().getSerializable("Column_Info");
-            if (reslistSerializable != null) {
-                columnList = (Response_GetSubscribeList) reslistSerializable;
+            Serializable columnListSerializable = getArguments().getSerializable("Column_Info");
+            if (columnListSerializable != null) {
+                columnList = (Response_GetSubscribeList) columnListSerializable;
                 // Drop subscribed columns that must not be shown
                 for (int i = 0; i < columnList.CList.size(); i++) {
                     // Removing in place shifts later items down, so the index is stepped back to
@@ -147,9 +148,9 @@ public class ColumnSubscribeView extends Fragment {
                                 // A non-null ChildCount other than "0" opens the child column
                                 // list. Anything else opens the resource list.
                                 if (tempInfo.ChildCount != null && !tempInfo.ChildCount.equals("0")) {
-                                    ColumnListActivity.invoke(activity,  null, (_ColumnInfo) tempInfo, tempInfo.PCname);
+                                    ColumnListActivity.invoke(activity,  null, tempInfo, tempInfo.PCname);
                                 } else {
-                                    ResListActivity.invoke(activity, null, (_ColumnInfo) tempInfo, tempInfo.PCname);
+                                    ResListActivity.invoke(activity, null, tempInfo, tempInfo.PCname);
                                 }
                                 break;
                             }
@@ -160,7 +161,7 @@ public class ColumnSubscribeView extends Fragment {
             dragGrid.setVisibility(View.VISIBLE);
             dragGrid.updateItemViewList();
         } else {
-            new ToastUtils(activity).show(getString(R.string.net_error), 1);
+            new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
         }
     }
 
@@ -313,7 +314,7 @@ public class ColumnSubscribeView extends Fragment {
                         @Override
                         public void onFailure(Throwable t, int errorNo,
                                               String strMsg) {
-                            new ToastUtils(activity).show(getString(R.string.net_error), 1);
+                            new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
                             ((MainActivity) activity).onResume();
                         }
 

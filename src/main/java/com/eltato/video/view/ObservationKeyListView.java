@@ -13,6 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.activity.MicroObserationListActivity;
@@ -60,12 +61,12 @@ public class ObservationKeyListView extends Fragment {
 		hotKeyListLayout = (MyLinearLayout) viewBoxLayout.findViewById(R.id.HotKeyListGridView);
 
 		if (getArguments() != null) {
-			Serializable reslistSerializable = getArguments().getSerializable(
+			Serializable keyListSerializable = getArguments().getSerializable(
 					"MicroObservation_KeyList");
 			// The fragment slides in only when a key list is supplied. initData relies on
 			// observeKeyList having been set here.
-			if (reslistSerializable != null) {
-				observeKeyList = (Response_GetObserveKeyList) reslistSerializable;
+			if (keyListSerializable != null) {
+				observeKeyList = (Response_GetObserveKeyList) keyListSerializable;
 				showCurFragmentView();
 			}
 		}
@@ -174,7 +175,7 @@ public class ObservationKeyListView extends Fragment {
 		// 热门关键字列表中的点击效应
 		columnView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Marked as changed even when the limit below refuses the add.
 				userKeyListChanged = true;
 				int maxNum = 0;
@@ -190,10 +191,10 @@ public class ObservationKeyListView extends Fragment {
 					observeKeyList.KeyList.add(0, info);
 					observeKeyList.HotKeyList.remove(info);
 					insertIntoSubList(inflater, info, true);
-					hotKeyListLayout.removeView(arg0);
+					hotKeyListLayout.removeView(v);
 				} else {
 					new ToastUtils(activity).show("您最多可以设置" + observeKeyList.MaxNum
-							+ "个关键字，请删除不需要的关键字后再订阅", 1);
+							+ "个关键字，请删除不需要的关键字后再订阅", Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -240,7 +241,7 @@ public class ObservationKeyListView extends Fragment {
 								String strMsg) {
 							new ToastUtils(activity).show(
 									getString(R.string.net_error),
-									1);
+									Toast.LENGTH_LONG);
 						}
 					});
 		}

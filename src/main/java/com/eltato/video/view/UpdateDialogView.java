@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.common.CommonUtils;
@@ -33,7 +34,7 @@ public class UpdateDialogView {
 	private String downloadFileName = "Gsssjt.apk";
 	private HttpHandler<File> downloadHttpHandler;
 	private Activity activity;
-	private Dialog passDialog;
+	private Dialog updateDialog;
 	private _UpdateInfo updateInfo;
 	private boolean isMustUpdate;
 
@@ -48,14 +49,14 @@ public class UpdateDialogView {
 		final LayoutInflater inflater = (LayoutInflater) activity
 				.getApplicationContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
-		final View viewOrder = inflater.inflate(R.layout.update_msg_view, null);
+		final View dialogView = inflater.inflate(R.layout.update_msg_view, null);
 		if (activity != null && !activity.isFinishing()) {
-			passDialog = new Dialog(activity, R.style.dialog);
-			passDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			passDialog.setCanceledOnTouchOutside(false); // 点击外部不可消失
-			passDialog.show();
-			passDialog.setContentView(viewOrder);
-			passDialog.setOnKeyListener(new DialogInterface.OnKeyListener() { // 屏蔽返回和搜索键
+			updateDialog = new Dialog(activity, R.style.dialog);
+			updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			updateDialog.setCanceledOnTouchOutside(false); // 点击外部不可消失
+			updateDialog.show();
+			updateDialog.setContentView(dialogView);
+			updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() { // 屏蔽返回和搜索键
 
 						@Override
 						public boolean onKey(DialogInterface dialog,
@@ -66,12 +67,12 @@ public class UpdateDialogView {
 						}
 					});
 
-			final TextView updateInfoView = (TextView) viewOrder
+			final TextView updateInfoView = (TextView) dialogView
 					.findViewById(R.id.UpdateContentView);
 			updateInfoView.setText(updateInfo.Description);
-			final ProgressBar downloadProgress = (ProgressBar) viewOrder
+			final ProgressBar downloadProgress = (ProgressBar) dialogView
 					.findViewById(R.id.DownloadProgress);
-			final Button okBtn = (Button) viewOrder.findViewById(R.id.SubmitBtn);
+			final Button okBtn = (Button) dialogView.findViewById(R.id.SubmitBtn);
 			okBtn.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -88,7 +89,7 @@ public class UpdateDialogView {
 						}
 					});
 
-			final Button quitBtn = (Button) viewOrder.findViewById(R.id.QuitBtn);
+			final Button quitBtn = (Button) dialogView.findViewById(R.id.QuitBtn);
 			if (isMustUpdate) {
 				quitBtn.setVisibility(View.GONE);
 			}
@@ -99,7 +100,7 @@ public class UpdateDialogView {
 							SetOnQuit();
 						}
 					});
-			showNetworkFileSize(viewOrder);
+			showNetworkFileSize(dialogView);
 		}
 	}
 
@@ -116,7 +117,7 @@ public class UpdateDialogView {
 	}
 
 	protected void SetOnQuit() {
-		passDialog.dismiss();
+		updateDialog.dismiss();
 		try {
 			if (downloadHttpHandler != null && !downloadHttpHandler.isCancelled()) {
 				downloadHttpHandler.cancel(true);
@@ -134,8 +135,8 @@ public class UpdateDialogView {
 			savepath = Environment.getExternalStorageDirectory() + "/";
 		} else {
 			new ToastUtils(activity).show("升级失败，无法读取SD卡,请插入SD卡后再试！",
-					1);
-			passDialog.dismiss();
+					Toast.LENGTH_LONG);
+			updateDialog.dismiss();
 			return;
 		}
 		final String finalSavePath = savepath;
@@ -158,9 +159,9 @@ public class UpdateDialogView {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				new ToastUtils(activity).show(activity.getResources().getString(
-						R.string.net_error), 1);
+						R.string.net_error), Toast.LENGTH_LONG);
 				// 下载失败后可再次点击更新
-				Button okBtn = (Button) passDialog.findViewById(R.id.SubmitBtn);
+				Button okBtn = (Button) updateDialog.findViewById(R.id.SubmitBtn);
 				okBtn.setText("立即更新");
 				okBtn.setClickable(true);
 			}
@@ -172,7 +173,7 @@ public class UpdateDialogView {
 					CommonUtils.deleteFile(ProductConfiguration.getRootPath()
 							+ "UPFlag");
 				}
-				passDialog.dismiss();
+				updateDialog.dismiss();
 				install(finalSavePath, downloadFileName);
 				SetOnDownloadFinished();
 			}
