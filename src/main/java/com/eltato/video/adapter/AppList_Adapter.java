@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.common.CommonUtils;
@@ -115,7 +116,7 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
                     downloadBtn.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.cancel));
                     downloadingCount++;
                     if(downloadingCount>1)
-                        new ToastUtils(activity).show("您同时下载了多个文件，这将导致下载速度缓慢",0);
+                        new ToastUtils(activity).show("您同时下载了多个文件，这将导致下载速度缓慢",Toast.LENGTH_SHORT);
                     m.setVisibility(View.INVISIBLE);
                     p.setProgress(0);
                     p.setVisibility(View.VISIBLE);
@@ -163,7 +164,7 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             savepath=Environment.getExternalStorageDirectory() + "/";
         }else{
-            new ToastUtils(activity).show("无法下载应用，请先插入SD！",1);
+            new ToastUtils(activity).show("无法下载应用，请先插入SD！",Toast.LENGTH_LONG);
             p.setProgress(0);
             p.setVisibility(View.INVISIBLE);
             onErrorView.setVisibility(View.VISIBLE);
@@ -194,7 +195,7 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
-                new ToastUtils(activity).show("下载失败，请稍候重试！",0);
+                new ToastUtils(activity).show("下载失败，请稍候重试！",Toast.LENGTH_SHORT);
                 p.setProgress(0);
                 p.setVisibility(View.INVISIBLE);
                 onErrorView.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.eltato.video.R;
@@ -243,7 +244,7 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 
 					ToastUtils toast = new ToastUtils(activity);
 					toast.show("已复制到剪贴板",
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			});
 

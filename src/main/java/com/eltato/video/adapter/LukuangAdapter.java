@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.LivePlayActivity;
 import com.eltato.video.R;
@@ -112,15 +113,15 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 							LivePlayActivity.invoke(activity, liveInfo.Url,
 									null, null, liveInfo.Title, false, null);
 						} else {
-							new ToastUtils(activity).show(liveInfo.Msg, 1);
+							new ToastUtils(activity).show(liveInfo.Msg, Toast.LENGTH_LONG);
 						}
 					} else {
-						new ToastUtils(activity).show(liveInfo.Msg, 1);
+						new ToastUtils(activity).show(liveInfo.Msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					new ToastUtils(activity).show(activity.getResources()
-							.getString(R.string.net_error), 1);
+							.getString(R.string.net_error), Toast.LENGTH_LONG);
 				}
 			}
 		});

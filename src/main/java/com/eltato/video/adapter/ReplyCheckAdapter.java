@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.eltato.video.R;
@@ -306,7 +307,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					
 					ReplyTouchListener.this.removeQuickActionBar();
 					
-					new ToastUtils(activity).show("已复制到剪贴板", 0);
+					new ToastUtils(activity).show("已复制到剪贴板", Toast.LENGTH_SHORT);
 				}
 			});
 			
@@ -368,7 +369,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					new ToastUtils(activity).show("删除失败"+strMsg, 1);
+					new ToastUtils(activity).show("删除失败"+strMsg, Toast.LENGTH_LONG);
 				}
 
 				@Override
@@ -383,11 +384,11 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					{
 						ReplyTouchListener.this.removeQuickActionBar();
 						ReplyTouchListener.this.deleteCell(clickedView);
-						new ToastUtils(activity).show("删除成功", 0);
+						new ToastUtils(activity).show("删除成功", Toast.LENGTH_SHORT);
 					}
 					else
 					{
-						new ToastUtils(activity).show("删除失败", 1);
+						new ToastUtils(activity).show("删除失败", Toast.LENGTH_LONG);
 					}
 				}
 			});

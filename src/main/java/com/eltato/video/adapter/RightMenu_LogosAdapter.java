@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.activity.AppShareActivity;
@@ -176,7 +177,7 @@ public class RightMenu_LogosAdapter extends ArrayAdapter<FunctionInfo> {
 					@Override
 					public void onCompleteListener() {
 						ToastUtils toastUtils = new ToastUtils(activity);
-						toastUtils.show("清理缓存完成", 0);
+						toastUtils.show("清理缓存完成", Toast.LENGTH_SHORT);
 					}
 				});
 	}
