@@ -31,6 +31,7 @@ import com.eltato.video.common.ToastUtils;
 import com.eltato.video.response.model.FunctionInfo;
 import com.eltato.video.system.Enums;
 import com.eltato.video.system.LocalConfigFile;
+import com.eltato.video.system.SysConstant;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
 import com.sharesdk.lib.ShareView;
 
@@ -203,7 +204,7 @@ public class RightMenu_LogosAdapter extends ArrayAdapter<FunctionInfo> {
 	private void Enter_Share(FunctionInfo functionInfo) {
 		// The share text and logo URL come from the local config and are read at tap time.
 		OneKeyShareCallbackListener callbackListener = new OneKeyShareCallbackListener(
-				activity, "-1", "0", "com.eltato.video");
+				activity, "-1", "0", SysConstant.Package_Name);
 		ShareView shareView = new ShareView(activity);
 
 		shareView.show("手机台", configFile.config.shareWords,
