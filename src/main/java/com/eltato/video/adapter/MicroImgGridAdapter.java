@@ -118,7 +118,7 @@ public class MicroImgGridAdapter {
 		zlView.setTag(holder);
 		holder.photoView=(ImageButton) zlView.findViewById(R.id.MicroImgView);
 
-		holder.progressBar=(com.eltato.video.view.circleProgress.RoundProgressBar) zlView.findViewById(R.id.uploadProgressBar);
+		holder.progressBar=(RoundProgressBar) zlView.findViewById(R.id.uploadProgressBar);
 		holder.uploadFinishedView=((ImageView) zlView.findViewById(R.id.UploadFinishedView));
 		if(info.Url==null || info.Url.length()==0){
 			holder.photoView.setVisibility(View.GONE);

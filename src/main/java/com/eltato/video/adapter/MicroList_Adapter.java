@@ -86,7 +86,7 @@ public class MicroList_Adapter extends ArrayAdapter<_Micro>{
 			if(resInfo.Tp.equals(Enums.ResType_Video)){
 				holder.timeLayout.setVisibility(View.VISIBLE);
 				holder.tvDuration.setText(resInfo.Duration==null?"":CommonUtils.SecondConvertToHMS(resInfo.Duration));
-				((RelativeLayout) zlView.findViewById(R.id.TimeLayout)).setVisibility(View.VISIBLE);
+				zlView.findViewById(R.id.TimeLayout).setVisibility(View.VISIBLE);
 			}else{
 				holder.timeLayout.setVisibility(View.GONE);
 			}

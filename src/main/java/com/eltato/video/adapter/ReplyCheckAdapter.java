@@ -299,7 +299,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 				@Override
 				public void onClick(View v) {
 					try {
-						android.text.ClipboardManager clip =(android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+						ClipboardManager clip =(ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 						clip.setText(hotReplyInfo.ReplyInfo.Content);  
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -197,11 +197,11 @@ public class ResList_Adapter_Default extends ArrayAdapter<_Res> {
 		// Image-text items never show the time bar. For other items the duration is empty when
 		// Duration is null.
 		if(resInfo.Tp.equals(Enums.ResType_ImageText)){
-			((RelativeLayout) zlView.findViewById(R.id.TimeLayout)).setVisibility(View.GONE);
+			zlView.findViewById(R.id.TimeLayout).setVisibility(View.GONE);
 		}
 		else{
 			holder.tvDuration.setText((resInfo.Duration==null) ? "" : CommonUtils.SecondConvertToHMS(resInfo.Duration));
-			((RelativeLayout) zlView.findViewById(R.id.TimeLayout)).setVisibility(View.VISIBLE);
+			zlView.findViewById(R.id.TimeLayout).setVisibility(View.VISIBLE);
 		}
 		
 		holder.tvPtime.setText(resInfo.PlayTime);

@@ -191,11 +191,11 @@ public class ResList_Adapter_FavOrSearch extends ArrayAdapter<_Res> {
 		holder.tvTitle.setText( resInfo.Title);
 		// Image-text items hide the time bar. For others, a null Duration shows as empty.
 		if(resInfo.Tp.equals(Enums.ResType_ImageText)){
-			((RelativeLayout) zlView.findViewById(R.id.TimeLayout)).setVisibility(View.GONE);
+			zlView.findViewById(R.id.TimeLayout).setVisibility(View.GONE);
 		}
 		else{
 			holder.tvDuration.setText((resInfo.Duration==null) ? "" : CommonUtils.SecondConvertToHMS(resInfo.Duration));
-			((RelativeLayout) zlView.findViewById(R.id.TimeLayout)).setVisibility(View.VISIBLE);
+			zlView.findViewById(R.id.TimeLayout).setVisibility(View.VISIBLE);
 		}		
 		
 		if(resInfo.ReplyTimes!=null) {

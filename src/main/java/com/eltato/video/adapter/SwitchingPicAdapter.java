@@ -68,7 +68,7 @@ public class SwitchingPicAdapter extends BaseAdapter {
 			indexCommon.CreatZhuanTiImgBtn(model, curBtn, "zhuanti");
 			curBtn.setTag(model);
 
-			((Button) convertView.findViewById(R.id.imgView)).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.imgView).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					indexCommon.SwitchingTypeClick(model);
