@@ -184,7 +184,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 			ReplyCheckAdapter.this.quickActionBarView.setAnimation(ActionBarAnimationSet(true));
 			
 			TextView upTextView = (TextView) quickActionBarView.findViewById(R.id.UpTextView);
-			upTextView.setText(new StringBuilder(String.valueOf(hotReplyInfo.ReplyInfo.AgreeTimes)).append("赞").toString());
+			upTextView.setText(hotReplyInfo.ReplyInfo.AgreeTimes + "赞");
 			
 			RelativeLayout upLayout = (RelativeLayout) quickActionBarView.findViewById(R.id.UpLayout);
 			upLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -218,7 +218,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 						}
 						
 						TextView upTextView = (TextView) quickActionBarView.findViewById(R.id.UpTextView);
-						upTextView.setText(new StringBuilder(String.valueOf(hotReplyInfo.ReplyInfo.AgreeTimes)).append("赞").toString());
+						upTextView.setText(hotReplyInfo.ReplyInfo.AgreeTimes + "赞");
 						
 						CommonUtils.AddReply(activity, "2",hotReplyInfo.ResInfo.Guid, hotReplyInfo.ReplyInfo.MsgID, hotReplyInfo.ResInfo.Title);
 					}
@@ -279,13 +279,13 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					// page.
 					if (hotReplyInfo.ResInfo.Tp.equals(Enums.ResType_ImageText) ==true)
 					{
-						String shareUrl = new StringBuilder("http://s.demotv.example/ShareHtml.aspx?guid=").append(hotReplyInfo.ResInfo.Guid).toString();
+						String shareUrl = "http://s.demotv.example/ShareHtml.aspx?guid=" + hotReplyInfo.ResInfo.Guid;
 						shareView.show("手机台", hotReplyInfo.ResInfo.Title,localConfig.config.appLogoUrlString, shareUrl,
 								callbackListener, "示例电视", "demotv");
 					}
 					else 
 					{
-						String shareUrl = new StringBuilder("http://s.demotv.example/ShareVideo.aspx?guid=").append(hotReplyInfo.ResInfo.Guid).toString();
+						String shareUrl = "http://s.demotv.example/ShareVideo.aspx?guid=" + hotReplyInfo.ResInfo.Guid;
 						shareView.show("手机台", hotReplyInfo.ResInfo.Title, localConfig.config.appLogoUrlString,shareUrl,
 								callbackListener, "示例电视", "demotv");
 					}
@@ -523,7 +523,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 		viewHolder.contentView.setText(replyInfo.ReplyInfo.Content);
 		
 		viewHolder.resTitleView.setText(replyInfo.ResInfo.Title);
-		viewHolder.resReplyNumView.setText(new StringBuilder(String.valueOf(replyInfo.ResInfo.ReplyTimes)).append("跟帖").toString());
+		viewHolder.resReplyNumView.setText(replyInfo.ResInfo.ReplyTimes + "跟帖");
 		viewHolder.resCNameView.setText(replyInfo.ResInfo.Cname);
 		
 		viewHolder.resLayout.setOnClickListener(new View.OnClickListener() {
