@@ -58,14 +58,12 @@ public class MicObserationVPListAdapter extends FragmentPagerAdapter {
 	}
 
 	private Fragment addFragmentByType(String key, int clistIndex) {
-		Fragment fragment = null;
 		MicroObserationListView listView = new MicroObserationListView();
 		Bundle bundle = new Bundle();
 		bundle.putString("MicroObservation_KeyWord", key);
 		bundle.putString("MicroObservation_Tp", micObserationTp);
 		listView.setArguments(bundle);
-		fragment = listView;
-		return fragment;
+		return listView;
 	}
 
 	@Override

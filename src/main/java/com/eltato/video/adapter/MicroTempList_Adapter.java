@@ -104,8 +104,7 @@ public class MicroTempList_Adapter extends ArrayAdapter<_Micro> {
 						holder.tvDuration.setText(resInfo
 								.Duration == null ? "" : CommonUtils.SecondConvertToHMS(resInfo.Duration));
 						
-						RelativeLayout layout = (RelativeLayout) zlView.findViewById(R.id.TimeLayout);
-						layout.setVisibility(View.VISIBLE);
+						zlView.findViewById(R.id.TimeLayout).setVisibility(View.VISIBLE);
 					} else {
 						holder.timeLayout.setVisibility(View.GONE);
 					}

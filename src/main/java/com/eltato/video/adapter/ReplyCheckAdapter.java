@@ -202,8 +202,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 						addNum.setTextColor(activity.getResources().getColor(R.color.red));
 						ParentLayout.addView(addNum);
 						// The red "+1" label is started at the raw screen point of the touch.
-						Animation addNumActionBarAnim = CommonUtils.ActionBarAnimationSet(addNum,arg1.getRawX(),arg1.getRawY());
-						addNum.startAnimation(addNumActionBarAnim);
+						addNum.startAnimation(CommonUtils.ActionBarAnimationSet(addNum,arg1.getRawX(),arg1.getRawY()));
 						
 						try {
 							// AgreeTimes is kept as a string. "12" becomes "13"; if it does not
@@ -258,8 +257,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					// the input view.
 					if (activity.getClass().equals(ReplyCheckActivity.class)==true)
 					{
-						ReplyCheckActivity hotReplyActivity = (ReplyCheckActivity) activity;
-						hotReplyActivity.inputReplyView = inputView;
+						((ReplyCheckActivity) activity).inputReplyView = inputView;
 					}
 					ReplyTouchListener.this.removeQuickActionBar();
 				}
@@ -363,9 +361,8 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();
-			String URLString = SysConstant.Url_UpdateReplyState;
 			
-			fh.post(URLString, params, new AjaxCallBack<String>() {
+			fh.post(SysConstant.Url_UpdateReplyState, params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -452,8 +449,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 						// This places the bar's top 50 px above its own height over the touch
 						// point. For example, rawY 800 and a height of 120 give a top margin of
 						// 630.
-						int topMargin = (int) (event.getRawY() - quickActionBarView.getMeasuredHeight() - 50);
-						layoutParams.topMargin = topMargin;
+						layoutParams.topMargin = (int) (event.getRawY() - quickActionBarView.getMeasuredHeight() - 50);
 						layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, ParentLayout.getId());
 						
 						ParentLayout.addView(quickActionBarView, layoutParams);

@@ -127,16 +127,14 @@ public class ResList_Adapter_Opinion extends ArrayAdapter<_Res>{
         // it, even when the thumbnail check hid it.
         if(resInfo.Tp.equals(Enums.ResType_ImageText) || resInfo.Tp.equals(Enums.ResType_ImageTextOpinion))
         {
-	        RelativeLayout timeLayout = (RelativeLayout)zlView.findViewById(R.id.TimeLayout);
-	        timeLayout.setVisibility(View.GONE);
+	        zlView.findViewById(R.id.TimeLayout).setVisibility(View.GONE);
         }
         else
         {
         	// A null Duration shows empty text. Otherwise the value is formatted as seconds by
         	// SecondConvertToHMS.
         	viewHolder.tvDuration.setText( resInfo.Duration==null?"":CommonUtils.SecondConvertToHMS(resInfo.Duration));
-	        RelativeLayout timeLayout = (RelativeLayout)zlView.findViewById(R.id.TimeLayout);
-	        timeLayout.setVisibility(View.VISIBLE);
+	        zlView.findViewById(R.id.TimeLayout).setVisibility(View.VISIBLE);
         }
         viewHolder.tvPtime.setText(resInfo.PlayTime);
         // With a null ReplyTimes, the text keeps whatever the layout supplies.

@@ -139,14 +139,12 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>{
         
         if(resInfo.Tp.equals(Enums.ResType_ImageText))
         {
-	        RelativeLayout timeLayout = (RelativeLayout)zlView.findViewById(R.id.TimeLayout);
-	        timeLayout.setVisibility(View.GONE);
+	        zlView.findViewById(R.id.TimeLayout).setVisibility(View.GONE);
         }
         else
         {
         	viewHolder.tvDuration.setText( resInfo.Duration==null?"":CommonUtils.SecondConvertToHMS(resInfo.Duration));
-	        RelativeLayout timeLayout = (RelativeLayout)zlView.findViewById(R.id.TimeLayout);
-	        timeLayout.setVisibility(View.VISIBLE);
+	        zlView.findViewById(R.id.TimeLayout).setVisibility(View.VISIBLE);
         }
         
         viewHolder.deleteBtn.setOnClickListener(new OnClickListener() {
