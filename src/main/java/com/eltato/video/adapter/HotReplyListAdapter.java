@@ -365,7 +365,6 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 		// is cast to RelativeLayout and its tag is used as the holder.
 		if (convertView == null
 				|| convertView.getClass().equals(LinearLayout.class)) {
-			new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.hot_reply_item,

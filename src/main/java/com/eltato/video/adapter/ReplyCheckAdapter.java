@@ -490,7 +490,6 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 		if (convertView == null || convertView.getClass().equals(LinearLayout.class))
 		{
 		
-			RelativeLayout dummy = new RelativeLayout(activity);	
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.reply_check_item, parent,false);
 			viewHolder = new ReplyListViewHolder();

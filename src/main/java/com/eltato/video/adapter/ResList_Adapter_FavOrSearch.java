@@ -83,8 +83,6 @@ public class ResList_Adapter_FavOrSearch extends ArrayAdapter<_Res> {
 		ResListViewHolder holder=null;
 		// 没有可复用的多图布局时重新加载
 		if (zlView == null || zlView.findViewById(R.id.ResThumbView_1)==null) {
-			RelativeLayout v = new RelativeLayout(activity);
-			
 			String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
 			final LayoutInflater vi;
 			vi = (LayoutInflater) getContext().getSystemService(inflaterService);
@@ -137,8 +135,6 @@ public class ResList_Adapter_FavOrSearch extends ArrayAdapter<_Res> {
 		ResListViewHolder holder=null;
 		// 没有可复用的默认布局时重新加载
 		if (zlView == null || zlView.findViewById(R.id.ResThumbView_1)!=null) {
-			RelativeLayout v = new RelativeLayout(activity);
-			
 			String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
 			final LayoutInflater vi;
 			vi = (LayoutInflater) getContext().getSystemService(inflaterService);

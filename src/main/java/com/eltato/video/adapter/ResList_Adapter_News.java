@@ -83,8 +83,6 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
 		// 避免ListView每次滚动时都要重新加载布局，以提高性能
 		if (zlView == null) {
 	
-			RelativeLayout v = new RelativeLayout(activity);
-			
 			String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
 			final LayoutInflater vi;
 			vi = (LayoutInflater) getContext().getSystemService(inflaterService);
