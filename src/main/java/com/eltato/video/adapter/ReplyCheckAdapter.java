@@ -190,7 +190,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 			upLayout.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					
 					// 如果点过了，就不再计算
 					if (hasClickedUpReplyList.contains(hotReplyInfo.ReplyInfo.MsgID)== false)
@@ -202,7 +202,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 						addNum.setTextColor(activity.getResources().getColor(R.color.red));
 						ParentLayout.addView(addNum);
 						// The red "+1" label is started at the raw screen point of the touch.
-						addNum.startAnimation(CommonUtils.ActionBarAnimationSet(addNum,arg1.getRawX(),arg1.getRawY()));
+						addNum.startAnimation(CommonUtils.ActionBarAnimationSet(addNum,event.getRawX(),event.getRawY()));
 						
 						try {
 							// AgreeTimes is kept as a string. "12" becomes "13"; if it does not
@@ -230,10 +230,10 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 				
 				@Override
 				public void onClick(View arg0) {
-					RelativeLayout RelativeLayout01 = (RelativeLayout) activity.findViewById(R.id.RelativeLayout01);
+					RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.RelativeLayout01);
 					InputReplyView inputView = new InputReplyView(activity);
 					
-					inputView.show(RelativeLayout01,hotReplyInfo.ResInfo.Guid,hotReplyInfo.ResInfo.Title,hotReplyInfo.ReplyInfo.MsgID);
+					inputView.show(parentLayout,hotReplyInfo.ResInfo.Guid,hotReplyInfo.ResInfo.Title,hotReplyInfo.ReplyInfo.MsgID);
 					
 					InputReplyView.SendSucessedListener sendSucessedListener = new InputReplyView.SendSucessedListener() {
 						
@@ -329,9 +329,9 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
 					{   
-					   public void onClick(DialogInterface arg0, int arg1)
+					   public void onClick(DialogInterface dialog, int which)
 					   {   
-						   arg0.dismiss();   
+						   dialog.dismiss();   
 					   } 
 					}); 
 					
