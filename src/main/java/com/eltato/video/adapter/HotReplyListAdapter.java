@@ -434,7 +434,7 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 				// types do nothing.
 				if (replyInfo.ResInfo.Tp
 						.equals(Enums.ResType_ImageText)) {
-					Log.w("fsdafasfasd",replyInfo.ResInfo.M3U8);
+					Log.w("HotReplyListAdapter",replyInfo.ResInfo.M3U8);
 					JumpToWapActivity.invoke(activity,
 							replyInfo.ResInfo.M3U8,
 							replyInfo.ResInfo.Cname,

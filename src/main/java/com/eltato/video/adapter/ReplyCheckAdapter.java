@@ -528,7 +528,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 				// Types other than image-text and video do nothing on click.
 				if (replyInfo.ResInfo.Tp.equals(Enums.ResType_ImageText)==true)
 				{
-					Log.w("fsdafasfasd", replyInfo.ResInfo.M3U8);
+					Log.w("ReplyCheckAdapter", replyInfo.ResInfo.M3U8);
 					JumpToWapActivity.invoke(activity, replyInfo.ResInfo.M3U8, 
 							replyInfo.ResInfo.Cname,
 							replyInfo.ResInfo,
