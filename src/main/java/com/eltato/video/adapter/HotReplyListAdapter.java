@@ -144,8 +144,8 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 
 						// The bar label is set by hand because notifyDataSetChanged only rebinds
 						// list rows, not this bar.
-						TextView textView01 = (TextView) quickActionBarView.findViewById(R.id.UpTextView);
-						textView01.setText(hotReplyInfo.ReplyInfo.AgreeTimes + "赞");
+						TextView upTextView = (TextView) quickActionBarView.findViewById(R.id.UpTextView);
+						upTextView.setText(hotReplyInfo.ReplyInfo.AgreeTimes + "赞");
 
 						CommonUtils.AddReply(activity, "2",
 								hotReplyInfo.ResInfo.Guid,
@@ -323,11 +323,11 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 		}
 	}
 
-	public HotReplyListAdapter(Activity activity, ArrayList<_HotReplyInfo> list,RelativeLayout layout01) {
+	public HotReplyListAdapter(Activity activity, ArrayList<_HotReplyInfo> list,RelativeLayout parentLayout) {
 		super(activity, R.layout.hot_reply_item, list);
 
 		this.activity = activity;
-		ParentLayout =  layout01;	
+		ParentLayout =  parentLayout;	
 		
 		// Prepares a Looper when the constructing thread has none, before the image loader is
 		// created.
