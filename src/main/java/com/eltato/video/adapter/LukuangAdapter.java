@@ -68,17 +68,17 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 			zlView.setTag(holder);
 			holder.tvTitle = (TextView) zlView
 					.findViewById(R.id.ColumnNameView);
-			holder.tvLogo = (ImageView) zlView.findViewById(R.id.ColumnImgView);
+			holder.ivLogo = (ImageView) zlView.findViewById(R.id.ColumnImgView);
 		} else {
 			holder = (ViewHolder) zlView.getTag();
 		}
-		holder.tvLogo.setTag(this);
+		holder.ivLogo.setTag(this);
 		if (liveInfo.Thumb == null || liveInfo.Thumb.length() == 0) {
-			holder.tvLogo.setVisibility(View.GONE);
+			holder.ivLogo.setVisibility(View.GONE);
 		} else {
-			holder.tvLogo.setVisibility(View.VISIBLE);
+			holder.ivLogo.setVisibility(View.VISIBLE);
 		}
-		finalBitmap.display(holder.tvLogo, liveInfo.Thumb);
+		finalBitmap.display(holder.ivLogo, liveInfo.Thumb);
 		zlView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -131,6 +131,6 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 
 	public class ViewHolder {
 		public TextView tvTitle;
-		public ImageView tvLogo;
+		public ImageView ivLogo;
 	}
 }
