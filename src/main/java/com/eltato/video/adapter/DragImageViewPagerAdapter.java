@@ -92,8 +92,8 @@ public class DragImageViewPagerAdapter extends FragmentPagerAdapter {
         mFragments = new ArrayList<Fragment>();
         // imgList must not be null here, unlike in the constructor.
         for (int ii = 0; ii < imgList.size(); ii++) {
-            _DragImgInfo tempColumn = imgList.get(ii);
-            Fragment fragment = addFragment(tempColumn, imgHostUrl);
+            _DragImgInfo imgInfo = imgList.get(ii);
+            Fragment fragment = addFragment(imgInfo, imgHostUrl);
             if (fragment != null) {
                 mFragments.add(fragment);
             }
