@@ -67,9 +67,9 @@ public class MicroTempList_Adapter extends ArrayAdapter<_Micro> {
 		RelativeLayout zlView = (RelativeLayout) convertView;
 		// A recycled row that contains ResThumbView_1 is not reused; a fresh micro_templist_view
 		// row is inflated for it instead.
-		boolean re = zlView != null ? (zlView.findViewById(R.id.ResThumbView_1) != null) : false;
+		boolean otherLayout = zlView != null ? (zlView.findViewById(R.id.ResThumbView_1) != null) : false;
 				
-		if (zlView == null || re)
+		if (zlView == null || otherLayout)
 		{
 			zlView = new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
