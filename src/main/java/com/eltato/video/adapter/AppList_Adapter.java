@@ -103,8 +103,8 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
         holder.downloadProgress.setVisibility(downloading?View.VISIBLE:View.INVISIBLE);
         holder.downloadProgress.setTag(position);
 
-        ProgressBar p=holder.downloadProgress;
-        TextView m=holder.softMark;
+        ProgressBar downloadProgress=holder.downloadProgress;
+        TextView softMark=holder.softMark;
         holder.downloadBtn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,10 +117,10 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
                     downloadingCount++;
                     if(downloadingCount>1)
                         new ToastUtils(activity).show("您同时下载了多个文件，这将导致下载速度缓慢",Toast.LENGTH_SHORT);
-                    m.setVisibility(View.INVISIBLE);
-                    p.setProgress(0);
-                    p.setVisibility(View.VISIBLE);
-                    downloadNewVersion(position,p, info.Url, info.AppID + ".apk", info.AppID, m);
+                    softMark.setVisibility(View.INVISIBLE);
+                    downloadProgress.setProgress(0);
+                    downloadProgress.setVisibility(View.VISIBLE);
+                    downloadNewVersion(position,downloadProgress, info.Url, info.AppID + ".apk", info.AppID, softMark);
 
                 }else if (downloadBtn.getTag().equals("1"))
                 {
@@ -134,9 +134,9 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
                         curHandler.stop();
                     }
 
-                    m.setVisibility(View.VISIBLE);
-                    p.setProgress(0);
-                    p.setVisibility(View.INVISIBLE);
+                    softMark.setVisibility(View.VISIBLE);
+                    downloadProgress.setProgress(0);
+                    downloadProgress.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -159,14 +159,14 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
         public ImageView downloadBtn;
         public ImageView shareBtn;
     }
-    private  void downloadNewVersion(int position,ProgressBar p, String url, String fileName, final String appID, final TextView onErrorView) {
+    private  void downloadNewVersion(int position,ProgressBar downloadProgress, String url, String fileName, final String appID, final TextView onErrorView) {
         String savepath="";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             savepath=Environment.getExternalStorageDirectory() + "/";
         }else{
             new ToastUtils(activity).show("无法下载应用，请先插入SD！",Toast.LENGTH_LONG);
-            p.setProgress(0);
-            p.setVisibility(View.INVISIBLE);
+            downloadProgress.setProgress(0);
+            downloadProgress.setVisibility(View.INVISIBLE);
             onErrorView.setVisibility(View.VISIBLE);
             downloadingCount--;
             return;
@@ -186,18 +186,18 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
                     return;
                 if(current==count)
                     return;
-                if(!p.getTag().equals(position))
+                if(!downloadProgress.getTag().equals(position))
                     return;
                 float curPersent = (float) current / count;
 
-                p.setProgress((int) (curPersent * 100));
+                downloadProgress.setProgress((int) (curPersent * 100));
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 new ToastUtils(activity).show("下载失败，请稍候重试！",Toast.LENGTH_SHORT);
-                p.setProgress(0);
-                p.setVisibility(View.INVISIBLE);
+                downloadProgress.setProgress(0);
+                downloadProgress.setVisibility(View.INVISIBLE);
                 onErrorView.setVisibility(View.VISIBLE);
                downloadingCount--;
             }
@@ -248,9 +248,9 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
         reqStr.AppID=id;
 
         Gson json = new Gson();
-        String str=json.toJson(reqStr);
+        String requestStr=json.toJson(reqStr);
         AjaxParams params = new AjaxParams();
-        params.put("req", str);
+        params.put("req", requestStr);
         FinalHttp fh=new FinalHttp();
         fh.post(SysConstant.Url_AddAppDownloads, params, new AjaxCallBack<String>() {});
     }
