@@ -177,17 +177,17 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
 		LayoutInflater inflater=(LayoutInflater) activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with a null root drops the layout_* attributes on the child layout's root, and
 		// the LinearLayout applies its own defaults.
-		View viewOrder=inflater.inflate(R.layout.res_news_child_view, null);
-		TextView titleView=(TextView) viewOrder.findViewById(R.id.TitleView);
+		View childView=inflater.inflate(R.layout.res_news_child_view, null);
+		TextView titleView=(TextView) childView.findViewById(R.id.TitleView);
 		titleView.setText(item.Title);
 		   		
 		// Each child is freshly inflated, so with no thumbnail the image view keeps what the child
 		// layout defines.
 		if(item.Thumb!=null&&item.Thumb.length()>0){
-			ImageView thumbView=(ImageView)viewOrder.findViewById(R.id.ResThumbView);
+			ImageView thumbView=(ImageView)childView.findViewById(R.id.ResThumbView);
 			finalBitmap.display(thumbView, item.Thumb, loadingBitmap);//显示图片，自动缓存
 		}
-		viewOrder.setOnClickListener(new OnClickListener(){
+		childView.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
 				//如果是偏网页则跳转到到WAP中展示
@@ -200,7 +200,7 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
 				}
 			}	
 		});
-		TextView durationView=(TextView) viewOrder.findViewById(R.id.DurationView);
+		TextView durationView=(TextView) childView.findViewById(R.id.DurationView);
 		durationView.setText(item.Duration==null? "" : CommonUtils.SecondConvertToHMS(item.Duration));
 
 		//第一条记录前插入一个标题栏，其余记录前插入分隔线
@@ -211,7 +211,7 @@ public class ResList_Adapter_News extends ArrayAdapter<_Res> {
 			View infoView=inflater.inflate(R.layout.news_section_info_view, null);
 			parentView.addView(infoView);
 		}
-		parentView.addView(viewOrder);		
+		parentView.addView(childView);		
 	}
 	
 	/**
