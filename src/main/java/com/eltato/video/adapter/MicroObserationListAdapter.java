@@ -31,7 +31,7 @@ public class MicroObserationListAdapter extends
 			ArrayList<_MicroObservationRes> objects, String keyWord) {
 		super(activity, R.layout.micro_obseration_listitem, objects);
 		this.activity = activity;
-		MicroObserationListAdapter.this.nextWapPageTitle = keyWord;
+		this.nextWapPageTitle = keyWord;
 		// Prepared only if the thread has none, because Looper.prepare twice on one thread throws.
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
