@@ -69,7 +69,6 @@ public class ResList_Adapter_Opinion extends ArrayAdapter<_Res>{
     public View getView(int position, View convertView, ViewGroup parent)
     {   
 		final _Res resInfo = getItem(position);
-        RelativeLayout rowView = (RelativeLayout) convertView;
         ResListViewHolder viewHolder = new ResListViewHolder();
         RelativeLayout zlView = new RelativeLayout(activity);
         
