@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.eltato.video.R;
@@ -143,8 +144,8 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 
 						// The bar label is set by hand because notifyDataSetChanged only rebinds
 						// list rows, not this bar.
-						TextView textView01 = (TextView) quickActionBarView.findViewById(R.id.UpTextView);
-						textView01.setText(hotReplyInfo.ReplyInfo.AgreeTimes + "赞");
+						TextView upTextView = (TextView) quickActionBarView.findViewById(R.id.UpTextView);
+						upTextView.setText(hotReplyInfo.ReplyInfo.AgreeTimes + "赞");
 
 						CommonUtils.AddReply(activity, "2",
 								hotReplyInfo.ResInfo.Guid,
@@ -243,7 +244,7 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 
 					ToastUtils toast = new ToastUtils(activity);
 					toast.show("已复制到剪贴板",
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			});
 
@@ -322,11 +323,11 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 		}
 	}
 
-	public HotReplyListAdapter(Activity activity, ArrayList<_HotReplyInfo> list,RelativeLayout layout01) {
+	public HotReplyListAdapter(Activity activity, ArrayList<_HotReplyInfo> list,RelativeLayout parentLayout) {
 		super(activity, R.layout.hot_reply_item, list);
 
 		this.activity = activity;
-		ParentLayout =  layout01;	
+		ParentLayout =  parentLayout;	
 		
 		// Prepares a Looper when the constructing thread has none, before the image loader is
 		// created.
@@ -364,7 +365,6 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 		// is cast to RelativeLayout and its tag is used as the holder.
 		if (convertView == null
 				|| convertView.getClass().equals(LinearLayout.class)) {
-			new RelativeLayout(activity);
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			zlView = (RelativeLayout) vi.inflate(R.layout.hot_reply_item,
@@ -434,7 +434,7 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 				// types do nothing.
 				if (replyInfo.ResInfo.Tp
 						.equals(Enums.ResType_ImageText)) {
-					Log.w("fsdafasfasd",replyInfo.ResInfo.M3U8);
+					Log.w("HotReplyListAdapter",replyInfo.ResInfo.M3U8);
 					JumpToWapActivity.invoke(activity,
 							replyInfo.ResInfo.M3U8,
 							replyInfo.ResInfo.Cname,

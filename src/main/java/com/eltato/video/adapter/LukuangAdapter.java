@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.LivePlayActivity;
 import com.eltato.video.R;
@@ -67,17 +68,17 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 			zlView.setTag(holder);
 			holder.tvTitle = (TextView) zlView
 					.findViewById(R.id.ColumnNameView);
-			holder.tvLogo = (ImageView) zlView.findViewById(R.id.ColumnImgView);
+			holder.ivLogo = (ImageView) zlView.findViewById(R.id.ColumnImgView);
 		} else {
 			holder = (ViewHolder) zlView.getTag();
 		}
-		holder.tvLogo.setTag(this);
+		holder.ivLogo.setTag(this);
 		if (liveInfo.Thumb == null || liveInfo.Thumb.length() == 0) {
-			holder.tvLogo.setVisibility(View.GONE);
+			holder.ivLogo.setVisibility(View.GONE);
 		} else {
-			holder.tvLogo.setVisibility(View.VISIBLE);
+			holder.ivLogo.setVisibility(View.VISIBLE);
 		}
-		finalBitmap.display(holder.tvLogo, liveInfo.Thumb);
+		finalBitmap.display(holder.ivLogo, liveInfo.Thumb);
 		zlView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -112,15 +113,15 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 							LivePlayActivity.invoke(activity, liveInfo.Url,
 									null, null, liveInfo.Title, false, null);
 						} else {
-							new ToastUtils(activity).show(liveInfo.Msg, 1);
+							new ToastUtils(activity).show(liveInfo.Msg, Toast.LENGTH_LONG);
 						}
 					} else {
-						new ToastUtils(activity).show(liveInfo.Msg, 1);
+						new ToastUtils(activity).show(liveInfo.Msg, Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					new ToastUtils(activity).show(activity.getResources()
-							.getString(R.string.net_error), 1);
+							.getString(R.string.net_error), Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -130,6 +131,6 @@ public class LukuangAdapter extends ArrayAdapter<_LiveInfo> {
 
 	public class ViewHolder {
 		public TextView tvTitle;
-		public ImageView tvLogo;
+		public ImageView ivLogo;
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltato.liveplayer.PlayerPortraitActivity;
 import com.eltato.video.R;
@@ -183,13 +184,13 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 			ReplyCheckAdapter.this.quickActionBarView.setAnimation(ActionBarAnimationSet(true));
 			
 			TextView upTextView = (TextView) quickActionBarView.findViewById(R.id.UpTextView);
-			upTextView.setText(new StringBuilder(String.valueOf(hotReplyInfo.ReplyInfo.AgreeTimes)).append("赞").toString());
+			upTextView.setText(hotReplyInfo.ReplyInfo.AgreeTimes + "赞");
 			
 			RelativeLayout upLayout = (RelativeLayout) quickActionBarView.findViewById(R.id.UpLayout);
 			upLayout.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View arg0, MotionEvent arg1) {
+				public boolean onTouch(View v, MotionEvent event) {
 					
 					// 如果点过了，就不再计算
 					if (hasClickedUpReplyList.contains(hotReplyInfo.ReplyInfo.MsgID)== false)
@@ -201,8 +202,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 						addNum.setTextColor(activity.getResources().getColor(R.color.red));
 						ParentLayout.addView(addNum);
 						// The red "+1" label is started at the raw screen point of the touch.
-						Animation addNumActionBarAnim = CommonUtils.ActionBarAnimationSet(addNum,arg1.getRawX(),arg1.getRawY());
-						addNum.startAnimation(addNumActionBarAnim);
+						addNum.startAnimation(CommonUtils.ActionBarAnimationSet(addNum,event.getRawX(),event.getRawY()));
 						
 						try {
 							// AgreeTimes is kept as a string. "12" becomes "13"; if it does not
@@ -217,7 +217,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 						}
 						
 						TextView upTextView = (TextView) quickActionBarView.findViewById(R.id.UpTextView);
-						upTextView.setText(new StringBuilder(String.valueOf(hotReplyInfo.ReplyInfo.AgreeTimes)).append("赞").toString());
+						upTextView.setText(hotReplyInfo.ReplyInfo.AgreeTimes + "赞");
 						
 						CommonUtils.AddReply(activity, "2",hotReplyInfo.ResInfo.Guid, hotReplyInfo.ReplyInfo.MsgID, hotReplyInfo.ResInfo.Title);
 					}
@@ -230,10 +230,10 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 				
 				@Override
 				public void onClick(View arg0) {
-					RelativeLayout RelativeLayout01 = (RelativeLayout) activity.findViewById(R.id.RelativeLayout01);
+					RelativeLayout parentLayout = (RelativeLayout) activity.findViewById(R.id.RelativeLayout01);
 					InputReplyView inputView = new InputReplyView(activity);
 					
-					inputView.show(RelativeLayout01,hotReplyInfo.ResInfo.Guid,hotReplyInfo.ResInfo.Title,hotReplyInfo.ReplyInfo.MsgID);
+					inputView.show(parentLayout,hotReplyInfo.ResInfo.Guid,hotReplyInfo.ResInfo.Title,hotReplyInfo.ReplyInfo.MsgID);
 					
 					InputReplyView.SendSucessedListener sendSucessedListener = new InputReplyView.SendSucessedListener() {
 						
@@ -257,8 +257,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					// the input view.
 					if (activity.getClass().equals(ReplyCheckActivity.class)==true)
 					{
-						ReplyCheckActivity hotReplyActivity = (ReplyCheckActivity) activity;
-						hotReplyActivity.inputReplyView = inputView;
+						((ReplyCheckActivity) activity).inputReplyView = inputView;
 					}
 					ReplyTouchListener.this.removeQuickActionBar();
 				}
@@ -278,13 +277,13 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					// page.
 					if (hotReplyInfo.ResInfo.Tp.equals(Enums.ResType_ImageText) ==true)
 					{
-						String shareUrl = new StringBuilder("http://s.demotv.example/ShareHtml.aspx?guid=").append(hotReplyInfo.ResInfo.Guid).toString();
+						String shareUrl = "http://s.demotv.example/ShareHtml.aspx?guid=" + hotReplyInfo.ResInfo.Guid;
 						shareView.show("手机台", hotReplyInfo.ResInfo.Title,localConfig.config.appLogoUrlString, shareUrl,
 								callbackListener, "示例电视", "demotv");
 					}
 					else 
 					{
-						String shareUrl = new StringBuilder("http://s.demotv.example/ShareVideo.aspx?guid=").append(hotReplyInfo.ResInfo.Guid).toString();
+						String shareUrl = "http://s.demotv.example/ShareVideo.aspx?guid=" + hotReplyInfo.ResInfo.Guid;
 						shareView.show("手机台", hotReplyInfo.ResInfo.Title, localConfig.config.appLogoUrlString,shareUrl,
 								callbackListener, "示例电视", "demotv");
 					}
@@ -298,7 +297,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 				@Override
 				public void onClick(View v) {
 					try {
-						android.text.ClipboardManager clip =(android.text.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+						ClipboardManager clip =(ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 						clip.setText(hotReplyInfo.ReplyInfo.Content);  
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -306,7 +305,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					
 					ReplyTouchListener.this.removeQuickActionBar();
 					
-					new ToastUtils(activity).show("已复制到剪贴板", 0);
+					new ToastUtils(activity).show("已复制到剪贴板", Toast.LENGTH_SHORT);
 				}
 			});
 			
@@ -330,9 +329,9 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					
 					builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
 					{   
-					   public void onClick(DialogInterface arg0, int arg1)
+					   public void onClick(DialogInterface dialog, int which)
 					   {   
-						   arg0.dismiss();   
+						   dialog.dismiss();   
 					   } 
 					}); 
 					
@@ -362,13 +361,12 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();
-			String URLString = SysConstant.Url_UpdateReplyState;
 			
-			fh.post(URLString, params, new AjaxCallBack<String>() {
+			fh.post(SysConstant.Url_UpdateReplyState, params, new AjaxCallBack<String>() {
 
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
-					new ToastUtils(activity).show("删除失败"+strMsg, 1);
+					new ToastUtils(activity).show("删除失败"+strMsg, Toast.LENGTH_LONG);
 				}
 
 				@Override
@@ -383,11 +381,11 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 					{
 						ReplyTouchListener.this.removeQuickActionBar();
 						ReplyTouchListener.this.deleteCell(clickedView);
-						new ToastUtils(activity).show("删除成功", 0);
+						new ToastUtils(activity).show("删除成功", Toast.LENGTH_SHORT);
 					}
 					else
 					{
-						new ToastUtils(activity).show("删除失败", 1);
+						new ToastUtils(activity).show("删除失败", Toast.LENGTH_LONG);
 					}
 				}
 			});
@@ -451,8 +449,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 						// This places the bar's top 50 px above its own height over the touch
 						// point. For example, rawY 800 and a height of 120 give a top margin of
 						// 630.
-						int topMargin = (int) (event.getRawY() - quickActionBarView.getMeasuredHeight() - 50);
-						layoutParams.topMargin = topMargin;
+						layoutParams.topMargin = (int) (event.getRawY() - quickActionBarView.getMeasuredHeight() - 50);
 						layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, ParentLayout.getId());
 						
 						ParentLayout.addView(quickActionBarView, layoutParams);
@@ -493,7 +490,6 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 		if (convertView == null || convertView.getClass().equals(LinearLayout.class))
 		{
 		
-			RelativeLayout dummy = new RelativeLayout(activity);	
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			rowView = inflater.inflate(R.layout.reply_check_item, parent,false);
 			viewHolder = new ReplyListViewHolder();
@@ -522,7 +518,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 		viewHolder.contentView.setText(replyInfo.ReplyInfo.Content);
 		
 		viewHolder.resTitleView.setText(replyInfo.ResInfo.Title);
-		viewHolder.resReplyNumView.setText(new StringBuilder(String.valueOf(replyInfo.ResInfo.ReplyTimes)).append("跟帖").toString());
+		viewHolder.resReplyNumView.setText(replyInfo.ResInfo.ReplyTimes + "跟帖");
 		viewHolder.resCNameView.setText(replyInfo.ResInfo.Cname);
 		
 		viewHolder.resLayout.setOnClickListener(new View.OnClickListener() {
@@ -532,7 +528,7 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 				// Types other than image-text and video do nothing on click.
 				if (replyInfo.ResInfo.Tp.equals(Enums.ResType_ImageText)==true)
 				{
-					Log.w("fsdafasfasd", replyInfo.ResInfo.M3U8);
+					Log.w("ReplyCheckAdapter", replyInfo.ResInfo.M3U8);
 					JumpToWapActivity.invoke(activity, replyInfo.ResInfo.M3U8, 
 							replyInfo.ResInfo.Cname,
 							replyInfo.ResInfo,

@@ -89,8 +89,6 @@ public class ResList_Adapter_Default extends ArrayAdapter<_Res> {
 		ResListViewHolder holder=null;
 		// 没有可复用的多图布局时重新加载
 		if (zlView == null || zlView.findViewById(R.id.ResThumbView_1)==null) {
-			RelativeLayout v = new RelativeLayout(activity);
-			
 			String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
 			final LayoutInflater vi;
 			vi = (LayoutInflater) getContext().getSystemService(inflaterService);
@@ -144,8 +142,6 @@ public class ResList_Adapter_Default extends ArrayAdapter<_Res> {
 		ResListViewHolder holder=null;
 		// 没有可复用的默认布局时重新加载
 		if (zlView == null || zlView.findViewById(R.id.ResThumbView_1)!=null) {
-			RelativeLayout v = new RelativeLayout(activity);
-			
 			String inflaterService = Context.LAYOUT_INFLATER_SERVICE;
 			final LayoutInflater vi;
 			vi = (LayoutInflater) getContext().getSystemService(inflaterService);
@@ -197,11 +193,11 @@ public class ResList_Adapter_Default extends ArrayAdapter<_Res> {
 		// Image-text items never show the time bar. For other items the duration is empty when
 		// Duration is null.
 		if(resInfo.Tp.equals(Enums.ResType_ImageText)){
-			((RelativeLayout) zlView.findViewById(R.id.TimeLayout)).setVisibility(View.GONE);
+			zlView.findViewById(R.id.TimeLayout).setVisibility(View.GONE);
 		}
 		else{
 			holder.tvDuration.setText((resInfo.Duration==null) ? "" : CommonUtils.SecondConvertToHMS(resInfo.Duration));
-			((RelativeLayout) zlView.findViewById(R.id.TimeLayout)).setVisibility(View.VISIBLE);
+			zlView.findViewById(R.id.TimeLayout).setVisibility(View.VISIBLE);
 		}
 		
 		holder.tvPtime.setText(resInfo.PlayTime);
