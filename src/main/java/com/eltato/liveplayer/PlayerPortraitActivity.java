@@ -398,12 +398,12 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 	
 	//收藏请求
 	private void FavRequestAction(String actionType){
-		Request_FavRes reqStr = new Request_FavRes(activity);
-		reqStr.Guid = resInfo.Guid;
-		reqStr.Cid = cid;
-		reqStr.Tp = actionType;
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_FavRes requestModel = new Request_FavRes(activity);
+		requestModel.Guid = resInfo.Guid;
+		requestModel.Cid = cid;
+		requestModel.Tp = actionType;
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();
@@ -571,17 +571,17 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 	//加载数据
 	private void loadData(){
 		
-		Request_GetReplyRecord reqStr = new Request_GetReplyRecord(activity);
-		reqStr.Guid = resInfo.Guid;
+		Request_GetReplyRecord requestModel = new Request_GetReplyRecord(activity);
+		requestModel.Guid = resInfo.Guid;
 		// Only the first page of five replies is requested. Loading more is turned off below, so
 		// the list never grows past five.
-		reqStr.PIndex = "0";
-		reqStr.PSize = "5";
+		requestModel.PIndex = "0";
+		requestModel.PSize = "5";
 		
 		activity.findViewById(R.id.NoReplyMsgView).setVisibility(View.GONE);
 		
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

@@ -101,8 +101,8 @@ public class GetLocationInfo {
 		request.Province = Province;
 		request.City = City;
 
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(request);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(request);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

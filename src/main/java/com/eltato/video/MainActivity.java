@@ -226,9 +226,9 @@ public class MainActivity extends BaseActivity {
 	 * An unparsable response leaves SubscribeList null.
 	 */
 	private void getAllSubscribeColumn(final Boolean updateViewPagerList) {
-		Request_GetSubscribeList reqStr = new Request_GetSubscribeList(activity);
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_GetSubscribeList requestModel = new Request_GetSubscribeList(activity);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

@@ -228,9 +228,9 @@ public class OpenActivityWithNotifierType {
 
 	private void getColumnInfoThenOpen(NotifierInfo info){
 		
-		Gson toJson = new Gson();
+		Gson gson = new Gson();
 		request_getColumnList requestModel = new request_getColumnList(info.Cid);
-		String reqStr = toJson.toJson(requestModel);
+		String reqStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", reqStr);

@@ -81,9 +81,9 @@ public class AppShareActivity extends Activity {
 	}
 
 	private void getAppList() {
-		Request_GetApps reqStr = new Request_GetApps(activity);
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_GetApps requestModel = new Request_GetApps(activity);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

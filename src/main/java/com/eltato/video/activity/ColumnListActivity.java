@@ -198,11 +198,11 @@ public class ColumnListActivity extends FragmentActivity {
 	 * 获取顶部banner信息
 	 */
 	private void getSwitchPicList() {
-		Request_GetADList reqStr = new Request_GetADList(activity);
-		reqStr.Cid = columnInfo.Cid;
-		reqStr.Tp = Enums.PositionTypes_ColumnTopByCid;
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_GetADList requestModel = new Request_GetADList(activity);
+		requestModel.Cid = columnInfo.Cid;
+		requestModel.Tp = Enums.PositionTypes_ColumnTopByCid;
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

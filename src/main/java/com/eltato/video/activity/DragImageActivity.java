@@ -211,13 +211,13 @@ public class DragImageActivity extends FragmentActivity {
 				
 		if(resInfo != null)
 		{
-			Request_FavRes reqStr = new Request_FavRes(activity);
-			reqStr.Guid = resInfo.Guid;
-			reqStr.Cid = resInfo.Cid;
-			reqStr.Tp = actionType;
+			Request_FavRes requestModel = new Request_FavRes(activity);
+			requestModel.Guid = resInfo.Guid;
+			requestModel.Cid = resInfo.Cid;
+			requestModel.Tp = actionType;
 
-			Gson toJson = new Gson();
-			String requestStr = toJson.toJson(reqStr);
+			Gson gson = new Gson();
+			String requestStr = gson.toJson(requestModel);
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 

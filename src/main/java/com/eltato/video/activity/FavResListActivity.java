@@ -126,13 +126,13 @@ public class FavResListActivity extends Activity {
 	
 	private void loadData(final int actionType)
 	{
-		Request_FavResList reqStr = new Request_FavResList(activity);
+		Request_FavResList requestModel = new Request_FavResList(activity);
 
-		reqStr.PIndex = pageIndex+"";
-		reqStr.PSize= pageSize+"";
+		requestModel.PIndex = pageIndex+"";
+		requestModel.PSize= pageSize+"";
 		
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 

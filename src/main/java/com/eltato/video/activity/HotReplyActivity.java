@@ -107,11 +107,11 @@ public class HotReplyActivity extends Activity {
     };
     
     private void loadData(final int actionType) {
-        final Request_GetHotReplyRecord reqStr = new Request_GetHotReplyRecord(activity);
-        reqStr.PIndex = pageIndex + "";
-        reqStr.PSize = pageSize + "";
-        Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        final Request_GetHotReplyRecord requestModel = new Request_GetHotReplyRecord(activity);
+        requestModel.PIndex = pageIndex + "";
+        requestModel.PSize = pageSize + "";
+        Gson gson = new Gson();
+        String requestStr = gson.toJson(requestModel);
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();

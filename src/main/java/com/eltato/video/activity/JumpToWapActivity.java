@@ -441,14 +441,14 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 	private void FavRequestAction(String actionType) {
 
-		Request_FavRes reqStr;
-		reqStr = new Request_FavRes(activity);
-		reqStr.Guid = resInfo.Guid;
-		reqStr.Cid = cid;
-		reqStr.Tp = actionType;
+		Request_FavRes requestModel;
+		requestModel = new Request_FavRes(activity);
+		requestModel.Guid = resInfo.Guid;
+		requestModel.Cid = cid;
+		requestModel.Tp = actionType;
 
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

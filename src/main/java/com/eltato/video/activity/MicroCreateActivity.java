@@ -519,11 +519,11 @@ public class MicroCreateActivity extends Fragment {
 	 * 上传图片，循环上传
 	 * */
 	private void uploadImage(final int position) {
-		Request_MyMicroAddRes reqStr = new Request_MyMicroAddRes(activity);
-		reqStr.MicroID = microInfo.MicroID;
+		Request_MyMicroAddRes requestModel = new Request_MyMicroAddRes(activity);
+		requestModel.MicroID = microInfo.MicroID;
 
 		Gson g = new Gson();
-		String requetStr = g.toJson(reqStr);
+		String requetStr = g.toJson(requestModel);
 
 		HttpPostUploader asyncHttpPost = new HttpPostUploader(activity,SysConstant.Url_MyMicroAddRes,requetStr, microInfo.ImgList.get(position).Url);
 		asyncHttpPost.setProgressUpdateListener(new HttpPostUploader.onProgressUpdateListener() {

@@ -556,10 +556,10 @@ public class MicroEditActivity extends Activity {
 	 */
 	private void uploadImage(final int position) {
 		// 这里开启, 每次传图片开启一次
-		Request_MyMicroAddRes reqStr = new Request_MyMicroAddRes(activity);
-		reqStr.MicroID = microInfo.MicroID;
+		Request_MyMicroAddRes requestModel = new Request_MyMicroAddRes(activity);
+		requestModel.MicroID = microInfo.MicroID;
 		Gson gson = new Gson();
-		String requestStr = gson.toJson(reqStr);
+		String requestStr = gson.toJson(requestModel);
 		// 开始上传
 		HttpPostUploader uploader = new HttpPostUploader(activity,
 				SysConstant.Url_MyMicroAddRes,

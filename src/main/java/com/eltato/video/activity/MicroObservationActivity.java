@@ -109,9 +109,9 @@ public class MicroObservationActivity extends FragmentActivity {
 	
 	private void getObservationKeyList(){
 		// The request object is serialized to JSON and sent as the single form field "req".
-		Request_GetObserveKeyList reqStr = new Request_GetObserveKeyList(activity);
-		Gson toJson=new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_GetObserveKeyList requestModel = new Request_GetObserveKeyList(activity);
+		Gson gson=new Gson();
+		String requestStr = gson.toJson(requestModel);
 		
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -96,12 +96,12 @@ public class ReplyCheckActivity extends Activity {
     }
     
     private void loadData(final int actionType) {
-        Request_GetHotReplyRecord reqStr = new Request_GetHotReplyRecord(activity);
-        reqStr.PIndex = pageIndex + "";
-        reqStr.PSize = pageSize + "";
+        Request_GetHotReplyRecord requestModel = new Request_GetHotReplyRecord(activity);
+        requestModel.PIndex = pageIndex + "";
+        requestModel.PSize = pageSize + "";
         
-        Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        Gson gson = new Gson();
+        String requestStr = gson.toJson(requestModel);
         
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);

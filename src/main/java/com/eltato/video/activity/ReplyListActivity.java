@@ -261,14 +261,14 @@ public class ReplyListActivity extends Activity
 	 */
 	private void loadData(final int actionType)
 	{ 
-		Request_GetReplyRecord reqStr = new Request_GetReplyRecord(activity);
-		reqStr.Guid = resInfo.Guid;
-		reqStr.PIndex = String.valueOf(pageIndex);
-		reqStr.PSize = String.valueOf(pageSize);
+		Request_GetReplyRecord requestModel = new Request_GetReplyRecord(activity);
+		requestModel.Guid = resInfo.Guid;
+		requestModel.PIndex = String.valueOf(pageIndex);
+		requestModel.PSize = String.valueOf(pageSize);
 		activity.findViewById(R.id.NoReplyMsgLayout).setVisibility(View.GONE);
 		
 		Gson gson = new Gson();
-		String requestStr = gson.toJson(reqStr);
+		String requestStr = gson.toJson(requestModel);
 		
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -125,9 +125,9 @@ public class SearchActivity extends Activity {
     private void getHotWordAndSearchRecord() {
 
         // 访问接口获得热词和搜索记录
-        Request_HotWord reqStr = new Request_HotWord(this.activity);
-        Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        Request_HotWord requestModel = new Request_HotWord(this.activity);
+        Gson gson = new Gson();
+        String requestStr = gson.toJson(requestModel);
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
@@ -183,11 +183,11 @@ public class SearchActivity extends Activity {
     private void deleteSearchRecord() {
 
         // 访问接口清除搜索记录
-        Request_SearchWord reqStr = new Request_SearchWord(this.activity);
-        reqStr.KeyWord = "";
-        reqStr.Tp = "3";// 3是清除搜索记录
-        Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        Request_SearchWord requestModel = new Request_SearchWord(this.activity);
+        requestModel.KeyWord = "";
+        requestModel.Tp = "3";// 3是清除搜索记录
+        Gson gson = new Gson();
+        String requestStr = gson.toJson(requestModel);
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();

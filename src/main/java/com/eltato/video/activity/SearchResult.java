@@ -96,16 +96,16 @@ public class SearchResult extends Activity {
     }
 
     private void loadData(final int actionType, final String keyWord) {
-        Request_GetResList reqStr = new Request_GetResList(this.activity);
-        reqStr.PIndex = String.valueOf(this.pageIndex);
-        reqStr.PSize = String.valueOf(this.pageSize);
-        reqStr.KeyWord = keyWord;
-        reqStr.MaxDate = "";
-        reqStr.HasChild = "0"; // 是否递归包含子栏目的所有内容 1：递归 0：否
+        Request_GetResList requestModel = new Request_GetResList(this.activity);
+        requestModel.PIndex = String.valueOf(this.pageIndex);
+        requestModel.PSize = String.valueOf(this.pageSize);
+        requestModel.KeyWord = keyWord;
+        requestModel.MaxDate = "";
+        requestModel.HasChild = "0"; // 是否递归包含子栏目的所有内容 1：递归 0：否
 
         Log.w("搜索关键字", keyWord);
-        Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        Gson gson = new Gson();
+        String requestStr = gson.toJson(requestModel);
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();
@@ -171,11 +171,11 @@ public class SearchResult extends Activity {
     }
 
     private void addSearchRecord() {
-        Request_SearchWord reqStr = new Request_SearchWord(this.activity);
-        reqStr.KeyWord = this.keyword;
-        reqStr.Tp = "1";// 1是点击搜索
-        Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        Request_SearchWord requestModel = new Request_SearchWord(this.activity);
+        requestModel.KeyWord = this.keyword;
+        requestModel.Tp = "1";// 1是点击搜索
+        Gson gson = new Gson();
+        String requestStr = gson.toJson(requestModel);
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh = new FinalHttp();

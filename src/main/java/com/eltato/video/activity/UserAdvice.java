@@ -85,12 +85,12 @@ public class UserAdvice extends Activity {
 			if ("".equals(adviceText)) {
 				UserAdvice.this.popMsgBox("请输入您的建议和意见");
 			} else {
-				Request_AddCustomerEngoy reqStr = new Request_AddCustomerEngoy(
+				Request_AddCustomerEngoy requestModel = new Request_AddCustomerEngoy(
 						activity);
-				reqStr.Content = adviceText;
+				requestModel.Content = adviceText;
 
-				Gson toJson = new Gson();
-				String requestStr = toJson.toJson(reqStr);
+				Gson gson = new Gson();
+				String requestStr = gson.toJson(requestModel);
 				System.out.println(SysConstant.Url_AddCustomerEngoy
 						+ "req=" + requestStr);
 				AjaxParams params = new AjaxParams();

@@ -164,12 +164,12 @@ public class UserLoginActivity extends Activity {
 		int randomNub = new SecureRandom().nextInt(999) + 1000;
 		systemCode = randomNub + "";
 
-		Request_GetRandCode reqStr = new Request_GetRandCode(activity);
-		reqStr.RandCode = systemCode;
-		reqStr.customUserTel(userTelView.getText().toString());
+		Request_GetRandCode requestModel = new Request_GetRandCode(activity);
+		requestModel.RandCode = systemCode;
+		requestModel.customUserTel(userTelView.getText().toString());
 
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -244,11 +244,11 @@ public class AppList_Adapter extends ArrayAdapter<_GetApps> {
 
     private void downloadAppRecord(String id)
     {
-        Request_AddAppDownloads reqStr=new Request_AddAppDownloads(activity);
-        reqStr.AppID=id;
+        Request_AddAppDownloads requestModel=new Request_AddAppDownloads(activity);
+        requestModel.AppID=id;
 
         Gson json = new Gson();
-        String requestStr=json.toJson(reqStr);
+        String requestStr=json.toJson(requestModel);
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);
         FinalHttp fh=new FinalHttp();

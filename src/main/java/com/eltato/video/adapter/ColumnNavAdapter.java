@@ -181,8 +181,8 @@ public class ColumnNavAdapter extends ArrayAdapter<_ColumnInfo> {
         Request_UpdateSubscribe request = new Request_UpdateSubscribe(activity);
         request.Cid = cid;
         request.Tp = isAdd;
-        Gson toJson = new Gson();
-        String requestStr = toJson.toJson(request);
+        Gson gson = new Gson();
+        String requestStr = gson.toJson(request);
         // 发送请求给服务器
         AjaxParams params = new AjaxParams();
         params.put("req", requestStr);

@@ -354,10 +354,10 @@ public class ReplyCheckAdapter extends ArrayAdapter<_HotReplyInfo>{
 		
 		private void deleteReply(String MsgID)
 		{
-			Request_UpdateReplyState reqStr = new Request_UpdateReplyState(activity);
-			reqStr.MsgID = MsgID;
-			Gson toJson = new Gson();
-			String requestStr = toJson.toJson(reqStr);
+			Request_UpdateReplyState requestModel = new Request_UpdateReplyState(activity);
+			requestModel.MsgID = MsgID;
+			Gson gson = new Gson();
+			String requestStr = gson.toJson(requestModel);
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();

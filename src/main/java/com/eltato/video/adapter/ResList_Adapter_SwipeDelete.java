@@ -170,12 +170,12 @@ public class ResList_Adapter_SwipeDelete extends ArrayAdapter<_Res>{
 	 */
 	private void deleteFavRes(final _Res res, final int position, final AdapterView<?> list)
 	{
-		Request_FavRes reqStr = new Request_FavRes(this.activity);
-		reqStr.Guid = res.Guid;
-		reqStr.Cid = res.Cid;
-		reqStr.Tp="2";// 2 删除
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_FavRes requestModel = new Request_FavRes(this.activity);
+		requestModel.Guid = res.Guid;
+		requestModel.Cid = res.Cid;
+		requestModel.Tp="2";// 2 删除
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

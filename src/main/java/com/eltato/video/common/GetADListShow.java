@@ -40,12 +40,12 @@ public class GetADListShow {
 	 * return value.
 	 */
 	public void show() {
-		Request_GetADList reqStr = new Request_GetADList(activity);
-		reqStr.Cid = cid;
-		reqStr.Tp = positionTypes;
-		Gson toJson = new Gson();
+		Request_GetADList requestModel = new Request_GetADList(activity);
+		requestModel.Cid = cid;
+		requestModel.Tp = positionTypes;
+		Gson gson = new Gson();
 		// The whole request object goes as JSON in the single form field "req".
-		String requestStr = toJson.toJson(reqStr);
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -176,10 +176,10 @@ public class ColumnEduView extends Fragment {
 	 * 获取列表的数据
 	 */
 	private void loadData(int actionType) {
-		Request_GetColumnList reqStr = new Request_GetColumnList(activity);
-		reqStr.Cid = cid;
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_GetColumnList requestModel = new Request_GetColumnList(activity);
+		requestModel.Cid = cid;
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

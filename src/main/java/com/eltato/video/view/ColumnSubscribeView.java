@@ -290,10 +290,10 @@ public class ColumnSubscribeView extends Fragment {
                 }
             }
             Log.w("ColumnSubscribeView", "订阅栏目：" + subIDStr);
-            Request_UpdateAllSubscribe reqStr = new Request_UpdateAllSubscribe(activity);
-            reqStr.CidArray = subIDStr;
-            Gson toJson = new Gson();
-            String requestStr = toJson.toJson(reqStr);
+            Request_UpdateAllSubscribe requestModel = new Request_UpdateAllSubscribe(activity);
+            requestModel.CidArray = subIDStr;
+            Gson gson = new Gson();
+            String requestStr = gson.toJson(requestModel);
 
             // request
             AjaxParams ap = new AjaxParams();

@@ -155,10 +155,10 @@ public class ColumnTopicView extends Fragment {
     }
 
     private void loadData(final int actionType) {
-        Request_GetColumnList reqStr = new Request_GetColumnList(activity);
-        reqStr.Cid = cid;
-        Gson toJson = new Gson();
-        String requestStr = toJson.toJson(reqStr);
+        Request_GetColumnList requestModel = new Request_GetColumnList(activity);
+        requestModel.Cid = cid;
+        Gson gson = new Gson();
+        String requestStr = gson.toJson(requestModel);
 
         // request
         AjaxParams ap = new AjaxParams();

@@ -116,15 +116,15 @@ public class InputReplyView
 	//发送评论到服务器
 	private void addReplyRecord(final Activity activity,String guid,String content,String quoteID,String title)
 	{
-		Request_AddReplyRecord reqStr = new Request_AddReplyRecord(activity);
-		reqStr.Guid = guid;
-		reqStr.Content = content;
-		reqStr.QuoteID = quoteID;
-		reqStr.Title = title;
+		Request_AddReplyRecord requestModel = new Request_AddReplyRecord(activity);
+		requestModel.Guid = guid;
+		requestModel.Content = content;
+		requestModel.QuoteID = quoteID;
+		requestModel.Title = title;
 		
-		Gson toJson = new Gson();
+		Gson gson = new Gson();
 		// The whole request object goes as JSON in the single form field "req".
-		String requestStr = toJson.toJson(reqStr);		
+		String requestStr = gson.toJson(requestModel);		
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		

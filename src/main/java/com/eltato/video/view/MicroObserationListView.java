@@ -257,13 +257,13 @@ public class MicroObserationListView extends Fragment {
 	 * strings. actionType is passed unchanged to the handler and to any retry.
 	 */
 	private void loadData(final int actionType) {
-		Request_GetMicroObservationList reqStr = new Request_GetMicroObservationList(activity);
-		reqStr.PIndex = pageIndex+"";
-		reqStr.PSize = pageSize+"";
-		reqStr.KeyWord = obserationKey;
-		reqStr.Tp = obserationTp;
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_GetMicroObservationList requestModel = new Request_GetMicroObservationList(activity);
+		requestModel.PIndex = pageIndex+"";
+		requestModel.PSize = pageSize+"";
+		requestModel.KeyWord = obserationKey;
+		requestModel.Tp = obserationTp;
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

@@ -226,10 +226,10 @@ public class ObservationKeyListView extends Fragment {
 					subKeyStr += ",";
 				}
 			}
-			Request_UpdateObservationKeyWord reqStr = new Request_UpdateObservationKeyWord(activity);
-			reqStr.KeyWords = subKeyStr;
-			Gson toJson = new Gson();
-			String requestStr = toJson.toJson(reqStr);
+			Request_UpdateObservationKeyWord requestModel = new Request_UpdateObservationKeyWord(activity);
+			requestModel.KeyWords = subKeyStr;
+			Gson gson = new Gson();
+			String requestStr = gson.toJson(requestModel);
 			AjaxParams params = new AjaxParams();
 			params.put("req", requestStr);
 			FinalHttp fh = new FinalHttp();

@@ -219,15 +219,15 @@ public class ResDefaultView extends Fragment {
 	}
 
 	private void loadData(final int actionType) {
-		com.eltato.video.request.model.Request_GetResList reqStr = new com.eltato.video.request.model.Request_GetResList(
+		com.eltato.video.request.model.Request_GetResList requestModel = new com.eltato.video.request.model.Request_GetResList(
 				activity);
-		reqStr.Cid = cid;
-		reqStr.HasChild = "0";
-		reqStr.PIndex = pageIndex + "";
-		reqStr.PSize = pageSize + "";
+		requestModel.Cid = cid;
+		requestModel.HasChild = "0";
+		requestModel.PIndex = pageIndex + "";
+		requestModel.PSize = pageSize + "";
 
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

@@ -253,16 +253,16 @@ public class ResNewsView extends CalendarDialogView {
 	}
 
 	private void loadData(final int actionType) {
-		com.eltato.video.request.model.Request_GetResList reqStr = new com.eltato.video.request.model.Request_GetResList(
+		com.eltato.video.request.model.Request_GetResList requestModel = new com.eltato.video.request.model.Request_GetResList(
 				activity);
-		reqStr.Cid = cid;
-		reqStr.HasChild = "1";
-		reqStr.PIndex = pageIndex + "";
-		reqStr.PSize = pageSize + "";
-		reqStr.MaxDate = "";
+		requestModel.Cid = cid;
+		requestModel.HasChild = "1";
+		requestModel.PIndex = pageIndex + "";
+		requestModel.PSize = pageSize + "";
+		requestModel.MaxDate = "";
 
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

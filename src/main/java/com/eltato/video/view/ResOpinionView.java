@@ -232,13 +232,13 @@ public class ResOpinionView extends Fragment {
 	 */
 	private void loadData(final int actionType) {
 
-		Request_GetResList reqStr = new Request_GetResList(activity);
-		reqStr.Cid = cid;
-		reqStr.HasChild = "0";// 子栏目不聚合
-		reqStr.PIndex = pageIndex + "";
-		reqStr.PSize = pageSize + "";
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_GetResList requestModel = new Request_GetResList(activity);
+		requestModel.Cid = cid;
+		requestModel.HasChild = "0";// 子栏目不聚合
+		requestModel.PIndex = pageIndex + "";
+		requestModel.PSize = pageSize + "";
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

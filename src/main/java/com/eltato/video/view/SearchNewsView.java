@@ -179,14 +179,14 @@ public class SearchNewsView extends CalendarDialogView {
 	
 	private void loadData(final int actionType) {
 
-		Request_GetResListByDay reqStr = new Request_GetResListByDay(activity);
-		reqStr.Cid = cid;
-		reqStr.HasChild = "1";
-		reqStr.PIndex = pageIndex + "";
-		reqStr.PSize = pageSize + "";
-		reqStr.QueryDate = searchDay;
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_GetResListByDay requestModel = new Request_GetResListByDay(activity);
+		requestModel.Cid = cid;
+		requestModel.HasChild = "1";
+		requestModel.PIndex = pageIndex + "";
+		requestModel.PSize = pageSize + "";
+		requestModel.QueryDate = searchDay;
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
 		FinalHttp fh = new FinalHttp();

@@ -344,10 +344,10 @@ public class RightMenuView extends Fragment {
 	}
 	
 	private void postNicknameToServer(final String nickname) {
-		Request_MembersNickName reqStr = new Request_MembersNickName(this.activity);
-		reqStr.Nickname = nickname;
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_MembersNickName requestModel = new Request_MembersNickName(this.activity);
+		requestModel.Nickname = nickname;
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
@@ -448,9 +448,9 @@ public class RightMenuView extends Fragment {
 	}
 	
 	private void uploadUserLogo(String path, String fileName) {
-		Request_UpLoadFile reqStr=new Request_UpLoadFile(this.activity);
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_UpLoadFile requestModel=new Request_UpLoadFile(this.activity);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 		
 		AjaxParams params=new AjaxParams();
 		try {
@@ -507,9 +507,9 @@ public class RightMenuView extends Fragment {
 	}
 	
 	private void getNewestAppVersion() {
-		Request_CheckUpdate reqStr = new Request_CheckUpdate(this.activity);
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_CheckUpdate requestModel = new Request_CheckUpdate(this.activity);
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);

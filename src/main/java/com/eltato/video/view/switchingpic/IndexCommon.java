@@ -200,10 +200,10 @@ public class IndexCommon {
 
 	// 获取栏目信息：有子栏目跳到栏目页，否则跳转到资源列表页
 	private void getColumnInfoThenOpen(final _AD modelInfo) {
-		Request_GetColumnList reqStr = new Request_GetColumnList(activity);
-		reqStr.Cid = modelInfo.Cid;
-		Gson toJson = new Gson();
-		String requestStr = toJson.toJson(reqStr);
+		Request_GetColumnList requestModel = new Request_GetColumnList(activity);
+		requestModel.Cid = modelInfo.Cid;
+		Gson gson = new Gson();
+		String requestStr = gson.toJson(requestModel);
 
 		AjaxParams params = new AjaxParams();
 		params.put("req", requestStr);
