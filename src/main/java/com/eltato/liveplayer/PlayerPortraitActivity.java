@@ -421,8 +421,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 				// icon and counts unchanged.
 				if(responseInfo==null || responseInfo.IsFav==null || responseInfo.IsFav.length()==0 ){
 					//显示误差信息
-					ToastUtils toastUtils = new ToastUtils(activity);
-					toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
+					new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 				}else{
 					// Only "1" counts as favourited. Any other non-empty value shows the icon as
 					// not favourited.
@@ -590,8 +589,7 @@ public class PlayerPortraitActivity extends BaseActionFragmentActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				//显示误差信息
-				ToastUtils toastUtils = new ToastUtils(activity);
-				toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
+				new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 			}
 
 			@Override

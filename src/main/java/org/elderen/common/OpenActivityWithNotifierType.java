@@ -177,8 +177,7 @@ public class OpenActivityWithNotifierType {
 					intent.putExtra("ShowSeekBar",false);
 					addValueToIntent_and_openIt();
 				}else{
-					ToastUtils tu = new ToastUtils(context);
-					tu.show(notifierInfo.Title+"将于"+StartTime+"开始直播，敬请关注！", Toast.LENGTH_LONG);
+					new ToastUtils(context).show(notifierInfo.Title+"将于"+StartTime+"开始直播，敬请关注！", Toast.LENGTH_LONG);
 				}
 			}
 			catch (Exception e)

@@ -242,8 +242,7 @@ public class HotReplyListAdapter extends ArrayAdapter<_HotReplyInfo> {
 					// The bar closes and the toast shows even when the clipboard write threw.
 					removeQuickActionBar();
 
-					ToastUtils toast = new ToastUtils(activity);
-					toast.show("已复制到剪贴板",
+					new ToastUtils(activity).show("已复制到剪贴板",
 							Toast.LENGTH_SHORT);
 				}
 			});

@@ -177,8 +177,7 @@ public class RightMenu_LogosAdapter extends ArrayAdapter<FunctionInfo> {
 				.setOnCompleteDeleteCacheListener(new onCompleteDeleteCacheListener() {
 					@Override
 					public void onCompleteListener() {
-						ToastUtils toastUtils = new ToastUtils(activity);
-						toastUtils.show("清理缓存完成", Toast.LENGTH_SHORT);
+						new ToastUtils(activity).show("清理缓存完成", Toast.LENGTH_SHORT);
 					}
 				});
 	}

@@ -133,8 +133,7 @@ public class ColumnEduView extends Fragment {
 	private void initListData() {
 		// A null or empty id skips the request and only shows the network error toast.
 		if (cid == null || cid.length() == 0) {
-			ToastUtils toastUtils = new ToastUtils(activity);
-			toastUtils.show(getString(R.string.net_error), Toast.LENGTH_LONG);
+			new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 
 		} else {
 			// Column info from the arguments is used only when its Cid is non-empty. Otherwise it
@@ -203,8 +202,7 @@ public class ColumnEduView extends Fragment {
 
 						if (columnInfo == null || columnInfo.Cid == null
 								|| columnInfo.Cid.length() == 0 || columnInfo.CList == null) {
-							ToastUtils toastUtils = new ToastUtils(activity);
-							toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
+							new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 
 						} else {
 							for (int i = 0; i < columnInfo.CList.size(); i++) {

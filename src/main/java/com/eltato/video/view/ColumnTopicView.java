@@ -193,8 +193,7 @@ public class ColumnTopicView extends Fragment {
                             viewBoxLayout.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 
                         } else {
-                            ToastUtils toastUtils = new ToastUtils(activity);
-                            toastUtils.show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
+                            new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_LONG);
                         }
 
                     }

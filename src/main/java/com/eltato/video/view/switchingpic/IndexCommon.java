@@ -222,8 +222,7 @@ public class IndexCommon {
 						_ColumnInfo columnInfo = info == null ? null : info.CInfo;
 						if (columnInfo == null || columnInfo.Cid == null
 								|| columnInfo.Cid.length() == 0) {
-							ToastUtils toastUtils = new ToastUtils(activity);
-							toastUtils.show(
+							new ToastUtils(activity).show(
 									activity.getString(R.string.net_error), Toast.LENGTH_LONG);
 							return;
 						}
