@@ -11,13 +11,13 @@ import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.adapter.AppList_Adapter;
+import com.eltato.video.common.CommonUtils;
 import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_GetApps;
 import com.eltato.video.response.model.Response_GetApp;
 import com.eltato.video.response.model._GetApps;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -97,13 +97,7 @@ public class AppShareActivity extends Activity {
 
 			@Override
 			public void onSuccess(String t) {
-				Gson gson = new Gson();
-				Response_GetApp Response_Info;
-				try {
-					Response_Info = gson.fromJson(t, Response_GetApp.class);
-				} catch (JsonSyntaxException e) {
-					Response_Info = null;
-				}
+				Response_GetApp Response_Info = CommonUtils.fromJsonOrNull(t, Response_GetApp.class);
 				if (Response_Info == null || Response_Info.AppList == null) {
 					new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 					activity.findViewById(R.id.loadingLayout).setVisibility(View.GONE);

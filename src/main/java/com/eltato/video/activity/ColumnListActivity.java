@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.SplashActivity;
+import com.eltato.video.common.CommonUtils;
 import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_GetADList;
 import com.eltato.video.response.model.Response_ADList;
@@ -29,7 +30,6 @@ import com.eltato.video.view.ColumnEduView;
 import com.eltato.video.view.ColumnTopicView;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -221,13 +221,7 @@ public class ColumnListActivity extends FragmentActivity {
 
 					@Override
 					public void onSuccess(String t) {
-						Gson gson = new Gson();
-						Response_ADList responseInfo;
-						try {
-							responseInfo = gson.fromJson(t, Response_ADList.class);
-						} catch (JsonSyntaxException e) {
-							responseInfo = null;
-						}
+						Response_ADList responseInfo = CommonUtils.fromJsonOrNull(t, Response_ADList.class);
 						if (responseInfo == null) {
 							new ToastUtils(activity).show(getString(R.string.net_error), Toast.LENGTH_LONG);
 						} else {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.eltato.video.R;
 import com.eltato.video.adapter.ResList_Adapter_SwipeDelete;
+import com.eltato.video.common.CommonUtils;
 import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_FavResList;
 import com.eltato.video.response.model.Response_ResList;
@@ -22,7 +23,6 @@ import com.eltato.video.view.listview.LoadMoreListView;
 import com.eltato.video.view.listview.LoadMoreListView.OnLoadMoreListener;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -147,13 +147,7 @@ public class FavResListActivity extends Activity {
 			
 			@Override
 			public void onSuccess(String t) {
-				Gson gson = new Gson();
-				Response_ResList Response_Info;
-				try {
-					Response_Info = gson.fromJson(t, Response_ResList.class);
-				} catch (JsonSyntaxException e) {
-					Response_Info = null;
-				}
+				Response_ResList Response_Info = CommonUtils.fromJsonOrNull(t, Response_ResList.class);
 				View loadingView = activity.findViewById(R.id.loadingLayout);
 				loadingView.setVisibility(View.GONE);
 				// An empty or garbled body or an error reply without a list is a failed load.

@@ -37,7 +37,6 @@ import com.eltato.video.view.InputReplyView;
 import com.eltato.video.wxapi.OneKeyShareCallbackListener;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.sharesdk.lib.ShareView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -463,13 +462,7 @@ public class JumpToWapActivity extends BaseActionActivity {
 
 					@Override
 					public void onSuccess(String content) {
-						Gson gson = new Gson();
-						try {
-							responseInfo = gson.fromJson(content,
-									Response_FavRes.class);
-						} catch (JsonSyntaxException e) {
-							responseInfo = null;
-						}
+						responseInfo = CommonUtils.fromJsonOrNull(content, Response_FavRes.class);
 						if (responseInfo == null || responseInfo.IsFav == null
 								|| responseInfo.IsFav.length() == 0) {
 							new ToastUtils(activity).show(

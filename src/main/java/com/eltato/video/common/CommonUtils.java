@@ -31,6 +31,7 @@ import com.eltato.video.system.Enums;
 import com.eltato.video.system.ProductConfiguration;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -507,6 +508,17 @@ public class CommonUtils {
 		FinalHttp fh = new FinalHttp();
 		fh.post(url, params, new AjaxCallBack<String>() {
 		});
+	}
+
+	/**
+	 * 解析接口返回的JSON，不是该结构的JSON时返回null
+	 */
+	public static <T> T fromJsonOrNull(String json, Class<T> type) {
+		try {
+			return new Gson().fromJson(json, type);
+		} catch (JsonSyntaxException e) {
+			return null;
+		}
 	}
 
 	/**

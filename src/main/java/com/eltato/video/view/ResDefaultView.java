@@ -20,6 +20,7 @@ import com.eltato.video.adapter.ResList_Adapter_Default;
 import com.eltato.video.common.GetADListShow;
 import com.eltato.video.common.GetADListShow.SetOnFailureListener;
 import com.eltato.video.common.GetADListShow.SetOnSuccessListener;
+import com.eltato.video.common.CommonUtils;
 import com.eltato.video.common.ToastUtils;
 import com.eltato.video.response.model.Response_ResList;
 import com.eltato.video.response.model._AD;
@@ -30,7 +31,6 @@ import com.eltato.video.view.listview.PullAndLoadListView.OnRefreshListener;
 import com.eltato.video.view.switchingpic.IndexCommon;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -248,8 +248,6 @@ public class ResDefaultView extends Fragment {
 
 			@Override
 			public void onSuccess(String t) {
-				Gson gson = new Gson();
-
 				if (t == null || t.length() == 0) {
 					new ToastUtils(activity).show(activity.getString(R.string.net_error), Toast.LENGTH_SHORT);
 					// As on a failure, a refresh or load-more spinner stops.
@@ -258,12 +256,7 @@ public class ResDefaultView extends Fragment {
 					}
 					return;
 				}
-				Response_ResList Response_Info;
-				try {
-					Response_Info = gson.fromJson(t, Response_ResList.class);
-				} catch (JsonSyntaxException e) {
-					Response_Info = null;
-				}
+				Response_ResList Response_Info = CommonUtils.fromJsonOrNull(t, Response_ResList.class);
 				// A Result of "0" is retried once per user action. The refresh and load-more
 				// listeners reset the flag.
 				if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0") && !tryedMoreThanOnce) {

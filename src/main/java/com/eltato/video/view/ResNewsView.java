@@ -21,6 +21,7 @@ import com.eltato.video.adapter.ResList_Adapter_News.SearchButtonClick;
 import com.eltato.video.common.GetADListShow;
 import com.eltato.video.common.GetADListShow.SetOnFailureListener;
 import com.eltato.video.common.GetADListShow.SetOnSuccessListener;
+import com.eltato.video.common.CommonUtils;
 import com.eltato.video.common.ToastUtils;
 import com.eltato.video.response.model.Response_ResList;
 import com.eltato.video.response.model._AD;
@@ -32,7 +33,6 @@ import com.eltato.video.view.listview.PullAndLoadListView.OnRefreshListener;
 import com.eltato.video.view.switchingpic.IndexCommon;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -283,13 +283,7 @@ public class ResNewsView extends CalendarDialogView {
 
 			@Override
 			public void onSuccess(String t) {
-				Gson gson = new Gson();
-				Response_ResList Response_Info;
-				try {
-					Response_Info = gson.fromJson(t, Response_ResList.class);
-				} catch (JsonSyntaxException e) {
-					Response_Info = null;
-				}
+				Response_ResList Response_Info = CommonUtils.fromJsonOrNull(t, Response_ResList.class);
 				// A Result of "0" is retried once. The refresh and load-more listeners clear the
 				// flag before each new request.
 				if (Response_Info != null && Response_Info.Result != null && Response_Info.Result.equals("0") && !tryedMoreThanOnce) {

@@ -17,6 +17,7 @@ import com.eltato.video.MainActivity;
 import com.eltato.video.R;
 import com.eltato.video.adapter.ResList_Adapter_Opinion;
 import com.eltato.video.common.GetADListShow;
+import com.eltato.video.common.CommonUtils;
 import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_GetResList;
 import com.eltato.video.response.model.Response_ResList;
@@ -26,7 +27,6 @@ import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.view.switchingpic.IndexCommon;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -260,13 +260,7 @@ public class ResOpinionView extends Fragment {
 
 					@Override
 					public void onSuccess(String t) {
-						Gson gson = new Gson();
-						Response_ResList Response_Info;
-						try {
-							Response_Info = gson.fromJson(t, Response_ResList.class);
-						} catch (JsonSyntaxException e) {
-							Response_Info = null;
-						}
+						Response_ResList Response_Info = CommonUtils.fromJsonOrNull(t, Response_ResList.class);
 
 						// Result "0" retries once per user action; the refresh and load-more
 						// listeners reset tryedMoreThanOnce. An empty response while nothing is

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.eltato.video.R;
 import com.eltato.video.activity.SearchNewsActivity;
 import com.eltato.video.adapter.ResList_Adapter_News;
+import com.eltato.video.common.CommonUtils;
 import com.eltato.video.common.ToastUtils;
 import com.eltato.video.request.model.Request_GetResListByDay;
 import com.eltato.video.response.model.Response_ResList;
@@ -22,7 +23,6 @@ import com.eltato.video.view.calendar.CalendarDialogView;
 import com.eltato.video.view.listview.PullAndLoadListView;
 import com.eltato.video.system.SysConstant;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -207,13 +207,7 @@ public class SearchNewsView extends CalendarDialogView {
 
 					@Override
 					public void onSuccess(String t) {
-						Gson gson = new Gson();
-						Response_ResList Response_Info;
-						try {
-							Response_Info = gson.fromJson(t, Response_ResList.class);
-						} catch (JsonSyntaxException e) {
-							Response_Info = null;
-						}
+						Response_ResList Response_Info = CommonUtils.fromJsonOrNull(t, Response_ResList.class);
 
 						// Result "0" triggers a single retry; the refresh and load-more listeners
 						// clear tryedMoreThanOnce.
